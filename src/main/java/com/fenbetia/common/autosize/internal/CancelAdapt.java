@@ -1,0 +1,6 @@
+package com.fenbetia.common.autosize.internal;
+
+/**
+ * Cancel the adaptation of objects
+ */
+public interface CancelAdapt {}

@@ -1,0 +1,8 @@
+package com.fenbetia.common.model;
+
+/**
+ * Has no fields, so only its type carries meaning.
+ */
+public class UpdateMusicEvent {
+
+}

@@ -1,0 +1,4 @@
+package com.fenbetia.common.model;
+
+public class YoYoBaseResponseBean {
+}
