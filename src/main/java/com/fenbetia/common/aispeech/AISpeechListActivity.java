@@ -21,6 +21,7 @@ import com.fenbetia.common.R;
 import com.fenbetia.common.adapter.AIListRecycleViewAdapter;
 import com.fenbetia.common.appbar.AppBarStateChangeListener;
 import com.fenbetia.common.base.OkminBaseCompatActivity;
+import com.fenbetia.common.ui.sharingcircle.util.StatusBarUtil;
 import com.fenbetia.common.dialog.AIListSelectDialog;
 import com.fenbetia.common.dialog.SharingCircleEditContentDialog;
 import com.fenbetia.common.model.AIBaseResult;

@@ -10,6 +10,20 @@ public class ResponseBean extends BaseResponseBean {
 
     public String newuser;
 
+    public String userid;
+
+    public String pcode;
+
+    public String udid;
+
+    public String getUserid() {
+        return userid;
+    }
+
+    public String getPcode() {
+        return pcode;
+    }
+
     public ResponseResult getResult() {
         return result;
     }

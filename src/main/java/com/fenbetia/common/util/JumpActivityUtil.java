@@ -16,8 +16,7 @@ import com.fenbetia.common.ui.clock.BiologyClockActivity;
 import com.fenbetia.common.ui.device.BindDeviceActivity;
 import com.fenbetia.common.ui.device.BindingDeviceActivity;
 import com.fenbetia.common.ui.device.WalkingControlActivity;
-import com.fenbetia.common.ui.login_register.RegistActivity;
-import com.fenbetia.common.ui.login_register.ResetPasswordActivity;
+import com.fenbetia.common.ui.login_register.ResetPasswordActivity2;
 import com.fenbetia.common.ui.login_register.login4.Login4Activity;
 import com.fenbetia.common.ui.other.CollectionActivity;
 import com.fenbetia.common.ui.other.MemoryManageActivity;
@@ -62,7 +61,7 @@ public class JumpActivityUtil {
      * @return
      */
     public static Intent jumpResetPasswordActivity(Context context){
-        return new Intent(context, ResetPasswordActivity.class);
+        return new Intent(context, ResetPasswordActivity2.class);
 
     }
 
@@ -73,7 +72,7 @@ public class JumpActivityUtil {
      * @return
      */
     public static Intent jumpRegistActivity(Context context) {
-        return new Intent(context, RegistActivity.class);
+        return new Intent(context, Login4Activity.class);
 
     }
 

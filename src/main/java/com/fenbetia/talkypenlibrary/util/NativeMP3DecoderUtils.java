@@ -43,8 +43,13 @@ public class NativeMP3DecoderUtils
     //so文件库加载
     static
     {
-        // Runs once, when the class is first loaded, before any constructor.
-        System.loadLibrary("chompmp3");
+        // Runs once, when the class is first loaded, before any constructor. Where the native
+        // decoder can't load (a desktop JVM), the stand-in class mp3 does its part.
+        try {
+            System.loadLibrary("chompmp3");
+        } catch (UnsatisfiedLinkError e) {
+            e.printStackTrace();
+        }
     }
 
     private String beforeUrl;

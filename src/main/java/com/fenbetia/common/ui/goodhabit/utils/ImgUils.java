@@ -93,7 +93,7 @@ public class ImgUils {
             // retrieved.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }

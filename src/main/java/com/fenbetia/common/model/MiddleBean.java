@@ -1,0 +1,7 @@
+package com.fenbetia.common.model;
+
+/**
+ * The middle-size cover of YoYoCover; nothing reads its content.
+ */
+public class MiddleBean {
+}

@@ -1,0 +1,7 @@
+package com.fenbetia.common.model;
+
+/**
+ * The "result" object of a ResponseBean; nothing reads its content.
+ */
+public class ResponseResult {
+}

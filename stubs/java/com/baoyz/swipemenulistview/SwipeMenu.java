@@ -1,0 +1,33 @@
+// Stand-in for SwipeMenuListView 1.3 (com.baoyz.swipemenulistview:library), not served by any registry here.
+package com.baoyz.swipemenulistview;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The buttons of one row's swipe menu, filled in by the SwipeMenuCreator.
+ */
+public class SwipeMenu {
+
+    private final Context mContext;
+
+    private final List<SwipeMenuItem> mItems = new ArrayList<>();
+
+    public SwipeMenu(Context context) {
+        mContext = context;
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    public void addMenuItem(SwipeMenuItem item) {
+        mItems.add(item);
+    }
+
+    public List<SwipeMenuItem> getMenuItems() {
+        return mItems;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the ExoPlayer 2.8-era API (com.google.android.exoplayer:exoplayer-core 2.8), not served
+// here at a matching version; backed by android.media.MediaMetadataRetriever.
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+/**
+ * Reads a uri (file, content or http) through the context it was made with.
+ */
+public class DefaultDataSourceFactory implements DataSource.Factory {
+
+    private final Context context;
+
+    public DefaultDataSourceFactory(Context context, String userAgent, DefaultBandwidthMeter bandwidthMeter) {
+        this.context = context.getApplicationContext();
+    }
+
+    public Context getContext() {
+        return context;
+    }
+}
