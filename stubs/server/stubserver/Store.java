@@ -19,6 +19,8 @@ public class Store {
         public String img = "";
         /** the toy this user works with now ("" when none is bound) */
         public String pincode = "";
+        /** what each area of the server keeps per user */
+        public final Map<String, Object> state = new LinkedHashMap<>();
     }
 
     public static class Toy {
@@ -26,6 +28,8 @@ public class Store {
         public String udid;
         public String admin = "";
         public final List<String> members = new ArrayList<>();
+        /** what each area of the server keeps per toy (its play state, settings, files, clocks...) */
+        public final Map<String, Object> state = new LinkedHashMap<>();
     }
 
     public final Map<String, User> users = new LinkedHashMap<>();

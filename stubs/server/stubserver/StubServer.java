@@ -58,6 +58,17 @@ public class StubServer {
     private StubServer() throws IOException {
         uploads = Files.createTempDirectory("stub-uploads").toFile();
         AccountApi.register(this);
+        HomeApi.register(this);
+        ListApi.register(this);
+        AiApi.register(this);
+        TextbookApi.register(this);
+        ProfileApi.register(this);
+        DeviceApi.register(this);
+        WifiApi.register(this);
+        LanApi.register(this);
+        ChatApi.register(this);
+        ShareApi.register(this);
+        ClockApi.register(this);
     }
 
     public static StubServer start(int port) throws IOException {

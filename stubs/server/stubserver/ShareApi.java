@@ -1,0 +1,8 @@
+package stubserver;
+
+/** Part of the server stand-in: the sharing circle. */
+class ShareApi {
+
+    static void register(StubServer server) {
+    }
+}
