@@ -101,4 +101,15 @@ public class AudiobooksSort {
     public void setSortid(String sortid) {
         this.sortid = sortid;
     }
+
+    /** The same file (ClassesListActivity.removeDuplicate drops repeated rows of a cached list). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof AudiobooksSort && fileid != null && fileid.equals(((AudiobooksSort) o).fileid);
+    }
+
+    @Override
+    public int hashCode() {
+        return fileid == null ? 0 : fileid.hashCode();
+    }
 }

@@ -1,5 +1,9 @@
 package com.fenbetia.common.util;
 
+import android.content.Context;
+import android.content.Intent;
+
+import com.fenbetia.common.aispeech.AISpeechListActivity;
 import com.fenbetia.common.porjectsetting.BaseControlUtils;
 import com.fenbetia.common.ui.wifi.diff.BleWifiNetworkingActivity2;
 
@@ -23,5 +27,13 @@ public class ControlUtils extends BaseControlUtils {
     @Override
     public Class<?> getBleConfigClass() {
         return BleWifiNetworkingActivity2.class;
+    }
+
+    /**
+     * The search screen's AI mode: the AI track list searching for txt.
+     */
+    @Override
+    public void startAISpeechListActivity(Context context, String txt) {
+        context.startActivity(new Intent(context, AISpeechListActivity.class).putExtra("searchname", txt));
     }
 }

@@ -9,31 +9,25 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fenbetia.common.R;
-import com.fenbetia.common.aispeech.AISpeechDataUtils;
 import com.fenbetia.common.base.BaseActivity;
-import com.fenbetia.common.model.AIBaseResult;
-import com.fenbetia.common.model.AImusicBean;
 import com.fenbetia.common.model.SharingcircleLiseBean;
-import com.fenbetia.common.model.Sp;
 import com.fenbetia.common.ui.goodhabit.bean.BaseDataResponse;
 import com.fenbetia.common.ui.goodhabit.utils.OkminOkhttpCallBack;
 import com.fenbetia.common.ui.sharingcircle.SharingCircleListDetailActivity;
-import com.fenbetia.common.util.AispeechUtils;
+import com.fenbetia.common.util.ControlUtils;
 import com.fenbetia.common.util.DataUtils;
 import com.fenbetia.common.util.MessageUtil;
 import com.fenbetia.common.util.WifiApplication;
 import com.fenbetia.talkypenlibrary.http.HttpUtils2;
 import com.fenbetia.talkypenlibrary.http.OkHttpUtils2;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Search by keyword. With the boolean extra "isaispeech" it searches the AI tracks, and a tapped
- * track plays on the device; otherwise it searches the sharing circle, and a tapped share opens.
+ * Search by keyword. With the boolean extra "isaispeech" the AI track list opens in its search
+ * mode (ControlUtils.startAISpeechListActivity); otherwise it searches the sharing circle, and a
+ * tapped share opens.
  */
 public class SearchActivity extends BaseActivity {
     private static final String SEARCH = "search";
@@ -41,7 +35,6 @@ public class SearchActivity extends BaseActivity {
     private boolean isaispeech;
     private final ArrayList<String> mTitles = new ArrayList<>();
     private ArrayAdapter<String> mAdapter;
-    private List<AImusicBean> mMusics = new ArrayList<>();
     private List<SharingcircleLiseBean> mShares = new ArrayList<>();
 
     @Override
@@ -59,11 +52,7 @@ public class SearchActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (isaispeech) {
-                    play2Device(position);
-                } else {
-                    openShare(position);
-                }
+                openShare(position);
             }
         });
     }
@@ -88,21 +77,7 @@ public class SearchActivity extends BaseActivity {
         }
         hideKeyboard();
         if (isaispeech) {
-            AispeechUtils.musicSearch(keyword, 1, "20", SEARCH, new OkminOkhttpCallBack<AIBaseResult<AImusicBean>>(this) {
-                @Override
-                protected void onSuccess(AIBaseResult<AImusicBean> reply, String tag) {
-                    if (reply == null || !AISpeechDataUtils.isSuccess(reply)) {
-                        AISpeechDataUtils.showMsg(reply);
-                        return;
-                    }
-                    mMusics = reply.data == null ? new ArrayList<AImusicBean>() : reply.data;
-                    ArrayList<String> titles = new ArrayList<>();
-                    for (AImusicBean music : mMusics) {
-                        titles.add(AISpeechDataUtils.getSongName(music.albumTitle, music.trackTitle));
-                    }
-                    showTitles(titles);
-                }
-            });
+            ControlUtils.getInstance().startAISpeechListActivity(this, keyword);
         } else {
             HttpUtils2.shareCirCleSearch("0", "20", "", keyword, WifiApplication.getInstance(), SEARCH, new OkminOkhttpCallBack<BaseDataResponse<SharingcircleLiseBean>>(this) {
                 @Override
@@ -129,32 +104,6 @@ public class SearchActivity extends BaseActivity {
         if (titles.isEmpty()) {
             MessageUtil.showMessage(this, "当前没有数据");
         }
-    }
-
-    /**
-     * The same play request as the AI track list: the whole result list, the tapped index.
-     */
-    private void play2Device(int position) {
-        ArrayList<String> data = new ArrayList<>();
-        for (int i = 0; i < mMusics.size(); i++) {
-            AImusicBean music = mMusics.get(i);
-            JSONObject object = new JSONObject();
-            try {
-                object.put("id", music.id);
-                object.put("url", music.playUrl64);
-                object.put("name", mTitles.get(i));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            data.add(object.toString());
-        }
-        Intent intent = new Intent("mp3_playsonghan");
-        intent.putExtra("mis_location", false);
-        intent.putExtra("position", position);
-        intent.putStringArrayListExtra("data", data);
-        intent.putExtra("pincode", Sp.getPincode());
-        intent.putExtra("sortid", mMusics.get(position).albumId + "");
-        sendBroadcast(intent);
     }
 
     private void openShare(int position) {
