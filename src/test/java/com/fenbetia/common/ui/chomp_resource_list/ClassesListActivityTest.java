@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.fenbetia.common.AppTest;
 import com.fenbetia.common.R;
 import com.fenbetia.common.ui.other.MemoryManageActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -162,6 +163,12 @@ public class ClassesListActivityTest extends AppTest {
         assertEquals("收藏", ((TextView) row(cached, 0).findViewById(R.id.act_collection_tv)).getText().toString());
         ClassesListActivity fresh = open(list("2", "睡前故事", "8"), 2);
         waitFor(() -> "取消收藏".equals(((TextView) row(fresh, 0).findViewById(R.id.act_collection_tv)).getText().toString()));
+
+        // pulling the list down asks the server again
+        user.state.put("collections", new ArrayList<Long>());
+        ((SmartRefreshLayout) fresh.findViewById(R.id.refreshLayout)).autoRefresh();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitFor(() -> "收藏".equals(((TextView) row(fresh, 0).findViewById(R.id.act_collection_tv)).getText().toString()));
     }
 
     @Test
