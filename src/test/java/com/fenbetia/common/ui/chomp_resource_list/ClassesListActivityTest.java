@@ -2,6 +2,8 @@ package com.fenbetia.common.ui.chomp_resource_list;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 import com.fenbetia.common.AppTest;
 import com.fenbetia.common.R;
 import com.fenbetia.common.ui.other.MemoryManageActivity;
+import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
@@ -176,7 +179,7 @@ public class ClassesListActivityTest extends AppTest {
         boundToy(loggedIn("13800000006", "secret1"), "P1006");
         MemoryManageActivity memory = start(MemoryManageActivity.class);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        waitFor(() -> ((TextView) memory.findViewById(R.id.sd_free_tv)).getText().toString().endsWith("3899.25MB"));
+        waitFor(() -> ((TextView) memory.findViewById(R.id.sd_free_tv)).getText().toString().endsWith("3891.25MB"));
         assertEquals("总空间3906.25MB", ((TextView) memory.findViewById(R.id.sdtotal)).getText().toString());
 
         Intent intent = list("31", "我的下载", "1");
@@ -197,7 +200,33 @@ public class ClassesListActivityTest extends AppTest {
 
         MemoryManageActivity again = start(MemoryManageActivity.class);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        waitFor(() -> ((TextView) again.findViewById(R.id.sd_free_tv)).getText().toString().endsWith("3900.25MB"));
+        waitFor(() -> ((TextView) again.findViewById(R.id.sd_free_tv)).getText().toString().endsWith("3892.25MB"));
+    }
+
+    @Test
+    public void swipesATextbookOnTheToyAwayToDeleteIt() {
+        Store.Toy toy = boundToy(loggedIn("13800000008", "secret1"), "P1008");
+        Intent intent = list("33", "点读课本", "1");
+        intent.putExtra("is_location", true);
+        intent.putExtra("id", "33");
+        ClassesListActivity screen = open(intent, 1);
+        SwipeMenuLayout row = (SwipeMenuLayout) row(screen, 0);
+        assertEquals("一年级语文", title(screen, 0));
+        long time = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 150, 12, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, 10, 12, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, 10, 12, 0));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(row.findViewById(R.id.btn_delete).getWidth(), row.getScrollX());
+
+        tap(row, R.id.btn_delete);
+        assertEquals(0, row.getScrollX());
+        waitFor(() -> "正在删除".equals(toast()));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        waitFor(() -> row(screen, 0).findViewById(R.id.tv_deling).getVisibility() == View.VISIBLE);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitFor(() -> ((ListView) screen.findViewById(R.id.listView)).getAdapter().getCount() == 0);
     }
 
     @Test
