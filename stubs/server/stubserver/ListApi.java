@@ -15,9 +15,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the server stand-in: category lists, search, the play list, collections and the toy's memory.
- * Content (categories, their tracks, the files a new toy holds) comes from data/lists.json; each track's
- * file is served under files/. Kept per user: "collections"; per toy: "folders" (its files), "playlist"
+ * Part of the server stand-in: category lists, the play list, collections, the toy's files and its memory.
+ * Content (categories, their tracks, the files a new toy holds) comes from data/lists.json; each file is
+ * served under files/. Kept per user: "collections"; per toy: "folders" (its files), "playlist"
  * (queued to play) and "history" (played), all lists of file ids.
  */
 class ListApi {
@@ -70,6 +70,11 @@ class ListApi {
             for (Category category : content.categories) {
                 for (Track track : category.tracks) {
                     sound(new File(server.uploads, track.file));
+                }
+            }
+            for (Folder folder : content.toy.folders) {
+                for (Track file : folder.files) {
+                    sound(new File(server.uploads, file.file));
                 }
             }
         } catch (IOException e) {
