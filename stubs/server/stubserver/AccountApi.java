@@ -1,6 +1,5 @@
 package stubserver;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
@@ -86,8 +85,6 @@ class AccountApi {
             data.put("invite_dis", "扫描二维码加入家庭");
             return Answer.ok(data);
         });
-        server.route("getApplyManageList", req -> Answer.ok(new ArrayList<>()));
-        server.route("disposeMeagsee", req -> Answer.ok("ok"));
     }
 
     private static boolean codeMatches(Store store, String account, String code) {

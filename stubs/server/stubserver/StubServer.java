@@ -53,7 +53,9 @@ public class StubServer {
     private final Gson gson = new Gson();
     private HttpServer http;
     private ChatServer chat;
-    final File uploads;
+    /** the toy, set up over the air and reached on its LAN socket */
+    public ToyDevice toy;
+    public final File uploads;
 
     private StubServer() throws IOException {
         uploads = Files.createTempDirectory("stub-uploads").toFile();
@@ -77,6 +79,7 @@ public class StubServer {
         server.http.createContext("/", server::serve);
         server.http.start();
         server.chat = new ChatServer(server);
+        server.toy = new ToyDevice(server);
         return server;
     }
 
@@ -95,6 +98,7 @@ public class StubServer {
     public void stop() {
         http.stop(0);
         chat.stop();
+        toy.stop();
     }
 
     void route(String name, Api api) {

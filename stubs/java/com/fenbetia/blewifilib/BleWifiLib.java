@@ -11,29 +11,30 @@ import android.util.Log;
 import com.fenbetia.blewifilib.callback.BleConfigResult;
 import com.fenbetia.blewifilib.callback.IConnectResult;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.Socket;
+
 /**
  * Takes the Wi-Fi name and the password field (the app folds the user id into it: password + "uid"
- * + userId) and, on startBle, keeps what it was given in lastSsid, lastPassword and lastUid, where
- * a stand-in toy can read it, as the toy would have received it over BLE. It then reports on the
- * main thread: SUPPORT_ERROR if the phone has no Bluetooth, otherwise CONNECT_SUCCESS and the
- * config result SUCCESS.
+ * + userId, or "[UDP_CONFIG:]uid" + userId) and, on startBle, writes them to the toy: here the
+ * stand-in toy where the system property "toy.air" ("host:port") says it listens, as the JSON line
+ * {"via": "ble", "ssid", "password", "softap"}. It reports on the main thread: SUPPORT_ERROR if the
+ * phone has no Bluetooth, CONNECT_FAIL if no toy answers, else CONNECT_SUCCESS and the toy's
+ * config result (joined: SUCCESS, no-network: NOSEARCH_WiFi, wrong-password: FAIL; none when the
+ * password comes by the smart-config broadcast).
  */
 public class BleWifiLib {
 
     private static final String TAG = "BleWifiLib";
 
-    private static final String UID_MARK = "uid";
-
     private static final BleWifiLib sInstance = new BleWifiLib();
-
-    public static volatile String lastSsid;
-
-    /**
-     * The password field before the last "uid" (for the simple-config mode "[UDP_CONFIG:]").
-     */
-    public static volatile String lastPassword;
-
-    public static volatile String lastUid;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -84,26 +85,49 @@ public class BleWifiLib {
         mHandler.removeCallbacksAndMessages(null);
         BluetoothManager bluetooth = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
         if (bluetooth == null || bluetooth.getAdapter() == null) {
-            reportConnect(ConnectEnum.SUPPORT_ERROR);
+            report(ConnectEnum.SUPPORT_ERROR, null);
             return;
         }
-        String field = mWifiPasswd == null ? "" : mWifiPasswd;
-        int mark = field.lastIndexOf(UID_MARK);
-        lastSsid = mSsid;
-        lastPassword = mark < 0 ? field : field.substring(0, mark);
-        lastUid = mark < 0 ? null : field.substring(mark + UID_MARK.length());
         if (BleLogUtils.sLogSwitch) {
-            Log.i(TAG, "ssid=" + lastSsid + " uid=" + lastUid + " softAp=" + mSoftAp);
+            Log.i(TAG, "ssid=" + mSsid + " softAp=" + mSoftAp);
         }
-        reportConnect(ConnectEnum.CONNECT_SUCCESS);
-        mHandler.post(new Runnable() {
+        final String ssid = mSsid;
+        final String field = mWifiPasswd == null ? "" : mWifiPasswd;
+        final boolean softAp = mSoftAp;
+        new Thread() {
             @Override
             public void run() {
-                if (mBleConfigResult != null) {
-                    mBleConfigResult.onBleConfigResult(BleConfigResultEnum.SUCCESS);
+                String answer;
+                String air = System.getProperty("toy.air");
+                try {
+                    if (air == null) {
+                        throw new IOException("no toy in reach");
+                    }
+                    int colon = air.lastIndexOf(':');
+                    try (Socket socket = new Socket(air.substring(0, colon), Integer.parseInt(air.substring(colon + 1)))) {
+                        JSONObject write = new JSONObject();
+                        write.put("via", "ble");
+                        write.put("ssid", ssid);
+                        write.put("password", field);
+                        write.put("softap", softAp);
+                        new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"), true).println(write);
+                        answer = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8")).readLine();
+                    }
+                } catch (IOException | JSONException e) {
+                    report(ConnectEnum.CONNECT_FAIL, null);
+                    return;
+                }
+                if ("joined".equals(answer)) {
+                    report(ConnectEnum.CONNECT_SUCCESS, BleConfigResultEnum.SUCCESS);
+                } else if ("no-network".equals(answer)) {
+                    report(ConnectEnum.CONNECT_SUCCESS, BleConfigResultEnum.NOSEARCH_WiFi);
+                } else if ("wrong-password".equals(answer)) {
+                    report(ConnectEnum.CONNECT_SUCCESS, BleConfigResultEnum.FAIL);
+                } else {
+                    report(ConnectEnum.CONNECT_SUCCESS, null);
                 }
             }
-        });
+        }.start();
     }
 
     public void release() {
@@ -112,12 +136,15 @@ public class BleWifiLib {
         mBleConfigResult = null;
     }
 
-    private void reportConnect(final ConnectEnum result) {
+    private void report(final ConnectEnum connect, final BleConfigResultEnum config) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mConnectResult != null) {
-                    mConnectResult.onConnectResult(result);
+                    mConnectResult.onConnectResult(connect);
+                }
+                if (config != null && mBleConfigResult != null) {
+                    mBleConfigResult.onBleConfigResult(config);
                 }
             }
         });

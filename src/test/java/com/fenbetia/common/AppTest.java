@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.fenbetia.common.model.Sp;
 import com.fenbetia.common.util.ControlUtils;
+import com.socket.client.SocketUntil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,8 @@ public abstract class AppTest {
         ControlUtils.getInstance().BASEURL = server.url();
         ControlUtils.getInstance().VIDEO_IP_ADDRESS = "127.0.0.1";
         ControlUtils.getInstance().PUB_PORT = server.chatPort();
+        System.setProperty("toy.air", "127.0.0.1:" + server.toy.airPort());
+        SocketUntil.PORT = server.toy.lanPort();
     }
 
     @After

@@ -6,27 +6,38 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.List;
 
+import voice.encoder.VoicePlayer;
 import voice.encoder.VoicePlayerListener;
 
 /**
  * Stand-in for the toy's Wi-Fi provisioning (smart-config broadcast and sound wave), which needs
- * the toy itself. It checks the input as the real one does and keeps the last ssid, password and
- * user id it was given in lastSsid / lastPassword / lastUid; nothing is sent, so the toy never
- * answers on the Handler (what 0 success, -1 timeout, 1..5 acks, 1000 time up).
+ * the toy itself. It checks the input as the real one does and hands ssid, password and user id to
+ * the stand-in toy where the system property "toy.air" ("host:port") says it listens: the
+ * smart-config broadcast as one JSON line {"via": "sclib", "ssid", "password", "uid"}, whose answer
+ * comes back on the Handler (what 0 the toy joined the Wi-Fi, -1 it did not: config timeout); the
+ * sound wave through VoicePlayer, as the text ssid, password and user id, one a line.
  */
 public class WifiConfigure {
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
-    public static String lastSsid;
-    public static String lastPassword;
-    public static String lastUid;
-
-    private VoicePlayerListener mVoicePlayerListener;
+    private final Handler mHandler;
+    private volatile boolean mSending;
+    private final VoicePlayer mVoicePlayer = new VoicePlayer();
 
     public WifiConfigure(Context context, Handler handler) {
+        mHandler = handler;
     }
 
     /**
@@ -73,52 +84,81 @@ public class WifiConfigure {
         return null;
     }
 
-    private void keep(String ssid, String password, String uid) {
-        lastSsid = ssid;
-        lastPassword = password;
-        lastUid = uid;
-    }
-
     public void init_sclib() {
     }
 
     /**
      * Same codes as checkWifi; -1 means the configuration started.
      */
-    public int start_sclib(String ssid, String password, String uid, int timeout) {
+    public int start_sclib(final String ssid, final String password, final String uid, int timeout) {
         int result = checkWifi(ssid, password);
-        if (result == -1) {
-            keep(ssid, password, uid);
+        if (result != -1) {
+            return result;
         }
+        mSending = true;
+        new Thread() {
+            @Override
+            public void run() {
+                String answer = null;
+                try {
+                    JSONObject message = new JSONObject();
+                    message.put("via", "sclib");
+                    message.put("ssid", ssid);
+                    message.put("password", password);
+                    message.put("uid", uid);
+                    answer = toToy(message);
+                } catch (IOException | JSONException e) {
+                    // no toy listens: nothing answers before the timeout
+                }
+                if (mSending) {
+                    mSending = false;
+                    mHandler.sendEmptyMessage("joined".equals(answer) ? 0 : -1);
+                }
+            }
+        }.start();
         return result;
     }
 
     public void stop_sclib() {
+        mSending = false;
     }
 
     public void release_sclib() {
+        mSending = false;
     }
 
     public void init_soundwave(VoicePlayerListener listener) {
-        mVoicePlayerListener = listener;
+        mVoicePlayer.setListener(listener);
     }
 
     /**
-     * "Plays" the wave for ssid, password and uid in the given order (0..2): the listener hears
-     * the start and the end of the play at once.
+     * Plays the wave for ssid, password and uid once; order (0..2) picks the variant, which the
+     * toy hears alike.
      */
     public void start_soundwave(String ssid, String password, String uid, int order) {
-        keep(ssid, password, uid);
-        if (mVoicePlayerListener != null) {
-            mVoicePlayerListener.onPlayStart(null);
-            mVoicePlayerListener.onPlayEnd(null);
-        }
+        mVoicePlayer.play(ssid + "\n" + password + "\n" + uid, 1, 0);
     }
 
     public void stop_soundwave() {
     }
 
     public void release_soundwave() {
-        mVoicePlayerListener = null;
+        mVoicePlayer.setListener(null);
+    }
+
+    /**
+     * Sends one message to the stand-in toy and returns its one-line answer.
+     */
+    private static String toToy(JSONObject message) throws IOException {
+        String air = System.getProperty("toy.air");
+        if (air == null) {
+            throw new IOException("no toy in reach");
+        }
+        int colon = air.lastIndexOf(':');
+        try (Socket socket = new Socket(air.substring(0, colon), Integer.parseInt(air.substring(colon + 1)))) {
+            PrintWriter out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), UTF8), true);
+            out.println(message.toString());
+            return new BufferedReader(new InputStreamReader(socket.getInputStream(), UTF8)).readLine();
+        }
     }
 }

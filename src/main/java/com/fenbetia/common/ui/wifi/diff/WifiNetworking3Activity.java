@@ -196,11 +196,13 @@ public class WifiNetworking3Activity extends BaseActivity implements View.OnClic
 					// BLE start is retried only while bleCount is below 5; onDestroy raises it to
 					// 100 so a callback arriving after release does not restart BLE.
 					if (bleCount < 5) {
+						bleCount++;
 						startBLe();
 					}
 					break;
 				case CONNECT_FAIL:
 					if (bleCount < 5) {
+						bleCount++;
 						startBLe();
 					}
 					break;
