@@ -197,7 +197,8 @@ public class SocketClient {
                     if (filled == reply.length) {
                         filled = 0;
                         ByteBuffer buffer = ByteBuffer.wrap(reply);
-                        if (buffer.getInt() != SocketDataPackage.HEAD) {
+                        if (buffer.getInt() != SocketDataPackage.HEAD
+                                || SocketDataPackage.sum(reply, 4, 12) != (reply[16] & 0xFF)) {
                             continue;
                         }
                         int code = buffer.getInt();

@@ -5,23 +5,24 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 
 /**
- * The frames of the download protocol on the LAN socket, all numbers big-endian.
+ * The frames of the download protocol on the LAN socket, all numbers big-endian, built like the
+ * app's own 36-byte control frames: a header, the body, and one byte that is the sum of the body.
  * <p>
- * App to toy, a request:
+ * App to toy: the head the app gives (2054513408, 0x7A756300), an int length of the body, the body,
+ * the sum byte. The body of a request:
  * <pre>
- *   int   head (2054513408, 0x7A756300)
- *   int   length of the rest of the frame
  *   int   type (2 download, 0 close)
  *   int   ip
  *   long  file start position
  *   int   size
  *   model, dirName, fileName: each a short byte count and UTF-8 bytes
  * </pre>
- * App to toy, file data (SocketSendFileThread): head, length of the rest, int type 3, the bytes.
+ * and of file data (SocketSendFileThread): int type 3, the bytes.
  * <p>
- * Toy to app, a reply of 16 bytes: int head, int code, long value. The code is the Handler
- * message the app gets (SocketReadThread): 8192 or 512 accepted from position value, 1 file size
- * value, 1024 refused, 4096 file exists, 16384 finished, 524288 no SD card, 1048576 aborted.
+ * Toy to app, a reply of 17 bytes: int head, int code, long value, the sum of code and value. The
+ * code is the Handler message the app gets (SocketReadThread): 8192 or 512 accepted from position
+ * value, 1 file size value, 1024 refused, 4096 file exists, 16384 finished, 524288 no SD card,
+ * 1048576 aborted.
  */
 public class SocketDataPackage {
 
@@ -29,7 +30,7 @@ public class SocketDataPackage {
 
     public static final int TYPE_DATA = 3;
 
-    public static final int REPLY_LENGTH = 16;
+    public static final int REPLY_LENGTH = 17;
 
     public static byte[] RequestPackage(int head, String model, String dirName, String fileName,
                                         long fileStartPosition, int size, int type, int ip)
@@ -37,26 +38,38 @@ public class SocketDataPackage {
         byte[] modelBytes = model.getBytes("UTF-8");
         byte[] dirBytes = dirName.getBytes("UTF-8");
         byte[] fileBytes = fileName.getBytes("UTF-8");
-        int rest = 4 + 4 + 8 + 4 + 2 + modelBytes.length + 2 + dirBytes.length + 2 + fileBytes.length;
-        ByteBuffer buffer = ByteBuffer.allocate(8 + rest);
-        buffer.putInt(head);
-        buffer.putInt(rest);
-        buffer.putInt(type);
-        buffer.putInt(ip);
-        buffer.putLong(fileStartPosition);
-        buffer.putInt(size);
-        buffer.putShort((short) modelBytes.length).put(modelBytes);
-        buffer.putShort((short) dirBytes.length).put(dirBytes);
-        buffer.putShort((short) fileBytes.length).put(fileBytes);
-        return buffer.array();
+        ByteBuffer body = ByteBuffer.allocate(4 + 4 + 8 + 4 + 2 + modelBytes.length + 2 + dirBytes.length + 2 + fileBytes.length);
+        body.putInt(type);
+        body.putInt(ip);
+        body.putLong(fileStartPosition);
+        body.putInt(size);
+        body.putShort((short) modelBytes.length).put(modelBytes);
+        body.putShort((short) dirBytes.length).put(dirBytes);
+        body.putShort((short) fileBytes.length).put(fileBytes);
+        return frame(head, body.array());
     }
 
     static byte[] DataPackage(byte[] data, int length) {
-        ByteBuffer buffer = ByteBuffer.allocate(12 + length);
-        buffer.putInt(HEAD);
-        buffer.putInt(4 + length);
-        buffer.putInt(TYPE_DATA);
-        buffer.put(data, 0, length);
-        return buffer.array();
+        ByteBuffer body = ByteBuffer.allocate(4 + length);
+        body.putInt(TYPE_DATA);
+        body.put(data, 0, length);
+        return frame(HEAD, body.array());
+    }
+
+    private static byte[] frame(int head, byte[] body) {
+        ByteBuffer frame = ByteBuffer.allocate(4 + 4 + body.length + 1);
+        frame.putInt(head);
+        frame.putInt(body.length);
+        frame.put(body);
+        frame.put((byte) sum(body, 0, body.length));
+        return frame.array();
+    }
+
+    static int sum(byte[] bytes, int from, int count) {
+        int sum = 0;
+        for (int i = from; i < from + count; i++) {
+            sum += bytes[i];
+        }
+        return sum & 0xFF;
     }
 }

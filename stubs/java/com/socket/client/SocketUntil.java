@@ -11,7 +11,8 @@ public class SocketUntil {
     public static String DOWNLOADDIRECTORY = Environment.getExternalStorageDirectory().getPath() + "/socketdownload/";
 
     /**
-     * The toy's TCP port for the LAN socket (the original's is not known).
+     * The toy's TCP port for the LAN socket (the original's is not known; tests point it at the
+     * stand-in toy).
      */
     public static int PORT = 6000;
 }
