@@ -54,7 +54,7 @@ public class ToyDevice {
     static final int TYPE_DATA = 3;
 
     public final String pincode;
-    /** the good frames that came over the LAN, in order */
+    /** the good frames that came over the LAN, in order: 36-byte control frames and the bodies of download requests */
     public final List<byte[]> frames = Collections.synchronizedList(new ArrayList<>());
     /** the files it holds, by name: pushed over the LAN or fetched on the server's order */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
