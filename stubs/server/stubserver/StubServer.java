@@ -91,6 +91,11 @@ public class StubServer {
         return chat.port();
     }
 
+    /** Closes the phones' chat socket connections, as a dropped network does. */
+    public void dropChatConnections() {
+        chat.drop();
+    }
+
     public String url() {
         return "http://127.0.0.1:" + port() + "/";
     }
