@@ -1,0 +1,9 @@
+// Stand-in for FFmpeg Android Java (com.writingminds:FFmpegAndroid 0.3.2).
+package com.github.hiteshsondhi88.libffmpeg.exceptions;
+
+public class FFmpegNotSupportedException extends Exception {
+
+    public FFmpegNotSupportedException(String message) {
+        super(message);
+    }
+}
