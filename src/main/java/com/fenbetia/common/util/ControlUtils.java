@@ -36,4 +36,13 @@ public class ControlUtils extends BaseControlUtils {
     public void startAISpeechListActivity(Context context, String txt) {
         context.startActivity(new Intent(context, AISpeechListActivity.class).putExtra("searchname", txt));
     }
+
+    /**
+     * Home starts ChatService, which keeps the family chat's socket and stores new messages for
+     * the chat screen (its "chat_updata_msgsonghan" broadcast carries this flavor's name).
+     */
+    @Override
+    public boolean isChatGlobal() {
+        return true;
+    }
 }

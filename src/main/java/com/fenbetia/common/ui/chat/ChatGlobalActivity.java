@@ -184,7 +184,7 @@ public class ChatGlobalActivity extends BaseActivity {
             send.setVisibility(View.GONE);
         }
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("chat_updata_msgnotify");
+        intentFilter.addAction("chat_updata_msgsonghan");
         registerReceiver(broadcastReceiver, intentFilter);
     }
 
@@ -601,7 +601,7 @@ public class ChatGlobalActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             LogUtils.e("onReceive===" + action);
-            if ("chat_updata_msgnotify".equals(action)) {
+            if ("chat_updata_msgsonghan".equals(action)) {
                 // The broadcast reloads the whole list from the database, replacing what is in
                 // memory, then scrolls to the newest row.
                 Executors.newSingleThreadExecutor().submit(new Runnable() {

@@ -67,7 +67,7 @@ public class ChatService extends Service {
      * that moment.
      */
     private String VIDEO_IP_ADDRESS = ControlUtils.getInstance().VIDEO_IP_ADDRESS;
-    private int PUB_PORT = 8784;
+    private int PUB_PORT = ControlUtils.getInstance().PUB_PORT;
     private HttpSocket httpSocket;
     private String mUserid;
     private Handler sockHandler;
@@ -430,7 +430,7 @@ public class ChatService extends Service {
      */
     private void loadFFMpegBinary() {
         try {
-            ffmpeg.loadBinary(new ConversationListAESFragment.ffmpegHandler());
+            ffmpeg.loadBinary(new ffmpegHandler());
         } catch (FFmpegNotSupportedException e) {
             // Without FFmpeg support, files MediaPlayer cannot read only show an error.
             Log.d(TAG, "loadBinary with loadBinary : ");
