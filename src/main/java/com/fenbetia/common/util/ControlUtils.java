@@ -3,6 +3,7 @@ package com.fenbetia.common.util;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fenbetia.common.R;
 import com.fenbetia.common.aispeech.AISpeechListActivity;
 import com.fenbetia.common.porjectsetting.BaseControlUtils;
 import com.fenbetia.common.ui.wifi.diff.BleWifiNetworkingActivity2;
@@ -19,6 +20,28 @@ public class ControlUtils extends BaseControlUtils {
             sInstance = new ControlUtils();
         }
         return sInstance;
+    }
+
+    /**
+     * The device tab's modules: the common ones, then the toy's light and child-lock switches and
+     * its walking-control and programming screens.
+     */
+    public ControlUtils() {
+        modulenameArr = new String[]{
+                HXG, WLPZ, BDSB, SWZ, PH, CC, YCLB, KQYL, SBYL,
+                YHZN, NCGL, SBSJ, XXJL, JJHJ, FXQ, DGKZ, TSKG, XZKZ, BC
+        };
+        moduleUrl = new int[]{
+                R.drawable.haoxiguan_icon, R.drawable.wangloupeizi_icon,
+                R.drawable.bangdingshebei_icon, R.drawable.shengwuzhong_icon,
+                R.drawable.paihang_icon, R.drawable.shouchang_icon,
+                R.drawable.jianting_icon, R.drawable.kaiqiyuliao_icon,
+                R.drawable.shebeiyingliang_icon, R.drawable.yonghuzhinan_icon,
+                R.drawable.neicunguanli_icon, R.drawable.ruanjianshengji_icon,
+                R.drawable.record_icon, R.drawable.icon_emergencycall, R.drawable.icon_share_corridors,
+                R.drawable.dengguangkongzhi_icon, R.drawable.tongsuokaiguan_icon,
+                R.drawable.xingzoukongzhi_icon, R.drawable.biancheng_icon
+        };
     }
 
     /**

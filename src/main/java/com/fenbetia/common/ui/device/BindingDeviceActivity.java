@@ -103,6 +103,7 @@ public class BindingDeviceActivity extends BaseActivity implements ActivityCompa
         network_pincord_btn.setOnClickListener(this);
         Binding_btn = (Button) findViewById(R.id.Binding_btn);
         Binding_btn.setOnClickListener(this);
+        btn_back = (LinearLayout) findViewById(R.id.btn_back);
         if (mRegist) {
             btn_back.setVisibility(View.GONE);
         }
