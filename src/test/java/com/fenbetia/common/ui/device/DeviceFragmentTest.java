@@ -180,7 +180,17 @@ public class DeviceFragmentTest extends AppTest {
     public void opensTheScreensOfTheModules() {
         HomeAISpeechActivity home = deviceTab("1");
         tap(home, "绑定设备");
-        assertEquals(BindDeviceActivity.class.getName(), nextScreen().getComponent().getClassName());
+        Intent binding = nextScreen();
+        assertEquals(BindDeviceActivity.class.getName(), binding.getComponent().getClassName());
+        BindDeviceActivity bindMenu = start(BindDeviceActivity.class, binding);
+        tap(bindMenu, "绑定设备");
+        assertEquals(BindingDeviceActivity.class.getName(), nextScreen().getComponent().getClassName());
+        tap(bindMenu, "邀请成员");
+        assertEquals(InvitingMembersActivity.class.getName(), nextScreen().getComponent().getClassName());
+        tap(bindMenu, "家庭成员");
+        assertEquals(AdminActivity.class.getName(), nextScreen().getComponent().getClassName());
+        tap(bindMenu, "设备管理");
+        assertEquals(ToyManageActivity.class.getName(), nextScreen().getComponent().getClassName());
         tap(home, "生物钟");
         assertEquals(BiologyClockActivity.class.getName(), nextScreen().getComponent().getClassName());
         home.findViewById(R.id.tv_unbind).performClick();
