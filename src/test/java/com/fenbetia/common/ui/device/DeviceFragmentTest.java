@@ -3,7 +3,10 @@ package com.fenbetia.common.ui.device;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -22,13 +25,17 @@ import com.fenbetia.common.ui.chat.AudioManage;
 import com.fenbetia.common.ui.chat.ChatGlobalActivity;
 import com.fenbetia.common.ui.clock.BiologyClockActivity;
 import com.fenbetia.common.util.PreferenceUtil;
+import com.http.download.RemoteControlService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.Store;
@@ -112,8 +119,8 @@ public class DeviceFragmentTest extends AppTest {
         waitFor(() -> "12".equals(toy.state.get("pvolume")));
 
         tap(home, "灯光控制");
-        waitFor(() -> "1".equals(toy.state.get("light")));
-        assertEquals("处理成功", toast());
+        waitFor(() -> "处理成功".equals(toast()));
+        assertEquals("1", toy.state.get("light"));
 
         toy.state.put("childkey", "1");
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
@@ -195,5 +202,22 @@ public class DeviceFragmentTest extends AppTest {
         assertEquals(BiologyClockActivity.class.getName(), nextScreen().getComponent().getClassName());
         home.findViewById(R.id.tv_unbind).performClick();
         assertEquals(AdminActivity.class.getName(), nextScreen().getComponent().getClassName());
+
+        // the phone and the toy on one Wi-Fi: the LAN control screens open
+        com.fenbetia.talkypenlibrary.util.LogUtils.WifiSsid = null;
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("FamilyWiFi");
+        shadowOf((WifiManager) home.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        Map<String, String> wifi = new HashMap<>();
+        wifi.put("ssid", "FamilyWiFi");
+        wifi.put("pwd", "happy2024");
+        wifi.put("ip", "127.0.0.1");
+        wifi.put("port", "9000");
+        toy.state.put("wifi", wifi);
+        tap(home, "行走控制");
+        assertEquals(WalkingControlActivity.class.getName(), waitForScreen().getComponent().getClassName());
+        assertEquals("127.0.0.1", RemoteControlService.WIFI_YAN_IP);
+        tap(home, "编程");
+        assertEquals(ProgrammingActivity.class.getName(), waitForScreen().getComponent().getClassName());
     }
 }
