@@ -20,27 +20,27 @@ import java.util.Properties;
  */
 class DeviceApi {
     /** what the toy reports of itself, as the device tab reads it */
-    private static final String[] STATUS_NAMES = {"pvolume", "online", "childkey", "light", "sdtotal", "pbattery"};
+    private static final String[] STATUS_NAMES = {"pvolume", "online", "childkey", "light", "pbattery"};
     /** how long an invite code ("pincode*seconds") can be used */
     private static final long INVITE_SECONDS = 30 * 60;
     private static Properties defaults;
 
     static void register(StubServer server) {
         Store store = server.store;
+        // ListApi answers the same call with the toy's memory (sdtotal, sdfree, for 内存管理) and
+        // the "_Befor" call (the toy asked to report): one answer holds both parts
+        StubServer.Api memory = server.routes.get("loadData_Electricity_Temperature_Signal");
         server.route("loadData_Electricity_Temperature_Signal", req -> {
             Store.Toy toy = toyOf(store, req);
             if (toy == null) {
                 return notBound();
             }
-            Map<String, Object> data = new LinkedHashMap<>();
+            @SuppressWarnings("unchecked")
+            Map<String, Object> data = new LinkedHashMap<>((Map<String, Object>) ((Map<String, Object>) memory.handle(req)).get("data"));
             for (String name : STATUS_NAMES) {
                 data.put(name, state(toy, name));
             }
             return Answer.ok(data);
-        });
-        server.route("loadData_Electricity_Temperature_Signal_Befor", req -> {
-            Store.Toy toy = toyOf(store, req);
-            return toy == null ? notBound() : Answer.ok("ok");
         });
         server.route("loadData_Volume_Down", req -> order(store, req, toy -> {
             int volume;
