@@ -255,13 +255,13 @@ public class BiologyClockSettingActivity extends BaseActivity implements SelectW
     }
 
     /**
-     * Converts a label back into the digit code for the dialog. 每天 gives "0", and 永不 gives "8",
-     * which matches no day in the dialog.
+     * Converts a label back into the digit code for the dialog. 每天 gives "0123456", and 永不 gives
+     * "8", which matches no day in the dialog.
      */
     private String getWeekString(String cycle) {
         mWeekBuffer.delete(0, mWeekBuffer.length());
         if (cycle.contains("每天")) {
-            mWeekBuffer.append("0");
+            mWeekBuffer.append("0123456");
         } else {
             if (cycle.contains("周一")) {
                 mWeekBuffer.append("1");
