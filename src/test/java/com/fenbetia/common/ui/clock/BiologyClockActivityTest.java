@@ -119,7 +119,7 @@ public class BiologyClockActivityTest extends AppTest {
 
         row.findViewById(R.id.item_alarm_iv_switch).performClick();
         waitFor(() -> "0".equals(clock.get("onoff")));
-        assertFalse(shownRow(list, 0).findViewById(R.id.item_alarm_iv_switch).isSelected());
+        waitFor(() -> !shownRow(list, 0).findViewById(R.id.item_alarm_iv_switch).isSelected());
 
         // a long press opens the clock to edit
         float y = shownRow(list, 0).getTop() + 10;
@@ -160,8 +160,8 @@ public class BiologyClockActivityTest extends AppTest {
         BiologyClockActivity screen = Robolectric.buildActivity(BiologyClockActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.list);
         waitFor(() -> shown(list) == 5);
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.item_add_alarm).performClick();
+        list.setSelection(5);
+        shownRow(list, 5).findViewById(R.id.item_add_alarm).performClick();
         assertEquals("闹钟已达上限", toast());
         assertNull(nextScreen());
 

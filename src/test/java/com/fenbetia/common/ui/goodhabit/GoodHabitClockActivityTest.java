@@ -2,7 +2,6 @@ package com.fenbetia.common.ui.goodhabit;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +15,7 @@ import com.fenbetia.common.dialog.BellsDialog;
 import com.fenbetia.common.dialog.RecordBellDialog;
 import com.fenbetia.common.ui.chat.AudioManage;
 import com.fenbetia.common.ui.clock.SelectWeekDialog;
+import com.fenbetia.talkypenlibrary.util.MediaManage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +108,7 @@ public class GoodHabitClockActivityTest extends AppTest {
         week.findViewById(R.id.iv_ensure).performClick();
 
         String bell = server.url() + "files/bell2.wav";
+        MediaManage.release();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bell), new ShadowMediaPlayer.MediaInfo(300, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
