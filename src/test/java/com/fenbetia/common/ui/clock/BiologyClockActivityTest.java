@@ -109,7 +109,7 @@ public class BiologyClockActivityTest extends AppTest {
         waitFor(setting::isFinishing);
         assertEquals("处理成功", toast());
 
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         waitFor(() -> shown(list) == 1);
         View row = shownRow(list, 0);
         assertEquals("06 : 30", text(row, R.id.item_alarm_tv_time));
@@ -138,7 +138,7 @@ public class BiologyClockActivityTest extends AppTest {
         assertEquals("30", clock.get("min"));
 
         // slide the row open and press delete
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         waitFor(() -> "早起".equals(text(shownRow(list, 0), R.id.item_alarm_tv_name)));
         View slide = shownRow(list, 0);
         touch(list, MotionEvent.ACTION_DOWN, 300, y);
