@@ -279,7 +279,7 @@ public class SharingCircleListDetailActivity extends OkminBaseCompatActivity {
      * list length wins over the bean's likenum and over the local ±1 in clickLick.
      */
     private void getClickLickList() {
-        HttpUtils2.shareCirCleListLikeUserList(mSharingcircleLiseBean.shareid,mSharingcircleLiseBean.tabletag,WifiApplication.getInstance(),SHARECIRCLELISTLIKE, new OkminOkhttpCallBack<BaseDataResponse<ShareCircleLickBean>>() {
+        HttpUtils2.shareCirCleListLikeUserList(mSharingcircleLiseBean.shareid,mSharingcircleLiseBean.tabletag,WifiApplication.getInstance(),SHARECIRCLELISTLIKEUSERLIST, new OkminOkhttpCallBack<BaseDataResponse<ShareCircleLickBean>>() {
             @Override
             protected void onSuccess(BaseDataResponse<ShareCircleLickBean> response, String message) {
                 if(DataUtils.isSuccess(response)){

@@ -24,6 +24,7 @@ import com.kingja.loadsir.core.LoadService;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.sum.slike.SuperLikeLayout;
 
 import java.util.List;
 
@@ -163,6 +164,7 @@ public class SharingCircleListFragment extends Fragment {
     }
 
     private void initAdapter() {
+        mAdapter.setSuperLikeLayout((SuperLikeLayout) getActivity().findViewById(R.id.super_like_layout));
         mAdapter.setItemClickListener(new BaseRecyclerViewAdapter.onItemClickListener() {
             @Override
             public void onItemClickL(int position) {

@@ -168,6 +168,7 @@ public class ShieldAdapter extends BaseRecyclerViewAdapter<ShieldBean, ShieldAda
                     // Success replaces the list object rather than merging into it.
                     mData = response.data;
                     notifyDataSetChanged();
+                    mRefreshLayout.finishRefresh();
                 } else {
                     DataUtils.showMsg(response);
                     mRefreshLayout.finishRefresh();
