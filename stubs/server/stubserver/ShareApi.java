@@ -191,6 +191,9 @@ class ShareApi {
                     found.add(share);
                 }
             }
+            if (found.isEmpty()) {
+                return Answer.fail("10003", "没有找到相关的分享");
+            }
             return page(server, store, authors, req.get("userid"), after(found, req.get("shareid")), req.get("shareid"), req.get("pagesize"));
         });
         server.route("shareCirCleSearchHot", req -> {

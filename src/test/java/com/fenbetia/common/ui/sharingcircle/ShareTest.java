@@ -11,18 +11,21 @@ import android.widget.Toast;
 
 import com.fenbetia.common.AppTest;
 import com.fenbetia.common.R;
+import com.fenbetia.common.util.DataUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -37,9 +40,9 @@ import stubserver.Store;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The sharing circle's screens, on a tall phone that shows whole lists, against the server stand-in. The screens a test opens are closed
- * after it, so their lists leave the event bus; other parents act on the server as their own
- * phones would, through its calls.
+ * The sharing circle's screens against the server stand-in, on a tall phone that shows whole
+ * lists. The screens a test opens are closed after it, so their lists leave the event bus. Other
+ * parents act on the server as their own phones would, through its calls.
  */
 @Config(qualifiers = "w360dp-h2000dp")
 public abstract class ShareTest extends AppTest {
@@ -56,6 +59,18 @@ public abstract class ShareTest extends AppTest {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
+    }
+
+    /** The sharing circle as the device page's module grid opens it (week ranking, circle). */
+    protected SharingCircleActivity openCircle() {
+        DataUtils.jumpShareCircleActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        return open(SharingCircleActivity.class, nextScreen());
+    }
+
+    /** Row position of the screen's list of the given type, once the list holds rows rows. */
+    protected static View tab(SharingCircleActivity screen, int type, int rows, int position) {
+        waitFor(() -> list(screen, type) != null && count(list(screen, type)) == rows);
+        return row(list(screen, type), position);
     }
 
     /** Another user of the app, with an account on the server. */
@@ -90,8 +105,8 @@ public abstract class ShareTest extends AppTest {
         }
     }
 
-    protected static byte[] readAll(InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    protected static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {
             out.write(buf, 0, n);
@@ -107,9 +122,9 @@ public abstract class ShareTest extends AppTest {
     }
 
     /** The id of the share whose text is content, as the circle lists it. */
-    protected String shareId(String content) throws Exception {
+    protected String shareId(String content) {
         for (JsonElement share : call("shareCirCleList", "userid", "", "shareid", "0", "pagesize", "100", "tabletag", "").getAsJsonArray("data")) {
-            if (URLDecoder.decode(share.getAsJsonObject().get("ucontent").getAsString(), "UTF-8").equals(content)) {
+            if (URLDecoder.decode(share.getAsJsonObject().get("ucontent").getAsString(), StandardCharsets.UTF_8).equals(content)) {
                 return share.getAsJsonObject().get("shareid").getAsString();
             }
         }

@@ -1,23 +1,19 @@
 package com.fenbetia.common.ui.sharingcircle;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.fenbetia.common.R;
 import com.fenbetia.common.ui.chat.AudioManage;
-import com.fenbetia.common.util.DataUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sum.slike.SuperLikeLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,17 +37,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SharingCircleActivityTest extends ShareTest {
-
-    /** The sharing circle as the device page's module grid opens it (week ranking, circle). */
-    SharingCircleActivity openCircle() {
-        DataUtils.jumpShareCircleActivity(Robolectric.buildActivity(Activity.class).setup().get());
-        return open(SharingCircleActivity.class, nextScreen());
-    }
-
-    static View tab(SharingCircleActivity screen, int type, int rows, int position) {
-        waitFor(() -> list(screen, type) != null && count(list(screen, type)) == rows);
-        return row(list(screen, type), position);
-    }
 
     @Test
     public void ranksTheWeeksSharesListsTheCircleAndPlaysOnPhoneAndToy() throws Exception {
@@ -126,6 +111,7 @@ public class SharingCircleActivityTest extends ShareTest {
         Store.User user = loggedIn("13800000034", "secret1");
         boundToy(user, "S1034");
         post(user, "2", server.url() + "files/share_wanan.amr", "我的录音");
+        call("shareCirCleUpContent", "userid", user.userid, "ftype", "1", "rfrom", "儿歌", "rtitle", "小星星", "fileid", server.url() + "files/xiaoxingxing.mp3", "filetime", "01:05", "content", "");
         String story = shareId("乐乐讲的小兔子故事");
         call("shareCirClePlayToDevice", "userid", user.userid, "pincode", "S1034", "shareid", story, "tabletag", "2", "rurl", "");
 
@@ -135,14 +121,16 @@ public class SharingCircleActivityTest extends ShareTest {
         assertEquals(2, own.getIntExtra("type3", 0));
         SharingCircleActivity screen = open(SharingCircleActivity.class, own);
         assertEquals(View.GONE, screen.findViewById(R.id.iv_search).getVisibility());
-        assertEquals("我的录音", text(tab(screen, 0, 1, 0), R.id.tv_name_from));
+        assertEquals("我分享了一个歌曲\n小星星", text(tab(screen, 0, 2, 0), R.id.tv_name_from));
+        assertTrue(text(row(list(screen, 0), 0), R.id.tv_data).endsWith("来自 儿歌"));
+        assertEquals("我的录音", text(row(list(screen, 0), 1), R.id.tv_name_from));
         assertEquals("乐乐讲的小兔子故事", text(tab(screen, 1, 1, 0), R.id.tv_name_from));
 
-        tap(row(list(screen, 0), 0), R.id.tv_del);
+        tap(row(list(screen, 0), 1), R.id.tv_del);
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.btn_ensure).performClick();
         waitFor(() -> shown("删除成功"));
-        waitFor(() -> count(list(screen, 0)) == 0);
+        waitFor(() -> count(list(screen, 0)) == 1);
         assertNull(shareId("我的录音"));
 
         tap(row(list(screen, 1), 0), R.id.tv_del);
@@ -161,7 +149,8 @@ public class SharingCircleActivityTest extends ShareTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_recording).performClick();
         Dialog recorder = ShadowDialog.getLatestDialog();
 
-        // held down for 2.5 s while the microphone records
+        // held down for 2.5 s while the microphone records (Robolectric's recorder writes
+        // nothing, so the test puts the sound into the recorder's file)
         View button = recorder.findViewById(R.id.mIvRecord);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         button.performLongClick();
