@@ -20,9 +20,10 @@ import java.util.Map;
  * Part of the server stand-in: the sharing circle. Users post recordings and resources (shares),
  * like them, comment on them, have them played on their toy and shield other users. The shares,
  * their likes and comments and the search counts are kept here; per user, "shareplays" (the shares
- * played on the toy, newest last) and "shielded" (user ids). data/shares.json holds the circle's
- * first shares, by two other parents, and the first hot keywords. Text goes out URL-encoded, as
- * the app decodes ucontent and ctext. A share's tabletag is its type ("1" resource, "2" voice).
+ * played on the toy, newest last) and "shielded" (user ids); per toy, "shareplaying" (the url it
+ * was last told to play). data/shares.json holds the circle's first shares, by two other parents,
+ * and the first hot keywords. Text goes out URL-encoded, as the app decodes ucontent and ctext.
+ * A share's tabletag is its type ("1" resource, "2" voice).
  */
 class ShareApi {
 
@@ -134,9 +135,6 @@ class ShareApi {
             }
             if (req.get("fileid").isEmpty()) {
                 return Answer.fail("请选择要分享的内容");
-            }
-            if (req.get("content").length() > 200) {
-                return Answer.fail("长度不能超过200");
             }
             Share share = new Share();
             share.shareid = Long.parseLong(store.newId());
@@ -476,7 +474,7 @@ class ShareApi {
     }
 
     @SuppressWarnings("unchecked")
-    static List<String> shielded(Store.User user) {
+    private static List<String> shielded(Store.User user) {
         return (List<String>) user.state.computeIfAbsent("shielded", key -> new ArrayList<String>());
     }
 
