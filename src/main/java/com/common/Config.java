@@ -10,9 +10,10 @@ public class Config {
     public static final boolean ENSENDTEXT = true;
 
     /**
-     * Version file checked by UpdateManager: JSON {versionCode, url, content}.
+     * Version file checked by UpdateManager: JSON {versionCode, url, content}. A setting: the start
+     * and the tests point it at the server stand-in.
      */
-    public static final String UPDATEAPP_PATH = "http://update.example/app/update.json";
+    public static String UPDATEAPP_PATH = "http://update.example/app/update.json";
 
     /**
      * The user guide screen shows the web guide (otherwise its built-in page).

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.fenbetia.common.model.Sp;
 import com.fenbetia.common.util.ControlUtils;
 import com.socket.client.SocketUntil;
+import com.common.Config;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,7 @@ public abstract class AppTest {
         ControlUtils.getInstance().PUB_PORT = server.chatPort();
         System.setProperty("toy.air", "127.0.0.1:" + server.toy.airPort());
         SocketUntil.PORT = server.toy.lanPort();
+        Config.UPDATEAPP_PATH = server.url() + "app/update.json";
     }
 
     @After

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fenbetia.common.ui.splash.SplashActivity;
 import com.fenbetia.common.util.ControlUtils;
+import com.common.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ public class StartScreen {
         ControlUtils.getInstance().BASEURL = "http://127.0.0.1:" + System.getProperty("stub.port") + "/";
         ControlUtils.getInstance().VIDEO_IP_ADDRESS = "127.0.0.1";
         ControlUtils.getInstance().PUB_PORT = Integer.parseInt(System.getProperty("stub.chatPort"));
+        Config.UPDATEAPP_PATH = "http://127.0.0.1:" + System.getProperty("stub.port") + "/app/update.json";
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
