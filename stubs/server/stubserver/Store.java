@@ -36,6 +36,8 @@ public class Store {
     /** the last verification code made for each phone number */
     public final Map<String, String> codes = new LinkedHashMap<>();
     public final Map<String, Toy> toys = new LinkedHashMap<>();
+    /** what each area of the server keeps for the whole server */
+    public final Map<String, Object> state = new LinkedHashMap<>();
     private int nextId = 1000;
 
     public synchronized String newId() {
