@@ -402,7 +402,7 @@ public class ContentFragment extends BaseFragment {
 
 
                 headlist.addAll(mBaiduItem.getHeadList());
-                BaiDuHeadListAdpter headListAdpter = new BaiDuHeadListAdpter(WifiApplication.getInstance(),headlist,baiduItems.get(0).getFiledomain(),layoutId,access_token) {
+                BaiDuHeadListAdpter headListAdpter = new BaiDuHeadListAdpter(WifiApplication.getInstance(),headlist,mBaiduItem.getFiledomain(),layoutId,access_token) {
                     @Override
                     protected void startBaiDuAlbum(int position) {
                         Intent intent = JumpActivityUtil.jumpTextBookList(mActivityBase);
