@@ -16,14 +16,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the server stand-in: the home screen's content, the apply messages shown there, the toy's
- * own folders, playing on the toy, and the app update check.
- * Content (banner, categories, home display, the folders a new toy holds, the newest app) comes from
- * data/home.json. Kept for the whole server: "app" (the newest app: versionCode, file, content) and
- * "homeDisplay" (the rows of the home page: filedomain, baiduResult); per
- * user: "applies" (messages for the apply-list dialogs, ApplyBean's fields); per toy: "localFolders"
- * (its folders and files), "play" (what it plays: list, index, status), "bdauth" (its Baidu bind
- * token), "history" (file ids it played, newest first) and "pvolume".
+ * Part of the server stand-in: the home screen's content, the toy's folders, playing on the toy, and
+ * the app update check.
+ * Content (banner, categories, home display, the newest app) comes from data/home.json. Kept for the
+ * whole server: "app" (the newest app: versionCode, file, content) and "homeDisplay" (the rows of the
+ * home page: filedomain, baiduResult); per toy: "play" (what it plays: list, index, status) and
+ * "bdauth" (its Baidu bind token). The toy's folders and what it played ("history") are ListApi's, its
+ * being online and its volume DeviceApi's.
  */
 class HomeApi {
     /** the largest volume the toy takes (ControlUtils.LEVEL) */
@@ -68,28 +67,18 @@ class HomeApi {
             return answer;
         });
 
-        server.route("getApplyManageList", req -> {
-            Store.User user = store.userById(req.get("userid"));
-            return user == null ? Answer.fail("请先登录") : Answer.ok(new ArrayList<>(applies(user)));
-        });
-        server.route("disposeMeagsee", req -> {
-            Store.User user = store.userById(req.get("userid"));
-            if (user == null) {
-                return Answer.fail("请先登录");
-            }
-            boolean removed = applies(user).removeIf(apply -> req.get("fromuser").equals(apply.get("fromuser")) && req.get("pcode").equals(apply.get("pcode")));
-            return removed ? Answer.ok("ok") : Answer.fail("消息不存在");
-        });
-
         server.route("getLocationList", req -> {
             Store.Toy toy = toyOf(store, req);
             if (toy == null) {
                 return Answer.fail("请先绑定设备");
             }
             List<Map<String, Object>> list = new ArrayList<>();
-            for (Map<String, Object> folder : folders(toy)) {
-                Map<String, Object> row = new LinkedHashMap<>(folder);
-                row.remove("files");
+            for (ListApi.ToyFolder folder : ListApi.folders(toy)) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("id", folder.folder.id);
+                row.put("sortid", folder.folder.sortid);
+                row.put("sortname", folder.folder.sortname);
+                row.put("edittime", String.valueOf(folder.edittime));
                 list.add(row);
             }
             return Answer.ok(list);
@@ -99,7 +88,7 @@ class HomeApi {
             if (toy == null) {
                 return Answer.fail("请先绑定设备");
             }
-            if ("0".equals(toy.state.get("online"))) {
+            if ("0".equals(DeviceApi.state(toy, "online"))) {
                 return Answer.fail("设备不在线");
             }
             // play gives fileid and url, hongEnPlay id and the url as name
@@ -120,18 +109,18 @@ class HomeApi {
             if (toy == null) {
                 return Answer.fail("请先绑定设备");
             }
-            if ("0".equals(toy.state.get("online"))) {
+            if ("0".equals(DeviceApi.state(toy, "online"))) {
                 return Answer.fail("设备不在线");
             }
-            for (Map<String, Object> folder : folders(toy)) {
-                if (String.valueOf(folder.get("sortid")).equals(req.get("sortid"))) {
+            for (ListApi.ToyFolder folder : ListApi.folders(toy)) {
+                if (String.valueOf(folder.folder.sortid).equals(req.get("sortid"))) {
                     List<Map<String, Object>> list = new ArrayList<>();
                     int index = -1;
-                    for (Map<String, Object> each : files(folder)) {
-                        if (String.valueOf(each.get("fileid")).equals(req.get("id"))) {
+                    for (ListApi.Track each : folder.files) {
+                        if (String.valueOf(each.fileid).equals(req.get("id"))) {
                             index = list.size();
                         }
-                        list.add(file(String.valueOf(each.get("fileid")), String.valueOf(each.get("filetitle"))));
+                        list.add(file(String.valueOf(each.fileid), each.filetitle));
                     }
                     return index < 0 ? Answer.fail("设备上没有这首歌") : play(toy, list, index);
                 }
@@ -157,10 +146,13 @@ class HomeApi {
             if (toy == null) {
                 return Answer.fail("请先绑定设备");
             }
+            if ("0".equals(DeviceApi.state(toy, "online"))) {
+                return Answer.fail("设备不在线");
+            }
             Map<String, Object> playing = playing(toy);
             String mode = req.get("mode");
             if (mode.equals("4") || mode.equals("5")) {
-                int volume = volume(toy) + (mode.equals("5") ? 1 : -1);
+                int volume = Integer.parseInt(DeviceApi.state(toy, "pvolume")) + (mode.equals("5") ? 1 : -1);
                 if (volume < 0 || volume > MAX_VOLUME) {
                     return Answer.fail(volume < 0 ? "音量已最小" : "音量已最大");
                 }
@@ -210,32 +202,6 @@ class HomeApi {
         return user == null || toy == null || !toy.members.contains(user.userid) ? null : toy;
     }
 
-    @SuppressWarnings("unchecked")
-    static List<Map<String, Object>> applies(Store.User user) {
-        return (List<Map<String, Object>>) user.state.computeIfAbsent("applies", key -> new ArrayList<Map<String, Object>>());
-    }
-
-    /** The toy's folders; a toy first seen holds those of the data file. */
-    @SuppressWarnings("unchecked")
-    static List<Map<String, Object>> folders(Store.Toy toy) {
-        return (List<Map<String, Object>>) toy.state.computeIfAbsent("localFolders", key -> {
-            List<Map<String, Object>> folders = new Gson().fromJson(content.getAsJsonObject("toy").get("folders"), new TypeToken<List<LinkedHashMap<String, Object>>>() {}.getType());
-            for (Map<String, Object> folder : folders) {
-                folder.put("sortid", ((Number) folder.get("sortid")).intValue());
-                folder.put("edittime", "1");
-                for (Map<String, Object> file : files(folder)) {
-                    file.put("fileid", ((Number) file.get("fileid")).longValue());
-                }
-            }
-            return folders;
-        });
-    }
-
-    @SuppressWarnings("unchecked")
-    static List<Map<String, Object>> files(Map<String, Object> folder) {
-        return (List<Map<String, Object>>) folder.get("files");
-    }
-
     private static Map<String, Object> file(String fileid, String filename) {
         Map<String, Object> file = new LinkedHashMap<>();
         file.put("fileid", fileid);
@@ -243,21 +209,18 @@ class HomeApi {
         return file;
     }
 
-    /** The toy starts playing list at index, and notes the file in what it played. */
-    @SuppressWarnings("unchecked")
+    /** The toy starts playing list at index; a track of the catalog goes first in what it played. */
     private static Map<String, Object> play(Store.Toy toy, List<Map<String, Object>> list, int index) {
         Map<String, Object> playing = new LinkedHashMap<>();
         playing.put("list", list);
         playing.put("index", index);
         playing.put("status", "1");
         toy.state.put("play", playing);
-        try {
-            Long fileid = Long.valueOf(String.valueOf(list.get(index).get("fileid")));
-            List<Long> history = (List<Long>) toy.state.computeIfAbsent("history", key -> new ArrayList<Long>());
-            history.remove(fileid);
-            history.add(0, fileid);
-        } catch (NumberFormatException e) {
-            // a file without a numeric id is played but not listed
+        ListApi.Track track = ListApi.track(String.valueOf(list.get(index).get("fileid")));
+        if (track != null) {
+            List<Long> history = ListApi.ids(toy.state, "history");
+            history.remove(track.fileid);
+            history.add(0, track.fileid);
         }
         return Answer.ok("开始播放");
     }
@@ -270,10 +233,5 @@ class HomeApi {
     @SuppressWarnings("unchecked")
     static Map<String, Object> current(Map<String, Object> playing) {
         return ((List<Map<String, Object>>) playing.get("list")).get((Integer) playing.get("index"));
-    }
-
-    private static int volume(Store.Toy toy) {
-        Object volume = toy.state.get("pvolume");
-        return volume == null ? content.getAsJsonObject("toy").get("volume").getAsInt() : Integer.parseInt(String.valueOf(volume));
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -80,29 +81,34 @@ public class FloatServiceTest extends AppTest {
     }
 
     @Test
-    public void aTrackFromAListPlaysOnTheToyOnceOverlaysAreAllowed() throws Exception {
+    public void aTrackFromAListPlaysOnTheToyWhenItIsOnlineAndOverlaysAreAllowed() {
         toy = boundToy(loggedIn("13812345678", "secret1"), "A1234");
         start(HomeAISpeechActivity.class);
         String track = "{\"id\":\"101\",\"url\":\"" + server.url() + "files/xiaoxingxing.mp3\",\"name\":\"12-小星星.mp3\"}";
 
-        // without the overlay permission the service does nothing
-        Intent service = playBroadcast(false, "1", 0, track);
-        Robolectric.buildService(FloatService.class, service).create().startCommand(0, 1);
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
+        // a toy that is not online can't play
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildService(FloatService.class, playBroadcast(false, "1", 0, track)).create().startCommand(0, 1);
+        waitFor(() -> "设备不在线".equals(toast()));
         assertNull(playing());
 
+        // without the overlay permission the service asks for nothing
+        toy.state.put("online", "1");
+        ShadowSettings.setCanDrawOverlays(false);
+        String other = "{\"id\":\"102\",\"url\":\"" + server.url() + "files/liangzhilaohu.zce\",\"name\":\"两只老虎.zce\"}";
+        Robolectric.buildService(FloatService.class, playBroadcast(false, "1", 0, other)).create().startCommand(0, 1);
+
         ShadowSettings.setCanDrawOverlays(true);
-        service = playBroadcast(false, "1", 0, track);
-        Robolectric.buildService(FloatService.class, service).create().startCommand(0, 1);
+        Robolectric.buildService(FloatService.class, playBroadcast(false, "1", 0, track)).create().startCommand(0, 1);
         waitFor(() -> "正在播放小星星.mp3".equals(toast()));
         assertEquals("xiaoxingxing.mp3 1", playing());
-        assertEquals(101L, ((List<?>) toy.state.get("history")).get(0));
+        assertEquals(Collections.singletonList(101L), toy.state.get("history"));
     }
 
     @Test
     public void aLocalTrackPlaysAndThePlayerScreenControlsTheToy() {
         toy = boundToy(loggedIn("13812345678", "secret1"), "A1234");
+        toy.state.put("online", "1");
         start(HomeAISpeechActivity.class);
         ShadowSettings.setCanDrawOverlays(true);
         Intent service = playBroadcast(true, "31", 1, "{\"id\":\"3101\",\"name\":\"小星星.mp3\"}", "{\"id\":\"3102\",\"name\":\"两只老虎.zce\"}");
