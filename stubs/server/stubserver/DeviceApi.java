@@ -194,6 +194,8 @@ class DeviceApi {
             if (!toy.members.contains(user.userid)) {
                 toy.members.add(user.userid);
             }
+            // the toy just bound is the one the user works with now
+            user.pincode = toy.pincode;
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("pid", toy.pincode);
             data.put("udid", toy.udid);
