@@ -227,6 +227,10 @@ public class InfoUserOrToyActivity extends BaseActivity {
                 isSex = true;
                 updateSexPopup(v);
                 break;
+            case R.id.top_layout:  //头像
+                isSex = false;
+                updateSexPopup(v);
+                break;
             case R.id.toy_time_ll:  //日期
                 initDatePicker();
                 break;
