@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.fenbetia.common.R;
 import com.fenbetia.common.aispeech.AISpeechListActivity;
+import com.fenbetia.common.diff.video.DetailPlayer;
 import com.fenbetia.common.porjectsetting.BaseControlUtils;
 import com.fenbetia.common.ui.wifi.diff.BleWifiNetworkingActivity2;
 
@@ -67,5 +68,17 @@ public class ControlUtils extends BaseControlUtils {
     @Override
     public boolean isChatGlobal() {
         return true;
+    }
+
+    /**
+     * Opens the video screen for a video code (sent in a chat message); the screen looks the video
+     * up itself. Callers include a Service, hence a new task.
+     */
+    @Override
+    public void gotoVideo(String vcode, Context ctx) {
+        Intent intent = new Intent(ctx, DetailPlayer.class);
+        intent.putExtra("VCODE", vcode);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ctx.startActivity(intent);
     }
 }
