@@ -3,6 +3,7 @@ package com.fenbetia.common.ui.personal;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenbetia.common.AppTest;
@@ -17,11 +18,14 @@ import com.fenbetia.common.util.PreferenceUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Calendar;
+
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PersonalFragmentTest extends AppTest {
     private static final String PHONE = "13812345678";
@@ -68,9 +72,14 @@ public class PersonalFragmentTest extends AppTest {
     }
 
     @Test
-    public void theVariantTabShowsADaytimeBackgroundAndLogsOutToo() {
+    public void theVariantTabShowsABackgroundForTheTimeOfDayAndLogsOutToo() {
         loggedIn(PHONE, "secret1");
         Activity home = tab(new PersonalFragment2());
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        int background = hour >= 6 && hour < 12 ? R.drawable.banner_center_morning
+                : hour >= 12 && hour < 19 ? R.drawable.banner_center_noon : R.drawable.banner_center_night;
+        ImageView image = home.findViewById(R.id.bg_image);
+        assertEquals(background, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertEquals("1.3.3", ((TextView) home.findViewById(R.id.version)).getText().toString());
         click(home, R.id.baby_layout);
         assertTrue(nextScreen().getBooleanExtra("is_child", false));
