@@ -2,6 +2,7 @@ package com.fenbetia.common;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -20,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -42,6 +45,10 @@ public abstract class AppTest {
         System.setProperty("toy.air", "127.0.0.1:" + server.toy.airPort());
         SocketUntil.PORT = server.toy.lanPort();
         Config.UPDATEAPP_PATH = server.url() + "app/update.json";
+        // FileProvider keeps the folders it read in a static cache; each test has folders of its own
+        Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");
+        fileProviderRoots.setAccessible(true);
+        ((Map<?, ?>) fileProviderRoots.get(null)).clear();
     }
 
     @After
