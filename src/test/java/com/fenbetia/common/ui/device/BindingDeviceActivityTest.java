@@ -76,10 +76,10 @@ public class BindingDeviceActivityTest extends AppTest {
         scan(binding, code);
         assertEquals(PINCODE, ((TextView) binding.findViewById(R.id.network_pincord_view)).getText().toString());
         click(binding, R.id.Binding_btn);
-        waitFor(() -> PINCODE.equals(member.pincode));
+        waitFor(() -> PINCODE.equals(Sp.getPincode()));
+        assertEquals(PINCODE, member.pincode);
         assertTrue(toy.members.contains(member.userid));
         assertEquals(admin.userid, toy.admin);
-        assertEquals(PINCODE, Sp.getPincode());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent home = waitForScreen();
         assertEquals(HomeAISpeechActivity.class.getName(), home.getComponent().getClassName());

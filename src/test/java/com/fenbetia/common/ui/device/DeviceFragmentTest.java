@@ -100,8 +100,11 @@ public class DeviceFragmentTest extends AppTest {
 
         toy.members.clear();
         Sp.setPincode("");
-        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
-        waitFor(() -> "未绑定设备".equals(status.getText().toString()));
+        // an answer to a poll sent while the toy was bound may still land: the next poll says unbound
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+            return "未绑定设备".equals(status.getText().toString());
+        });
         assertEquals(View.GONE, home.findViewById(R.id.tv_unbind).getVisibility());
     }
 
