@@ -55,12 +55,12 @@ public class BaiduContentTest extends AppTest {
     @Test
     public void categoryThenAlbumThenTrackPlaysOnTheToy() throws Exception {
         boundToy(loggedIn("13812345678", "secret1"), "P1234");
-        TypeActivity type = start(TypeActivity.class, typeScreen("儿歌", "语文"));
+        TypeActivity type = start(TypeActivity.class, typeScreen("经典儿歌", "语文"));
         assertEquals(2, list(type).getAdapter().getCount());
         tap(list(type), 0);
         Intent albumIntent = nextScreen();
         assertEquals(AlbumActivity.class.getName(), albumIntent.getComponent().getClassName());
-        assertEquals("儿歌", albumIntent.getStringExtra("category"));
+        assertEquals("经典儿歌", albumIntent.getStringExtra("category"));
 
         // three albums a page: the screen asks for the second page itself
         AlbumActivity album = start(AlbumActivity.class, albumIntent);
