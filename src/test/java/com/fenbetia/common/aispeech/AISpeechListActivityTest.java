@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenbetia.common.AppTest;
@@ -31,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +72,9 @@ public class AISpeechListActivityTest extends AppTest {
         waitFor(() -> text(list, R.id.tv_song_auth).equals("作者：童声合唱团"));
         waitFor(() -> text(list, R.id.tv_song_release_time).equals("共22集 发布时间：2019-06-01"));
         assertEquals("二十二首经典儿歌", text(list, R.id.tv_title_detail));
+        // the cover, and behind it a blurred copy
+        waitFor(() -> ((ImageView) list.findViewById(R.id.iv_banner_bg)).getDrawable() != null);
+        assertNotNull(((ImageView) list.findViewById(R.id.iv_face)).getDrawable());
 
         SmartRefreshLayout refresh = list.findViewById(R.id.refreshLayout);
         refresh.autoLoadMore();
