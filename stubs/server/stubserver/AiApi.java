@@ -11,18 +11,17 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Part of the server stand-in: the AI speech content service (paths "aispeech/<call>", as
  * util.AispeechUtils sends them) and Baidu's open content API (paths "baidu/<call>", as
  * talkypenlibrary.baidu.BaiduOpenApi sends them). Both are outside servers that can't be had here.
- * Content comes from data/ai.json; covers and track files are served under "files/ai/". Baidu's side
- * keeps, in memory, which devices are bound (thirdPartBind) and what each device plays.
+ * Content comes from data/ai.json; covers and track files are served under "files/ai/". Baidu knows
+ * the toys by their udid (the uuid the app server hands out); what Baidu keeps of a toy, bound to the
+ * account (thirdPartBind) and what it plays, is in Store.Toy.state "baidu".
  */
 class AiApi {
     private static final File DATA = new File("stubs/server/data");
@@ -30,17 +29,11 @@ class AiApi {
     private static final int FRAME = 417;
     private static final int FRAMES = 38;
 
-    /** Baidu's record of the devices: the bound ones and what each one plays. */
-    static class Baidu {
-        final Set<String> bound = new HashSet<>();
-        final Map<String, Map<String, Object>> playing = new LinkedHashMap<>();
-    }
-
     static void register(StubServer server) {
         JsonObject data = load();
         JsonObject ai = data.getAsJsonObject("aispeech");
         JsonObject baiduData = data.getAsJsonObject("baidu");
-        Baidu baidu = new Baidu();
+        Store store = server.store;
         server.route("aispeech/getHome", req -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (JsonElement element : ai.getAsJsonArray("home")) {
@@ -184,23 +177,28 @@ class AiApi {
             if (req.get("access_token").isEmpty()) {
                 return baiduError(110, "access_token invalid");
             }
+            Map<String, Object> device = baiduDevice(store, req.get("device_uuid"));
+            if (device == null) {
+                return baiduError(4, "设备不存在");
+            }
             Map<String, Object> body = new LinkedHashMap<>();
-            body.put("bind", baidu.bound.contains(req.get("device_uuid")));
+            body.put("bind", device.containsKey("bound"));
             return baiduOk(body);
         });
         server.route("baidu/thirdPartBind", req -> {
-            if (req.get("access_token").isEmpty() || req.get("device_uuid").isEmpty() || req.get("bind_token").isEmpty()) {
+            Map<String, Object> device = baiduDevice(store, req.get("device_uuid"));
+            if (req.get("access_token").isEmpty() || device == null || req.get("bind_token").isEmpty()) {
                 return baiduError(2, "绑定失败");
             }
-            baidu.bound.add(req.get("device_uuid"));
+            device.put("bound", req.get("bind_token"));
             return baiduOk(new LinkedHashMap<>());
         });
         server.route("baidu/play", req -> {
             if (req.get("access_token").isEmpty()) {
                 return baiduError(110, "access_token invalid");
             }
-            String uuid = req.get("device_uuid");
-            if (!baidu.bound.contains(uuid)) {
+            Map<String, Object> device = baiduDevice(store, req.get("device_uuid"));
+            if (device == null || !device.containsKey("bound")) {
                 return baiduError(3, "设备未绑定");
             }
             JsonObject album = baiduAlbum(baiduData, req.get("album_id"));
@@ -212,9 +210,20 @@ class AiApi {
             playing.put("album_id", req.get("album_id"));
             playing.put("track_id", req.get("track_id"));
             playing.put("name", name);
-            baidu.playing.put(uuid, playing);
+            device.put("playing", playing);
             return baiduOk(playing);
         });
+    }
+
+    /** What Baidu keeps of the toy with this udid, or null when there is no such toy. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> baiduDevice(Store store, String uuid) {
+        for (Store.Toy toy : store.toys.values()) {
+            if (toy.udid != null && toy.udid.equals(uuid)) {
+                return (Map<String, Object>) toy.state.computeIfAbsent("baidu", key -> new LinkedHashMap<String, Object>());
+            }
+        }
+        return null;
     }
 
     private static JsonObject load() {
