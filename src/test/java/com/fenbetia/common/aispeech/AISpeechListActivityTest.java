@@ -2,16 +2,23 @@ package com.fenbetia.common.aispeech;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenbetia.common.AppTest;
 import com.fenbetia.common.R;
 import com.fenbetia.common.dialog.SharingCircleEditContentDialog;
 import com.fenbetia.common.model.AIHomeBean;
+import com.fenbetia.common.model.Sp;
+import com.fenbetia.common.ui.chomp_resource_list.ClassesListActivity;
+import com.fenbetia.common.ui.chomp_resource_list.YouXuanKeTangActivity;
 import com.fenbetia.talkypenlibrary.util.MediaManage;
 import com.http.download.DownLoadService;
 
@@ -48,6 +55,45 @@ public class AISpeechListActivityTest extends AppTest {
 
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aiPageRowsOpenTheirCategoryAndAlbumsAndComeBackFromTheCache() {
+        boundToy(loggedIn("13812345678", "secret1"), "AS123");
+        HomeAISpeechActivity home = start(HomeAISpeechActivity.class);
+        ListView rows = home.mContentFragment2.getView().findViewById(R.id.listView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals("国学启蒙", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        row.findViewById(R.id.all).performClick();
+        Intent category = nextScreen();
+        assertEquals(AISpeechTypeActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals("国学启蒙", category.getStringExtra("category"));
+        assertEquals(3, ((List<?>) category.getSerializableExtra("albumtype")).size());
+
+        GridView albums = row.findViewById(R.id.gridview);
+        tap(albums.getAdapter().getView(1, null, albums));
+        Intent album = nextScreen();
+        assertEquals(AISpeechListActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(2282, ((AIHomeBean.AlbumListBean) album.getSerializableExtra("albumtype")).album_id);
+
+        // the class tiles above the rows open a class list, or the 优选课堂 screen
+        ViewPager tiles = home.mContentFragment2.getView().findViewById(R.id.viewpager);
+        waitFor(() -> tiles.getChildCount() > 0);
+        GridView firstPage = (GridView) tiles.getChildAt(0);
+        tap(firstPage.getAdapter().getView(1, null, firstPage));
+        Intent classes = nextScreen();
+        assertEquals(ClassesListActivity.class.getName(), classes.getComponent().getClassName());
+        assertEquals("2", classes.getStringExtra("sortid"));
+        assertEquals("睡前故事", classes.getStringExtra("sortname"));
+        tap(firstPage.getAdapter().getView(3, null, firstPage));
+        assertEquals(YouXuanKeTangActivity.class.getName(), nextScreen().getComponent().getClassName());
+
+        // the server says the phone's copy is current: the rows come from the cache
+        assertEquals("20240301", Sp.getString("aispeechACache", ""));
+        HomeAISpeechActivity again = start(HomeAISpeechActivity.class);
+        ListView cached = again.mContentFragment2.getView().findViewById(R.id.listView);
+        waitFor(() -> cached.getAdapter() != null && cached.getAdapter().getCount() == 2);
     }
 
     @Test
@@ -187,6 +233,14 @@ public class AISpeechListActivityTest extends AppTest {
         AISpeechListActivity none = start(AISpeechListActivity.class, intent);
         waitFor(() -> "当前没有数据".equals(toast()));
         assertEquals(0, ((RecyclerView) none.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+    }
+
+    /** A finger put down on a tile and lifted (the tiles act on the touch, not on a click). */
+    private static void tap(View tile) {
+        long now = SystemClock.uptimeMillis();
+        tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tile.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     private static Intent lastBroadcast(String action) {

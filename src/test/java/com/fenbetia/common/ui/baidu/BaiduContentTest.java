@@ -10,15 +10,22 @@ import android.widget.TextView;
 
 import com.fenbetia.common.AppTest;
 import com.fenbetia.common.R;
+import com.fenbetia.common.aispeech.HomeAISpeechActivity;
+import com.fenbetia.common.zcservicer.FloatService;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+
+import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,5 +120,33 @@ public class BaiduContentTest extends AppTest {
             }
         }
         throw new AssertionError("no broadcast " + action);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aTrackPlaysOnTheToyOnceBaiduKnowsItIsBound() {
+        Store.Toy toy = boundToy(loggedIn("13812345678", "secret1"), "A1234");
+        start(HomeAISpeechActivity.class);
+        ShadowSettings.setCanDrawOverlays(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicListActivity.class);
+        intent.putExtra("category", "动物儿歌");
+        intent.putExtra("albumid", "bd104");
+        intent.putExtra("access_token", "t1001");
+        intent.putExtra("track_count", 3);
+        MusicListActivity music = start(MusicListActivity.class, intent);
+        // the app server tells the toy's uuid; Baidu finds it unbound and binds it
+        waitFor(() -> toy.state.get("baidu") != null && ((Map<String, Object>) toy.state.get("baidu")).containsKey("bound"));
+        waitFor(() -> list(music).getAdapter() != null && list(music).getAdapter().getCount() == 3);
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        list(music).getAdapter().getView(2, null, list(music)).findViewById(R.id.img_arrow1).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(FloatService.class.getName(), service.getComponent().getClassName());
+        assertEquals(toy.udid, service.getStringExtra("baidu_deviceuuid"));
+        Robolectric.buildService(FloatService.class, service).create().startCommand(0, 1);
+        waitFor(() -> "成功播放小燕子".equals(toast()));
+        Map<String, Object> playing = (Map<String, Object>) ((Map<String, Object>) toy.state.get("baidu")).get("playing");
+        assertEquals("bd104-3", playing.get("track_id"));
     }
 }
