@@ -19,6 +19,7 @@ import com.fenbetia.common.model.AIHomeBean;
 import com.fenbetia.common.model.Sp;
 import com.fenbetia.common.ui.chomp_resource_list.ClassesListActivity;
 import com.fenbetia.common.ui.chomp_resource_list.YouXuanKeTangActivity;
+import com.fenbetia.common.zcservicer.FloatService;
 import com.fenbetia.talkypenlibrary.util.MediaManage;
 import com.http.download.DownLoadService;
 
@@ -27,10 +28,12 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -210,13 +213,23 @@ public class AISpeechListActivityTest extends AppTest {
 
     @Test
     public void tappingATrackPlaysTheLoadedListOnTheToy() throws Exception {
+        boundToy(loggedIn("13812345678", "secret1"), "A1234");
+        start(HomeAISpeechActivity.class);
+        ShadowSettings.setCanDrawOverlays(true);
         AISpeechListActivity screen = albumScreen(2273, "摇篮曲");
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         row(screen, 1, R.id.groups).performClick();
         Intent play = lastBroadcast("mp3_playsonghan");
         assertFalse(play.getBooleanExtra("mis_location", true));
         assertEquals(1, play.getIntExtra("position", -1));
         assertEquals("2273", play.getStringExtra("sortid"));
         assertEquals("小星星", new JSONObject(play.getStringArrayListExtra("data").get(1)).getString("name"));
+        // home hands it to FloatService, which tells the server to play the track on the toy
+        ShadowLooper.idleMainLooper();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(FloatService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(FloatService.class, service).create().startCommand(0, 1);
+        waitFor(() -> (screen.getString(R.string.play_what) + "小星星").equals(toast()));
     }
 
     @Test
