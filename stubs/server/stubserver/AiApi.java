@@ -201,6 +201,9 @@ class AiApi {
             if (device == null || !device.containsKey("bound")) {
                 return baiduError(3, "设备未绑定");
             }
+            if ("0".equals(DeviceApi.state(baiduToy(store, req.get("device_uuid")), "online"))) {
+                return baiduError(5, "设备不在线");
+            }
             JsonObject album = baiduAlbum(baiduData, req.get("album_id"));
             String name = album == null ? null : baiduTrackName(album, req.get("track_id"));
             if (name == null) {
@@ -215,15 +218,20 @@ class AiApi {
         });
     }
 
-    /** What Baidu keeps of the toy with this udid, or null when there is no such toy. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> baiduDevice(Store store, String uuid) {
+    private static Store.Toy baiduToy(Store store, String uuid) {
         for (Store.Toy toy : store.toys.values()) {
             if (toy.udid != null && toy.udid.equals(uuid)) {
-                return (Map<String, Object>) toy.state.computeIfAbsent("baidu", key -> new LinkedHashMap<String, Object>());
+                return toy;
             }
         }
         return null;
+    }
+
+    /** What Baidu keeps of the toy with this udid, or null when there is no such toy. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> baiduDevice(Store store, String uuid) {
+        Store.Toy toy = baiduToy(store, uuid);
+        return toy == null ? null : (Map<String, Object>) toy.state.computeIfAbsent("baidu", key -> new LinkedHashMap<String, Object>());
     }
 
     private static JsonObject load() {

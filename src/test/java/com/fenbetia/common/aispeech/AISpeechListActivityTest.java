@@ -213,7 +213,7 @@ public class AISpeechListActivityTest extends AppTest {
 
     @Test
     public void tappingATrackPlaysTheLoadedListOnTheToy() throws Exception {
-        boundToy(loggedIn("13812345678", "secret1"), "A1234");
+        boundToy(loggedIn("13812345678", "secret1"), "A1234").state.put("online", "1");
         start(HomeAISpeechActivity.class);
         ShadowSettings.setCanDrawOverlays(true);
         AISpeechListActivity screen = albumScreen(2273, "摇篮曲");

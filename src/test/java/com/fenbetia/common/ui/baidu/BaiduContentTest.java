@@ -138,15 +138,24 @@ public class BaiduContentTest extends AppTest {
         waitFor(() -> toy.state.get("baidu") != null && ((Map<String, Object>) toy.state.get("baidu")).containsKey("bound"));
         waitFor(() -> list(music).getAdapter() != null && list(music).getAdapter().getCount() == 3);
 
+        // a toy that never reported is offline: Baidu says so
+        playOnTheToy(music, 2, toy);
+        waitFor(() -> "设备不在线".equals(toast()));
+        toy.state.put("online", "1");
+        playOnTheToy(music, 2, toy);
+        waitFor(() -> "成功播放小燕子".equals(toast()));
+        Map<String, Object> playing = (Map<String, Object>) ((Map<String, Object>) toy.state.get("baidu")).get("playing");
+        assertEquals("bd104-3", playing.get("track_id"));
+    }
+
+    /** Taps a track's arrow; home hands the broadcast to FloatService, which asks Baidu to play it. */
+    private static void playOnTheToy(MusicListActivity music, int position, Store.Toy toy) {
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        list(music).getAdapter().getView(2, null, list(music)).findViewById(R.id.img_arrow1).performClick();
+        list(music).getAdapter().getView(position, null, list(music)).findViewById(R.id.img_arrow1).performClick();
         ShadowLooper.idleMainLooper();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(FloatService.class.getName(), service.getComponent().getClassName());
         assertEquals(toy.udid, service.getStringExtra("baidu_deviceuuid"));
         Robolectric.buildService(FloatService.class, service).create().startCommand(0, 1);
-        waitFor(() -> "成功播放小燕子".equals(toast()));
-        Map<String, Object> playing = (Map<String, Object>) ((Map<String, Object>) toy.state.get("baidu")).get("playing");
-        assertEquals("bd104-3", playing.get("track_id"));
     }
 }
