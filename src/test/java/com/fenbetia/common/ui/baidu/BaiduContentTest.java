@@ -126,7 +126,6 @@ public class BaiduContentTest extends AppTest {
     @SuppressWarnings("unchecked")
     public void aTrackPlaysOnTheToyOnceBaiduKnowsItIsBound() {
         Store.Toy toy = boundToy(loggedIn("13812345678", "secret1"), "A1234");
-        start(HomeAISpeechActivity.class);
         ShadowSettings.setCanDrawOverlays(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicListActivity.class);
         intent.putExtra("category", "动物儿歌");
@@ -137,6 +136,7 @@ public class BaiduContentTest extends AppTest {
         // the app server tells the toy's uuid; Baidu finds it unbound and binds it
         waitFor(() -> toy.state.get("baidu") != null && ((Map<String, Object>) toy.state.get("baidu")).containsKey("bound"));
         waitFor(() -> list(music).getAdapter() != null && list(music).getAdapter().getCount() == 3);
+        start(HomeAISpeechActivity.class);
 
         // a toy that never reported is offline: Baidu says so
         playOnTheToy(music, 2, toy);
