@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.fenbetia.common.model.Sp;
 import com.fenbetia.common.util.ControlUtils;
+import com.fenbetia.talkypenlibrary.http.OkHttpUtils2;
 import com.socket.client.SocketUntil;
 import com.common.Config;
 
@@ -70,6 +71,13 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Idles until no request is under way and nothing is due on the main looper. */
+    protected static void waitForRequests() {
+        okhttp3.Dispatcher dispatcher = OkHttpUtils2.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0
+                && shadowOf(android.os.Looper.getMainLooper()).isIdle());
     }
 
     protected static <T extends Activity> T start(Class<T> screen) {

@@ -178,8 +178,11 @@ public class ClassesListActivityTest extends AppTest {
     public void deletesFilesOnTheToyAndFreesItsMemory() {
         boundToy(loggedIn("13800000006", "secret1"), "P1006");
         MemoryManageActivity memory = start(MemoryManageActivity.class);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        waitFor(() -> ((TextView) memory.findViewById(R.id.sd_free_tv)).getText().toString().endsWith("3891.25MB"));
+        // the page asks again 2 s after the toy's first answer, whenever that lands
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return ((TextView) memory.findViewById(R.id.sd_free_tv)).getText().toString().endsWith("3891.25MB");
+        });
         assertEquals("总空间3906.25MB", ((TextView) memory.findViewById(R.id.sdtotal)).getText().toString());
 
         Intent intent = list("31", "我的下载", "1");
@@ -199,8 +202,11 @@ public class ClassesListActivityTest extends AppTest {
         assertEquals("三只小猪", title(screen, 1));
 
         MemoryManageActivity again = start(MemoryManageActivity.class);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        waitFor(() -> ((TextView) again.findViewById(R.id.sd_free_tv)).getText().toString().endsWith("3892.25MB"));
+        // the page asks again 2 s after the toy's first answer, whenever that lands
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return ((TextView) again.findViewById(R.id.sd_free_tv)).getText().toString().endsWith("3892.25MB");
+        });
     }
 
     @Test

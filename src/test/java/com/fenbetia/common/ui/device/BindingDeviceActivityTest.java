@@ -73,6 +73,7 @@ public class BindingDeviceActivityTest extends AppTest {
 
         Store.User member = loggedIn("13800000002", "secret2");
         BindingDeviceActivity binding = start(BindingDeviceActivity.class);
+        waitForRequests(); // the screen logs in again first: its answer carries no toy yet
         scan(binding, code);
         assertEquals(PINCODE, ((TextView) binding.findViewById(R.id.network_pincord_view)).getText().toString());
         click(binding, R.id.Binding_btn);
