@@ -106,20 +106,30 @@ public class SmartRefreshLayout extends com.scwang.smart.refresh.layout.SmartRef
     }
 
     /**
-     * A header that says in words what pulling down does now.
+     * A header or footer that is one line of text in its middle.
      */
-    static class TextHeader extends SimpleComponent implements RefreshHeader {
+    static class TextComponent extends SimpleComponent {
 
-        private final TextView mText;
+        final TextView mText;
 
-        TextHeader(Context context) {
+        TextComponent(Context context, String text) {
             super(context, null, 0);
             mText = new TextView(context);
             mText.setGravity(Gravity.CENTER);
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.addRule(CENTER_IN_PARENT);
             addView(mText, params);
-            mText.setText("下拉刷新");
+            mText.setText(text);
+        }
+    }
+
+    /**
+     * A header that says in words what pulling down does now.
+     */
+    static class TextHeader extends TextComponent implements RefreshHeader {
+
+        TextHeader(Context context) {
+            super(context, "下拉刷新");
         }
 
         @Override
@@ -147,20 +157,12 @@ public class SmartRefreshLayout extends com.scwang.smart.refresh.layout.SmartRef
     /**
      * A footer that says in words what pulling up does now, or that there is no more data.
      */
-    static class TextFooter extends SimpleComponent implements RefreshFooter {
-
-        private final TextView mText;
+    static class TextFooter extends TextComponent implements RefreshFooter {
 
         private boolean mNoMoreData;
 
         TextFooter(Context context) {
-            super(context, null, 0);
-            mText = new TextView(context);
-            mText.setGravity(Gravity.CENTER);
-            LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            params.addRule(CENTER_IN_PARENT);
-            addView(mText, params);
-            mText.setText("上拉加载更多");
+            super(context, "上拉加载更多");
         }
 
         @Override
