@@ -13,8 +13,6 @@ import java.util.Map;
  */
 public class GSYVideoOptionBuilder {
 
-    private boolean mIsTouchWiget = true;
-
     private boolean mCacheWithPlay;
 
     private String mUrl;
@@ -25,19 +23,17 @@ public class GSYVideoOptionBuilder {
 
     private VideoAllCallBack mVideoAllCallBack;
 
-    private LockClickListener mLockClickListener;
-
     private GSYVideoProgressListener mGSYVideoProgressListener;
 
+    /**
+     * Touch gestures need a renderer, and rotation, landscape lock, the full-screen animation, the
+     * full-screen lock and the lock button concern the full-screen window, which this player does
+     * not open; these six are accepted and unused.
+     */
     public GSYVideoOptionBuilder setIsTouchWiget(boolean isTouchWiget) {
-        mIsTouchWiget = isTouchWiget;
         return this;
     }
 
-    /**
-     * Rotation, landscape lock, the full-screen animation and the full-screen lock concern the
-     * full-screen window, which this player does not open; these four are accepted and unused.
-     */
     public GSYVideoOptionBuilder setRotateViewAuto(boolean rotateViewAuto) {
         return this;
     }
@@ -80,7 +76,6 @@ public class GSYVideoOptionBuilder {
     }
 
     public GSYVideoOptionBuilder setLockClickListener(LockClickListener lockClickListener) {
-        mLockClickListener = lockClickListener;
         return this;
     }
 
@@ -90,10 +85,8 @@ public class GSYVideoOptionBuilder {
     }
 
     public void build(GSYVideoPlayer player) {
-        player.setIsTouchWiget(mIsTouchWiget);
         player.setMapHeadData(mMapHeadData);
         player.setVideoAllCallBack(mVideoAllCallBack);
-        player.setLockClickListener(mLockClickListener);
         player.setGSYVideoProgressListener(mGSYVideoProgressListener);
         player.setUp(mUrl, mCacheWithPlay, mVideoTitle);
     }

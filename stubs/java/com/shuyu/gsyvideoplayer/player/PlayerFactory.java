@@ -2,17 +2,10 @@
 package com.shuyu.gsyvideoplayer.player;
 
 /**
- * Remembers which player engine the app chose; this stand-in has only one.
+ * Where the app chooses the player engine; this stand-in has only one, so the choice is not kept.
  */
 public class PlayerFactory {
 
-    private static Class<?> sPlayManager;
-
     public static void setPlayManager(Class<?> playManager) {
-        sPlayManager = playManager;
-    }
-
-    public static Class<?> getPlayManager() {
-        return sPlayManager;
     }
 }

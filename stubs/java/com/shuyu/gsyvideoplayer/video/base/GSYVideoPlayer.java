@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.listener.GSYVideoProgressListener;
-import com.shuyu.gsyvideoplayer.listener.LockClickListener;
 import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 
 import java.util.HashMap;
@@ -50,8 +49,6 @@ public class GSYVideoPlayer extends FrameLayout {
 
     protected String mTitle;
 
-    protected boolean mCache;
-
     protected Map<String, String> mMapHeadData;
 
     protected int mCurrentState = CURRENT_STATE_NORMAL;
@@ -60,11 +57,7 @@ public class GSYVideoPlayer extends FrameLayout {
 
     protected int mDuration;
 
-    protected boolean mIsTouchWiget = true;
-
     protected VideoAllCallBack mVideoAllCallBack;
-
-    protected LockClickListener mLockClickListener;
 
     protected GSYVideoProgressListener mGSYVideoProgressListener;
 
@@ -122,10 +115,12 @@ public class GSYVideoPlayer extends FrameLayout {
         addView(mFullscreenButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
     }
 
+    /**
+     * @param cacheWithPlay nothing is downloaded here, so there is nothing to cache
+     */
     public boolean setUp(String url, boolean cacheWithPlay, String title) {
         release();
         mUrl = url;
-        mCache = cacheWithPlay;
         mTitle = title;
         mTitleTextView.setText(title);
         return true;
@@ -239,16 +234,14 @@ public class GSYVideoPlayer extends FrameLayout {
         mThumbImageViewLayout.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    /**
+     * Touch gestures (seek, volume, brightness) need a renderer; this player takes none.
+     */
     public void setIsTouchWiget(boolean isTouchWiget) {
-        mIsTouchWiget = isTouchWiget;
     }
 
     public void setVideoAllCallBack(VideoAllCallBack videoAllCallBack) {
         mVideoAllCallBack = videoAllCallBack;
-    }
-
-    public void setLockClickListener(LockClickListener lockClickListener) {
-        mLockClickListener = lockClickListener;
     }
 
     public void setGSYVideoProgressListener(GSYVideoProgressListener listener) {
