@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
-import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,13 +73,11 @@ public class SimpleExoPlayer implements Player {
         new Thread("ExoPlayer-prepare") {
             @Override
             public void run() {
-                Context readContext = mediaSource.getDataSourceFactory() instanceof DefaultDataSourceFactory
-                        ? ((DefaultDataSourceFactory) mediaSource.getDataSourceFactory()).getContext() : context;
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 long read = TIME_UNSET;
                 RuntimeException failure = null;
                 try {
-                    retriever.setDataSource(readContext, mediaSource.getUri());
+                    retriever.setDataSource(context, mediaSource.getUri());
                     String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     if (value != null) {
                         read = Long.parseLong(value);

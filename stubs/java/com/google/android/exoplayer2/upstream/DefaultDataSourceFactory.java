@@ -5,17 +5,10 @@ package com.google.android.exoplayer2.upstream;
 import android.content.Context;
 
 /**
- * Reads a uri (file, content or http) through the context it was made with.
+ * Reads a uri (file, content or http); the player reads it through the application context.
  */
 public class DefaultDataSourceFactory implements DataSource.Factory {
 
-    private final Context context;
-
     public DefaultDataSourceFactory(Context context, String userAgent, DefaultBandwidthMeter bandwidthMeter) {
-        this.context = context.getApplicationContext();
-    }
-
-    public Context getContext() {
-        return context;
     }
 }
