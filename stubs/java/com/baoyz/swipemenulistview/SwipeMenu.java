@@ -1,8 +1,6 @@
 // Stand-in for SwipeMenuListView 1.3 (com.baoyz.swipemenulistview:library), not served by any registry here.
 package com.baoyz.swipemenulistview;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,17 +9,7 @@ import java.util.List;
  */
 public class SwipeMenu {
 
-    private final Context mContext;
-
     private final List<SwipeMenuItem> mItems = new ArrayList<>();
-
-    public SwipeMenu(Context context) {
-        mContext = context;
-    }
-
-    public Context getContext() {
-        return mContext;
-    }
 
     public void addMenuItem(SwipeMenuItem item) {
         mItems.add(item);

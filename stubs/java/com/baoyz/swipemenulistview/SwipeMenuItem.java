@@ -9,8 +9,6 @@ import android.graphics.drawable.Drawable;
  */
 public class SwipeMenuItem {
 
-    private final Context mContext;
-
     private Drawable mBackground;
 
     private int mWidth;
@@ -18,11 +16,6 @@ public class SwipeMenuItem {
     private int mIcon;
 
     public SwipeMenuItem(Context context) {
-        mContext = context;
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 
     public void setBackground(Drawable background) {

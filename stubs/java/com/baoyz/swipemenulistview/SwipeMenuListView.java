@@ -268,7 +268,7 @@ public class SwipeMenuListView extends ListView {
                 }
                 row.setContentView(mAdapter.getView(position, row.getContentView(), parent));
             } else {
-                SwipeMenu menu = new SwipeMenu(getContext());
+                SwipeMenu menu = new SwipeMenu();
                 if (mMenuCreator != null) {
                     mMenuCreator.create(menu);
                 }
