@@ -112,16 +112,10 @@ public class SwipeMenuLayout extends ViewGroup {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mDownX = mLastX = ev.getX();
-                mDownY = ev.getY();
-                mSwiping = false;
+                touchDown(ev);
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dx = Math.abs(ev.getX() - mDownX);
-                if (dx > mTouchSlop && dx > Math.abs(ev.getY() - mDownY)) {
-                    mSwiping = true;
-                    getParent().requestDisallowInterceptTouchEvent(true);
-                }
+                startSwipeIfSideways(ev);
                 break;
             default:
                 break;
@@ -133,18 +127,10 @@ public class SwipeMenuLayout extends ViewGroup {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mDownX = mLastX = ev.getX();
-                mDownY = ev.getY();
-                mSwiping = false;
+                touchDown(ev);
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (!mSwiping) {
-                    float dx = Math.abs(ev.getX() - mDownX);
-                    if (dx > mTouchSlop && dx > Math.abs(ev.getY() - mDownY)) {
-                        mSwiping = true;
-                        getParent().requestDisallowInterceptTouchEvent(true);
-                    }
-                }
+                startSwipeIfSideways(ev);
                 if (mSwiping) {
                     int x = (int) (getScrollX() + mLastX - ev.getX());
                     scrollTo(Math.max(0, Math.min(menuWidth(), x)), 0);
@@ -162,6 +148,26 @@ public class SwipeMenuLayout extends ViewGroup {
                 return true;
             default:
                 return true;
+        }
+    }
+
+    private void touchDown(MotionEvent ev) {
+        mDownX = mLastX = ev.getX();
+        mDownY = ev.getY();
+        mSwiping = false;
+    }
+
+    /**
+     * A move past the touch slop, more sideways than up or down, starts a swipe.
+     */
+    private void startSwipeIfSideways(MotionEvent ev) {
+        if (mSwiping) {
+            return;
+        }
+        float dx = Math.abs(ev.getX() - mDownX);
+        if (dx > mTouchSlop && dx > Math.abs(ev.getY() - mDownY)) {
+            mSwiping = true;
+            getParent().requestDisallowInterceptTouchEvent(true);
         }
     }
 
