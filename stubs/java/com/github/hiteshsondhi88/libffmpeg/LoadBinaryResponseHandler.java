@@ -6,13 +6,4 @@ public class LoadBinaryResponseHandler {
 
     public void onFailure() {
     }
-
-    public void onSuccess() {
-    }
-
-    public void onStart() {
-    }
-
-    public void onFinish() {
-    }
 }
