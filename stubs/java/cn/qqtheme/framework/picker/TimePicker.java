@@ -11,8 +11,6 @@ import android.widget.NumberPicker;
  */
 public class TimePicker extends WheelPicker {
 
-    public static final int HOUR_24 = 3;
-
     private int startHour = 0;
 
     private int startMinute = 0;
@@ -35,7 +33,7 @@ public class TimePicker extends WheelPicker {
     private int minuteBase;
 
     /**
-     * @param mode HOUR_24 (3); the 12-hour modes are not kept
+     * @param mode 3, the 24-hour mode; the 12-hour modes are not kept
      */
     public TimePicker(Activity activity, int mode) {
         super(activity);

@@ -37,10 +37,6 @@ public abstract class BaseExcelPanelAdapter<T, L, M> {
         this.leftData = leftData;
         this.topData = topData;
         this.majorData = majorData;
-        notifyDataSetChanged();
-    }
-
-    public void notifyDataSetChanged() {
         if (mPanel != null) {
             mPanel.rebuild();
         }
