@@ -245,7 +245,7 @@ class DeviceApi {
     }
 
     /** The toy the request names (its pincode), when the requesting user belongs to its family. */
-    private static Store.Toy toyOf(Store store, StubServer.Req req) {
+    static Store.Toy toyOf(Store store, StubServer.Req req) {
         Store.User user = store.userById(req.get("userid"));
         Store.Toy toy = store.toys.get(req.get("pincode"));
         return user == null || toy == null || !toy.members.contains(user.userid) ? null : toy;

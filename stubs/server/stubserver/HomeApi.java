@@ -53,7 +53,7 @@ class HomeApi {
             return answer;
         });
         server.route("getDeviceUuidBindToken", req -> {
-            Store.Toy toy = toyOf(store, req);
+            Store.Toy toy = DeviceApi.toyOf(store, req);
             if (toy == null) {
                 return Answer.fail("请先绑定设备");
             }
@@ -68,7 +68,7 @@ class HomeApi {
         });
 
         server.route("getLocationList", req -> {
-            Store.Toy toy = toyOf(store, req);
+            Store.Toy toy = DeviceApi.toyOf(store, req);
             if (toy == null) {
                 return Answer.fail("请先绑定设备");
             }
@@ -84,7 +84,7 @@ class HomeApi {
             return Answer.ok(list);
         });
         StubServer.Api play = req -> {
-            Store.Toy toy = toyOf(store, req);
+            Store.Toy toy = DeviceApi.toyOf(store, req);
             if (toy == null) {
                 return Answer.fail("请先绑定设备");
             }
@@ -105,7 +105,7 @@ class HomeApi {
         server.route("play", play);
         server.route("hongEnPlay", play);
         server.route("localplay", req -> {
-            Store.Toy toy = toyOf(store, req);
+            Store.Toy toy = DeviceApi.toyOf(store, req);
             if (toy == null) {
                 return Answer.fail("请先绑定设备");
             }
@@ -128,7 +128,7 @@ class HomeApi {
             return Answer.fail("文件夹不存在");
         });
         server.route("getPlayStatus", req -> {
-            Store.Toy toy = toyOf(store, req);
+            Store.Toy toy = DeviceApi.toyOf(store, req);
             if (toy == null) {
                 return Answer.fail("10000", "请先绑定设备");
             }
@@ -142,7 +142,7 @@ class HomeApi {
             return answer;
         });
         server.route("SetPlayMode", req -> {
-            Store.Toy toy = toyOf(store, req);
+            Store.Toy toy = DeviceApi.toyOf(store, req);
             if (toy == null) {
                 return Answer.fail("请先绑定设备");
             }
@@ -193,13 +193,6 @@ class HomeApi {
         });
         server.route("app/" + content.getAsJsonObject("app").get("file").getAsString(), req ->
                 "stand-in APK of version " + ((Number) ((Map<?, ?>) store.state.get("app")).get("versionCode")).intValue());
-    }
-
-    /** The toy the request names (its pincode), when the requesting user belongs to its family. */
-    private static Store.Toy toyOf(Store store, StubServer.Req req) {
-        Store.User user = store.userById(req.get("userid"));
-        Store.Toy toy = store.toys.get(req.get("pincode"));
-        return user == null || toy == null || !toy.members.contains(user.userid) ? null : toy;
     }
 
     private static Map<String, Object> file(String fileid, String filename) {

@@ -278,11 +278,11 @@ class ShareApi {
             if (share == null) {
                 return Answer.fail("分享已删除");
             }
-            Store.User user = store.userById(req.get("userid"));
-            Store.Toy toy = store.toys.get(req.get("pincode"));
-            if (user == null || toy == null || !toy.members.contains(user.userid)) {
+            Store.Toy toy = DeviceApi.toyOf(store, req);
+            if (toy == null) {
                 return Answer.fail("请先绑定设备");
             }
+            Store.User user = store.userById(req.get("userid"));
             share.plays++;
             Play play = new Play();
             play.historyid = Long.parseLong(store.newId());
