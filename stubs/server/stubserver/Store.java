@@ -14,7 +14,6 @@ public class Store {
         public String password;
         public String nickname = "";
         public String sex = "";
-        public String birthday = "";
         public String address = "";
         public String img = "";
         /** the toy this user works with now ("" when none is bound) */

@@ -50,7 +50,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ToyDevice {
     static final int HEAD = 0x7A756300;
     static final int TYPE_CLOSE = 0;
-    static final int TYPE_REQUEST = 2;
     static final int TYPE_DATA = 3;
 
     public final String pincode;
