@@ -7,8 +7,6 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -24,13 +22,12 @@ import java.util.Map;
  * account (thirdPartBind) and what it plays, is in Store.Toy.state "baidu".
  */
 class AiApi {
-    private static final File DATA = new File("stubs/server/data");
     /** One silent MPEG-1 layer III frame (128 kbit/s, 44.1 kHz) is 417 bytes; 38 of them make a second. */
     private static final int FRAME = 417;
     private static final int FRAMES = 38;
 
-    static void register(StubServer server) {
-        JsonObject data = load();
+    static void register(StubServer server) throws IOException {
+        JsonObject data = new JsonParser().parse(StubServer.data("ai.json")).getAsJsonObject();
         JsonObject ai = data.getAsJsonObject("aispeech");
         JsonObject baiduData = data.getAsJsonObject("baidu");
         Store store = server.store;
@@ -234,14 +231,6 @@ class AiApi {
         return toy == null ? null : (Map<String, Object>) toy.state.computeIfAbsent("baidu", key -> new LinkedHashMap<String, Object>());
     }
 
-    private static JsonObject load() {
-        try (Reader reader = Files.newBufferedReader(new File(DATA, "ai.json").toPath(), StandardCharsets.UTF_8)) {
-            return new JsonParser().parse(reader).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("can't read " + new File(DATA, "ai.json").getAbsolutePath(), e);
-        }
-    }
-
     private static int intParam(StubServer.Req req, String name) {
         try {
             return Integer.parseInt(req.get(name).trim());
@@ -303,7 +292,7 @@ class AiApi {
         File served = new File(server.uploads, name);
         if (!served.exists()) {
             served.getParentFile().mkdirs();
-            Files.copy(new File(DATA, "ai-covers/" + served.getName()).toPath(), served.toPath());
+            Files.copy(new File(StubServer.DATA, "ai-covers/" + served.getName()).toPath(), served.toPath());
         }
         return server.url() + "files/" + name;
     }

@@ -5,7 +5,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -21,7 +20,6 @@ import java.util.Map;
  * files/. It checks no limits: the app counts the clocks itself.
  */
 public class ClockApi {
-    private static final File DATA = new File("stubs/server/data");
 
     /** A toy's clocks, kept in its state; each clock is a map of the fields the app reads. */
     static class Clocks {
@@ -51,12 +49,12 @@ public class ClockApi {
     static void register(StubServer server) throws IOException {
         Store store = server.store;
         Gson gson = new Gson();
-        List<Map<String, String>> sorts = gson.fromJson(read("habits.json"), new TypeToken<List<Map<String, String>>>() {
+        List<Map<String, String>> sorts = gson.fromJson(StubServer.data("habits.json"), new TypeToken<List<Map<String, String>>>() {
         }.getType());
-        Map<String, List<Map<String, String>>> bells = gson.fromJson(read("bells.json"), new TypeToken<Map<String, List<Map<String, String>>>>() {
+        Map<String, List<Map<String, String>>> bells = gson.fromJson(StubServer.data("bells.json"), new TypeToken<Map<String, List<Map<String, String>>>>() {
         }.getType());
         for (String folder : new String[]{"habits", "bells"}) {
-            for (File file : new File(DATA, folder).listFiles()) {
+            for (File file : new File(StubServer.DATA, folder).listFiles()) {
                 Files.copy(file.toPath(), new File(server.uploads, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
         }
@@ -327,10 +325,6 @@ public class ClockApi {
             clock.put("onoff", req.get("onoff"));
             return Answer.ok("设置成功");
         });
-    }
-
-    private static String read(String name) throws IOException {
-        return new String(Files.readAllBytes(new File(DATA, name).toPath()), StandardCharsets.UTF_8);
     }
 
     /** The clocks of the toy the request names (its pincode), or null when there is no such toy. */

@@ -1,11 +1,8 @@
 package stubserver;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -283,8 +280,8 @@ class DeviceApi {
     private static synchronized Properties defaults() {
         if (defaults == null) {
             defaults = new Properties();
-            try (InputStream in = new FileInputStream("stubs/server/data/device.properties")) {
-                defaults.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+            try {
+                defaults.load(new StringReader(StubServer.data("device.properties")));
             } catch (IOException e) {
                 throw new IllegalStateException("can't read stubs/server/data/device.properties", e);
             }

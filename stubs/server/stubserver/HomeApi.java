@@ -8,8 +8,6 @@ import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,12 +28,8 @@ class HomeApi {
 
     static JsonObject content;
 
-    static void register(StubServer server) {
-        try {
-            content = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/data/home.json")), StandardCharsets.UTF_8), JsonObject.class);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
+    static void register(StubServer server) throws IOException {
+        content = new Gson().fromJson(StubServer.data("home.json"), JsonObject.class);
         Store store = server.store;
         store.state.put("app", new Gson().fromJson(content.get("app"), new TypeToken<LinkedHashMap<String, Object>>() {}.getType()));
         store.state.put("homeDisplay", new Gson().fromJson(content.get("homeDisplay"), new TypeToken<LinkedHashMap<String, Object>>() {}.getType()));

@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -64,21 +63,17 @@ class ListApi {
 
     static Content content;
 
-    static void register(StubServer server) {
-        try {
-            content = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/data/lists.json")), StandardCharsets.UTF_8), Content.class);
-            for (Category category : content.categories) {
-                for (Track track : category.tracks) {
-                    sound(new File(server.uploads, track.file));
-                }
+    static void register(StubServer server) throws IOException {
+        content = new Gson().fromJson(StubServer.data("lists.json"), Content.class);
+        for (Category category : content.categories) {
+            for (Track track : category.tracks) {
+                sound(new File(server.uploads, track.file));
             }
-            for (Folder folder : content.toy.folders) {
-                for (Track file : folder.files) {
-                    sound(new File(server.uploads, file.file));
-                }
+        }
+        for (Folder folder : content.toy.folders) {
+            for (Track file : folder.files) {
+                sound(new File(server.uploads, file.file));
             }
-        } catch (IOException e) {
-            throw new RuntimeException(e);
         }
         Store store = server.store;
 

@@ -4,8 +4,6 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,9 +24,9 @@ class ProfileApi {
         List<Map<String, String>> videos = new ArrayList<>();
     }
 
-    static void register(StubServer server) {
+    static void register(StubServer server) throws IOException {
         Store store = server.store;
-        Content content = load();
+        Content content = new Gson().fromJson(StubServer.data("sh.json"), Content.class);
         server.route("getUserInfoOrToy", req -> {
             Store.User user = store.userById(req.get("userid"));
             if (user == null) {
@@ -152,14 +150,5 @@ class ProfileApi {
             }
         }
         return copy;
-    }
-
-    private static Content load() {
-        try {
-            String json = new String(Files.readAllBytes(new File("stubs/server/data/sh.json").toPath()), StandardCharsets.UTF_8);
-            return new Gson().fromJson(json, Content.class);
-        } catch (IOException e) {
-            throw new IllegalStateException("can't read stubs/server/data/sh.json", e);
-        }
     }
 }

@@ -6,8 +6,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -83,25 +81,16 @@ class ShareApi {
     private static final int WEEK_RANK_SIZE = 20;
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
-    static void register(StubServer server) {
+    static void register(StubServer server) throws IOException {
         Store store = server.store;
-        Content content;
-        try {
-            content = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/data/shares.json")), StandardCharsets.UTF_8), Content.class);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
+        Content content = new Gson().fromJson(StubServer.data("shares.json"), Content.class);
         Map<String, Author> authors = new LinkedHashMap<>();
         for (Author author : content.authors) {
             authors.put(author.userid, author);
         }
         List<Share> shares = new ArrayList<>();
         for (Seed seed : content.shares) {
-            try {
-                ListApi.sound(new File(server.uploads, seed.file));
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
+            ListApi.sound(new File(server.uploads, seed.file));
             Share share = new Share();
             share.shareid = Long.parseLong(store.newId());
             share.userid = seed.userid;

@@ -46,6 +46,9 @@ public class StubServer {
         }
     }
 
+    /** the stand-in's data files */
+    static final File DATA = new File("stubs/server/data");
+
     public final Store store = new Store();
     final Map<String, Api> routes = new HashMap<>();
     private final Gson gson = new Gson();
@@ -102,6 +105,11 @@ public class StubServer {
         http.stop(0);
         chat.stop();
         toy.stop();
+    }
+
+    /** The text of a data file. */
+    static String data(String name) throws IOException {
+        return Files.readString(new File(DATA, name).toPath());
     }
 
     void route(String name, Api api) {

@@ -6,8 +6,6 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -24,11 +22,10 @@ import java.util.Set;
  * Store.User.state. Covers and book files are served under "files/textbooks/".
  */
 class TextbookApi {
-    private static final File DATA = new File("stubs/server/data");
     private static final String COLLECTED = "textbook_collect";
 
-    static void register(StubServer server) {
-        JsonObject data = load();
+    static void register(StubServer server) throws IOException {
+        JsonObject data = new JsonParser().parse(StubServer.data("textbooks.json")).getAsJsonObject();
         Store store = server.store;
         server.route("textbookpresslist", req -> {
             if (store.userById(req.get("userid")) == null) {
@@ -140,14 +137,6 @@ class TextbookApi {
         });
     }
 
-    private static JsonObject load() {
-        try (Reader reader = Files.newBufferedReader(new File(DATA, "textbooks.json").toPath(), StandardCharsets.UTF_8)) {
-            return new JsonParser().parse(reader).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("can't read " + new File(DATA, "textbooks.json").getAbsolutePath(), e);
-        }
-    }
-
     @SuppressWarnings("unchecked")
     private static Set<String> collected(Store.User user) {
         return (Set<String>) user.state.computeIfAbsent(COLLECTED, key -> new LinkedHashSet<String>());
@@ -186,7 +175,7 @@ class TextbookApi {
         File served = new File(server.uploads, "textbooks/" + name);
         if (!served.exists()) {
             served.getParentFile().mkdirs();
-            Files.copy(new File(DATA, "textbook-covers/" + name).toPath(), served.toPath());
+            Files.copy(new File(StubServer.DATA, "textbook-covers/" + name).toPath(), served.toPath());
         }
         return server.url() + "files/textbooks/" + name;
     }

@@ -8,7 +8,6 @@ import com.google.gson.Gson;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -20,7 +19,6 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -70,7 +68,7 @@ public class ToyDevice {
         this.server = server;
         pincode = "1000000000" + (100000 + (int) (Math.random() * 900000));
         Map<String, String> reach = new Gson().fromJson(
-                new String(Files.readAllBytes(new File("stubs/server/data/wifi.json").toPath()), StandardCharsets.UTF_8),
+                StubServer.data("wifi.json"),
                 new TypeToken<Map<String, String>>() { }.getType());
         networks.putAll(reach);
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
