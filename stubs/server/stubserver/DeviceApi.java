@@ -300,7 +300,7 @@ class DeviceApi {
         return mac.toString();
     }
 
-    private static String nick(Store.User user) {
+    static String nick(Store.User user) {
         return user == null ? "" : user.nickname.isEmpty() ? user.account : user.nickname;
     }
 

@@ -438,7 +438,7 @@ class ShareApi {
     private static String nickname(Store store, Map<String, Author> authors, String userid) {
         Store.User user = store.userById(userid);
         if (user != null) {
-            return user.nickname.isEmpty() ? user.account : user.nickname;
+            return DeviceApi.nick(user);
         }
         Author author = authors.get(userid);
         return author == null ? "" : author.nickname;
