@@ -1,11 +1,8 @@
 package stubserver;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -245,7 +242,7 @@ class DeviceApi {
     }
 
     /** The toy the request names (its pincode), when the requesting user belongs to its family. */
-    private static Store.Toy toyOf(Store store, StubServer.Req req) {
+    static Store.Toy toyOf(Store store, StubServer.Req req) {
         Store.User user = store.userById(req.get("userid"));
         Store.Toy toy = store.toys.get(req.get("pincode"));
         return user == null || toy == null || !toy.members.contains(user.userid) ? null : toy;
@@ -283,8 +280,8 @@ class DeviceApi {
     private static synchronized Properties defaults() {
         if (defaults == null) {
             defaults = new Properties();
-            try (InputStream in = new FileInputStream("stubs/server/data/device.properties")) {
-                defaults.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+            try {
+                defaults.load(new StringReader(StubServer.data("device.properties")));
             } catch (IOException e) {
                 throw new IllegalStateException("can't read stubs/server/data/device.properties", e);
             }
@@ -303,7 +300,7 @@ class DeviceApi {
         return mac.toString();
     }
 
-    private static String nick(Store.User user) {
+    static String nick(Store.User user) {
         return user == null ? "" : user.nickname.isEmpty() ? user.account : user.nickname;
     }
 

@@ -8,8 +8,6 @@ import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,12 +28,8 @@ class HomeApi {
 
     static JsonObject content;
 
-    static void register(StubServer server) {
-        try {
-            content = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/data/home.json")), StandardCharsets.UTF_8), JsonObject.class);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
+    static void register(StubServer server) throws IOException {
+        content = new Gson().fromJson(StubServer.data("home.json"), JsonObject.class);
         Store store = server.store;
         store.state.put("app", new Gson().fromJson(content.get("app"), new TypeToken<LinkedHashMap<String, Object>>() {}.getType()));
         store.state.put("homeDisplay", new Gson().fromJson(content.get("homeDisplay"), new TypeToken<LinkedHashMap<String, Object>>() {}.getType()));
@@ -53,7 +47,7 @@ class HomeApi {
             return answer;
         });
         server.route("getDeviceUuidBindToken", req -> {
-            Store.Toy toy = toyOf(store, req);
+            Store.Toy toy = DeviceApi.toyOf(store, req);
             if (toy == null) {
                 return Answer.fail("请先绑定设备");
             }
@@ -68,7 +62,7 @@ class HomeApi {
         });
 
         server.route("getLocationList", req -> {
-            Store.Toy toy = toyOf(store, req);
+            Store.Toy toy = DeviceApi.toyOf(store, req);
             if (toy == null) {
                 return Answer.fail("请先绑定设备");
             }
@@ -84,7 +78,7 @@ class HomeApi {
             return Answer.ok(list);
         });
         StubServer.Api play = req -> {
-            Store.Toy toy = toyOf(store, req);
+            Store.Toy toy = DeviceApi.toyOf(store, req);
             if (toy == null) {
                 return Answer.fail("请先绑定设备");
             }
@@ -105,7 +99,7 @@ class HomeApi {
         server.route("play", play);
         server.route("hongEnPlay", play);
         server.route("localplay", req -> {
-            Store.Toy toy = toyOf(store, req);
+            Store.Toy toy = DeviceApi.toyOf(store, req);
             if (toy == null) {
                 return Answer.fail("请先绑定设备");
             }
@@ -128,7 +122,7 @@ class HomeApi {
             return Answer.fail("文件夹不存在");
         });
         server.route("getPlayStatus", req -> {
-            Store.Toy toy = toyOf(store, req);
+            Store.Toy toy = DeviceApi.toyOf(store, req);
             if (toy == null) {
                 return Answer.fail("10000", "请先绑定设备");
             }
@@ -142,7 +136,7 @@ class HomeApi {
             return answer;
         });
         server.route("SetPlayMode", req -> {
-            Store.Toy toy = toyOf(store, req);
+            Store.Toy toy = DeviceApi.toyOf(store, req);
             if (toy == null) {
                 return Answer.fail("请先绑定设备");
             }
@@ -193,13 +187,6 @@ class HomeApi {
         });
         server.route("app/" + content.getAsJsonObject("app").get("file").getAsString(), req ->
                 "stand-in APK of version " + ((Number) ((Map<?, ?>) store.state.get("app")).get("versionCode")).intValue());
-    }
-
-    /** The toy the request names (its pincode), when the requesting user belongs to its family. */
-    private static Store.Toy toyOf(Store store, StubServer.Req req) {
-        Store.User user = store.userById(req.get("userid"));
-        Store.Toy toy = store.toys.get(req.get("pincode"));
-        return user == null || toy == null || !toy.members.contains(user.userid) ? null : toy;
     }
 
     private static Map<String, Object> file(String fileid, String filename) {

@@ -7,10 +7,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -47,6 +45,9 @@ public class StubServer {
             return value == null ? "" : value;
         }
     }
+
+    /** the stand-in's data files */
+    static final File DATA = new File("stubs/server/data");
 
     public final Store store = new Store();
     final Map<String, Api> routes = new HashMap<>();
@@ -106,6 +107,11 @@ public class StubServer {
         toy.stop();
     }
 
+    /** The text of a data file. */
+    static String data(String name) throws IOException {
+        return Files.readString(new File(DATA, name).toPath());
+    }
+
     void route(String name, Api api) {
         routes.put(name, api);
     }
@@ -152,7 +158,7 @@ public class StubServer {
         if (query != null) {
             form(query, req.params);
         }
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         if (type.startsWith("multipart/")) {
@@ -193,15 +199,6 @@ public class StubServer {
                 into.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     public static void main(String[] args) throws IOException {
