@@ -15,8 +15,7 @@ import java.io.File;
 public class SimpleUtils {
 
     public static int dip2px(Context context, float dpValue) {
-        float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
+        return MyUtils.dip2px(context, dpValue);
     }
 
     /**
