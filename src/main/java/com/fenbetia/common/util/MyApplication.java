@@ -36,10 +36,7 @@ public class MyApplication {
      * Finishes every activity added with addActivity and empties the list.
      */
     public void exitActivity() {
-        for (Activity activity : new ArrayList<>(mActivities)) {
-            activity.finish();
-        }
-        mActivities.clear();
+        finishAll(mActivities);
     }
 
     public void addActivity2(Activity activity) {
@@ -47,9 +44,13 @@ public class MyApplication {
     }
 
     public void exitActivity2() {
-        for (Activity activity : new ArrayList<>(mActivities2)) {
+        finishAll(mActivities2);
+    }
+
+    private static void finishAll(List<Activity> activities) {
+        for (Activity activity : new ArrayList<>(activities)) {
             activity.finish();
         }
-        mActivities2.clear();
+        activities.clear();
     }
 }
