@@ -32,10 +32,6 @@ public class AudiobooksSortDao extends AbstractDao<AudiobooksSort, Long> {
     }
 
 
-    public AudiobooksSortDao(DaoConfig config) {
-        super(config);
-    }
-
     public AudiobooksSortDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
