@@ -15,16 +15,8 @@ public class TimeButton extends Button {
     private CountDownTimer mTimer;
     private CharSequence mText;
 
-    public TimeButton(Context context) {
-        super(context);
-    }
-
     public TimeButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TimeButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void startCountdown() {

@@ -10,10 +10,6 @@ import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
  */
 public class LandLayoutVideo extends GSYVideoPlayer {
 
-    public LandLayoutVideo(Context context) {
-        super(context);
-    }
-
     public LandLayoutVideo(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

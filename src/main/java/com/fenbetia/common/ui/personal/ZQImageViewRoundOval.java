@@ -15,16 +15,8 @@ public class ZQImageViewRoundOval extends ImageView {
     private final Path mPath = new Path();
     private final RectF mRect = new RectF();
 
-    public ZQImageViewRoundOval(Context context) {
-        super(context);
-    }
-
     public ZQImageViewRoundOval(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ZQImageViewRoundOval(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
