@@ -56,10 +56,6 @@ public class AISpeechListActivityTest extends AppTest {
         return bean;
     }
 
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aiPageRowsOpenTheirCategoryAndAlbumsAndComeBackFromTheCache() {
         boundToy(loggedIn("13812345678", "secret1"), "AS123");
@@ -254,15 +250,5 @@ public class AISpeechListActivityTest extends AppTest {
         tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         tile.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         ShadowLooper.idleMainLooper();
-    }
-
-    private static Intent lastBroadcast(String action) {
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if (action.equals(sent.get(i).getAction())) {
-                return sent.get(i);
-            }
-        }
-        throw new AssertionError("no broadcast " + action);
     }
 }

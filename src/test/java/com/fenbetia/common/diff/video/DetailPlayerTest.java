@@ -3,7 +3,6 @@ package com.fenbetia.common.diff.video;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.fenbetia.common.AppTest;
 import com.fenbetia.common.R;
@@ -25,10 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DetailPlayerTest extends AppTest {
     private static final String PHONE = "13812345678";
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static void play(GSYVideoPlayer player, Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

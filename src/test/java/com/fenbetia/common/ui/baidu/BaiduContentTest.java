@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import stubserver.Store;
@@ -110,16 +109,6 @@ public class BaiduContentTest extends AppTest {
         intent.putExtra("category", category);
         intent.putExtra("access_token", "t1001");
         return intent;
-    }
-
-    private static Intent lastBroadcast(String action) {
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if (action.equals(sent.get(i).getAction())) {
-                return sent.get(i);
-            }
-        }
-        throw new AssertionError("no broadcast " + action);
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.fenbetia.common.AppTest;
 import com.fenbetia.common.R;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -133,10 +131,6 @@ public class ChatGlobalActivityTest extends AppTest {
         return list.getChildAt(position);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static int count(ChatGlobalActivity screen) {
         return list(screen).getAdapter().getCount();
     }
@@ -168,12 +162,6 @@ public class ChatGlobalActivityTest extends AppTest {
         }
         assertEquals(200, http.getResponseCode());
         http.getInputStream().close();
-    }
-
-    private static byte[] download(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
     }
 
     @Test

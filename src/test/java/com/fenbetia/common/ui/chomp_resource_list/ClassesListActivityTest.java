@@ -77,11 +77,6 @@ public class ClassesListActivityTest extends AppTest {
         return row;
     }
 
-    static void tap(View row, int id) {
-        row.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private List<Long> ids(Store.User user, String name) {
         return (List<Long>) user.state.getOrDefault(name, new ArrayList<Long>());
     }

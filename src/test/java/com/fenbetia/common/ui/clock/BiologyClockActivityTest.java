@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.fenbetia.common.AppTest;
 import com.fenbetia.common.R;
@@ -62,21 +61,6 @@ public class BiologyClockActivityTest extends AppTest {
 
     private static int shown(ListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    private static View shownRow(ListView list, int position) {
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     @Test

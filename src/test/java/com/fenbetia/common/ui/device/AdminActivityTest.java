@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.fenbetia.common.AppTest;
 import com.fenbetia.common.R;
@@ -49,10 +48,6 @@ public class AdminActivityTest extends AppTest {
 
     private static GridView grid(AdminActivity screen) {
         return screen.findViewById(R.id.gridview);
-    }
-
-    private static String text(AdminActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.fenbetia.common.ui.goodhabit;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -83,15 +82,6 @@ public class GoodHabitClockActivityTest extends AppTest {
         ((NumberPicker) wheels.getChildAt(2)).setValue(minute);
     }
 
-    private static <T extends Dialog> T dialog(Class<T> type) {
-        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-        return type.cast(ShadowDialog.getLatestDialog());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void addsAClockWithTimeDaysAndAPreviewedBell() {
         GoodHabitClockActivity clocks = openClocks("1");
@@ -140,18 +130,6 @@ public class GoodHabitClockActivityTest extends AppTest {
         assertEquals("07 : 30", text(row, R.id.mTvTime));
         assertEquals("刷牙", text(row, R.id.mTvTitle));
         assertEquals("周一,周五", text(row, R.id.mTvWeek));
-    }
-
-    /** The row view the list shows for a position. */
-    private static View shownRow(ListView list, int position) {
-        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     @Test

@@ -37,11 +37,6 @@ public class CollectionActivityTest extends AppTest {
         return listView.getChildAt(i);
     }
 
-    private static void tap(View row, int id) {
-        row.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** The play list fragment of the given type, alone on a screen. */
     private static FragmentActivity playList(String type) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

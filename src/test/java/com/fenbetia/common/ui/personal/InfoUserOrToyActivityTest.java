@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,23 +43,9 @@ public class InfoUserOrToyActivityTest extends AppTest {
         return start(InfoUserOrToyActivity.class, intent);
     }
 
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @SuppressWarnings("unchecked")
     private static Map<String, String> child(Store.User user) {
         return (Map<String, String>) user.state.get("child");
-    }
-
-    private static byte[] download(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
     }
 
     /** Types into the nickname or address dialog that the row opened and confirms it. */

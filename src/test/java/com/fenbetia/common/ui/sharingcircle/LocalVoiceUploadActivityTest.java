@@ -131,7 +131,7 @@ public class LocalVoiceUploadActivityTest extends ShareTest {
         assertEquals("小燕子.mp3\n宝宝爱听", URLDecoder.decode(mine.get("ucontent").getAsString(), StandardCharsets.UTF_8));
         assertEquals("01:05", mine.get("rtime").getAsString());
         try (InputStream in = new URL(mine.get("rurl").getAsString()).openStream()) {
-            assertArrayEquals(Files.readAllBytes(song.toPath()), readAll(in));
+            assertArrayEquals(Files.readAllBytes(song.toPath()), in.readAllBytes());
         }
     }
 

@@ -24,8 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -98,20 +96,11 @@ public abstract class ShareTest extends AppTest {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
             try (InputStream in = connection.getInputStream()) {
-                return new JsonParser().parse(new String(readAll(in), StandardCharsets.UTF_8)).getAsJsonObject();
+                return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    protected static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** A share posted by the user, its id. */
@@ -166,14 +155,5 @@ public abstract class ShareTest extends AppTest {
     protected static int count(RecyclerView list) {
         ShadowLooper.idleMainLooper();
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    protected static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    protected static void tap(View view, int id) {
-        view.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -178,7 +178,7 @@ public class SharingCircleActivityTest extends ShareTest {
         assertEquals("宝宝唱的歌", URLDecoder.decode(mine.get("ucontent").getAsString(), "UTF-8"));
         assertTrue(mine.get("rtime").getAsString().startsWith("00:0"));
         try (InputStream in = new URL(mine.get("rurl").getAsString()).openStream()) {
-            assertArrayEquals(voice, readAll(in));
+            assertArrayEquals(voice, in.readAllBytes());
         }
     }
 }

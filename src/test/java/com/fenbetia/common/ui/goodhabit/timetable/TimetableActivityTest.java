@@ -1,6 +1,5 @@
 package com.fenbetia.common.ui.goodhabit.timetable;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,11 +50,6 @@ public class TimetableActivityTest extends AppTest {
         TimetableActivity screen = start(TimetableActivity.class, intent);
         waitFor(() -> screen.findViewById(R.id.progress).getVisibility() == View.GONE);
         return screen;
-    }
-
-    private static <T extends Dialog> T dialog(Class<T> type) {
-        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-        return type.cast(ShadowDialog.getLatestDialog());
     }
 
     /** The views with this id in the grid, row by row. */
