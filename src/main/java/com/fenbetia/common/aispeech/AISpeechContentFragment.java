@@ -448,6 +448,7 @@ public class AISpeechContentFragment extends BaseFragment {
         mConvenientBanner.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
+                bannerItemClick(position);
             }
         });
     }

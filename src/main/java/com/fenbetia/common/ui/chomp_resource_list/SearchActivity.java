@@ -82,27 +82,22 @@ public class SearchActivity extends BaseActivity {
             HttpUtils2.shareCirCleSearch("0", "20", "", keyword, WifiApplication.getInstance(), SEARCH, new OkminOkhttpCallBack<BaseDataResponse<SharingcircleLiseBean>>(this) {
                 @Override
                 protected void onSuccess(BaseDataResponse<SharingcircleLiseBean> response, String tag) {
-                    if (!DataUtils.isSuccess(response)) {
+                    boolean found = DataUtils.isSuccess(response);
+                    if (!found) {
                         DataUtils.showMsg(response);
-                        return;
                     }
-                    mShares = response.data == null ? new ArrayList<SharingcircleLiseBean>() : response.data;
-                    ArrayList<String> titles = new ArrayList<>();
+                    mShares = found && response.data != null ? response.data : new ArrayList<SharingcircleLiseBean>();
+                    mTitles.clear();
                     for (SharingcircleLiseBean share : mShares) {
-                        titles.add(share.rtitle);
+                        // a voice share (rtype "2") has no title: its row shows the decoded text, as the circle's list does
+                        mTitles.add("2".equals(share.rtype) ? DataUtils.decode(share.ucontent) : share.rtitle);
                     }
-                    showTitles(titles);
+                    mAdapter.notifyDataSetChanged();
+                    if (found && mShares.isEmpty()) {
+                        MessageUtil.showMessage(SearchActivity.this, "当前没有数据");
+                    }
                 }
             });
-        }
-    }
-
-    private void showTitles(List<String> titles) {
-        mTitles.clear();
-        mTitles.addAll(titles);
-        mAdapter.notifyDataSetChanged();
-        if (titles.isEmpty()) {
-            MessageUtil.showMessage(this, "当前没有数据");
         }
     }
 

@@ -135,6 +135,8 @@ public class ContentFragmentTest extends AppTest {
         ViewPager banner = (ViewPager) ((ViewGroup) page.findViewById(R.id.convenientBanner)).getChildAt(0);
         GridView textbooks = page.findViewById(R.id.list_textbook);
         waitFor(() -> banner.getAdapter().getCount() == 3 && textbooks.getAdapter().getCount() == 4);
+        banner.getChildAt(0).performClick();
+        assertEquals(ClassesListActivity.class.getName(), screen(nextScreen()));
         item(textbooks, "二十一世纪").performClick();
         Intent books = nextScreen();
         assertEquals(DisplayTextBookActivity.class.getName(), screen(books));
