@@ -143,7 +143,7 @@ public class ClassesListActivityTest extends AppTest {
         Store.User other = loggedIn("13800000004", "secret1");
         other.state.put("collections", new ArrayList<>(Arrays.asList(202L)));
         boundToy(loggedIn("13800000003", "secret1"), "P1003");
-        ClassesListActivity screen = open(list("17", "排行榜", null), 7);
+        ClassesListActivity screen = open(list("17", "排行榜", null), 37);
         assertEquals("龟兔赛跑", title(screen, 0));
         assertEquals("小星星", title(screen, 1));
     }
