@@ -5,9 +5,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,11 +18,12 @@ import java.util.Map;
 /**
  * Part of the server stand-in: the home screen's content, the toy's folders, playing on the toy, and
  * the app update check.
- * Content (banner, categories, home display, the newest app) comes from data/home.json. Kept for the
- * whole server: "app" (the newest app: versionCode, file, content) and "homeDisplay" (the rows of the
- * home page: filedomain, baiduResult); per toy: "play" (what it plays: list, index, status) and
- * "bdauth" (its Baidu bind token). The toy's folders and what it played ("history") are ListApi's, its
- * being online and its volume DeviceApi's.
+ * Content (banner, categories, home display, the newest app) comes from data/home.json; its "images"
+ * gives, for each image path of the banner and the home display's heads, the file under data/ served
+ * there. Kept for the whole server: "app" (the newest app: versionCode, file, content) and
+ * "homeDisplay" (the rows of the home page: filedomain, baiduResult); per toy: "play" (what it plays:
+ * list, index, status) and "bdauth" (its Baidu bind token). The toy's folders and what it played
+ * ("history") are ListApi's, its being online and its volume DeviceApi's.
  */
 class HomeApi {
     /** the largest volume the toy takes (ControlUtils.LEVEL) */
@@ -34,7 +37,17 @@ class HomeApi {
         store.state.put("app", new Gson().fromJson(content.get("app"), new TypeToken<LinkedHashMap<String, Object>>() {}.getType()));
         store.state.put("homeDisplay", new Gson().fromJson(content.get("homeDisplay"), new TypeToken<LinkedHashMap<String, Object>>() {}.getType()));
 
-        server.route("getBanner", req -> Answer.ok(content.get("banner")));
+        for (Map.Entry<String, JsonElement> image : content.getAsJsonObject("images").entrySet()) {
+            byte[] png = Files.readAllBytes(new File(StubServer.DATA, image.getValue().getAsString()).toPath());
+            server.route(image.getKey(), req -> png);
+        }
+        server.route("getBanner", req -> {
+            List<Map<String, Object>> banner = new Gson().fromJson(content.get("banner"), new TypeToken<List<LinkedHashMap<String, Object>>>() {}.getType());
+            for (Map<String, Object> ad : banner) {
+                ad.put("imgurl", server.url() + ad.get("imgurl"));
+            }
+            return Answer.ok(banner);
+        });
         server.route("albumlist", req -> {
             JsonElement list = content.getAsJsonObject("albumlist").get(req.get("type"));
             return list == null ? Answer.fail("类型错误") : Answer.ok(list);

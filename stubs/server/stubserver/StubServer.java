@@ -20,7 +20,8 @@ import java.util.Map;
 /**
  * Stand-in for the maker's server, which can't be had here: a plain HTTP server on 127.0.0.1 with the
  * paths that HttpUtils2 posts to (BASEURL + the method's name). Each request's parameters come from a
- * JSON body, a form, a multipart body (uploaded files are kept) or the query; the answer is JSON.
+ * JSON body, a form, a multipart body (uploaded files are kept) or the query; the answer is JSON, or
+ * the bytes of a file.
  * State lives in memory (Store), computed from the requests. Run alone: java stubserver.StubServer [port].
  */
 public class StubServer {
@@ -135,10 +136,14 @@ public class StubServer {
                     synchronized (store) {
                         result = api.handle(req);
                     }
-                    String json = result instanceof String ? (String) result : gson.toJson(result);
-                    System.out.println("[stub] " + path + " " + req.params + " -> " + json);
-                    answer = json.getBytes(StandardCharsets.UTF_8);
-                    exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                    if (result instanceof byte[]) {
+                        answer = (byte[]) result;
+                    } else {
+                        String json = result instanceof String ? (String) result : gson.toJson(result);
+                        System.out.println("[stub] " + path + " " + req.params + " -> " + json);
+                        answer = json.getBytes(StandardCharsets.UTF_8);
+                        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                    }
                 }
             }
         } catch (Exception e) {

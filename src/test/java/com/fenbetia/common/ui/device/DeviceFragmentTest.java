@@ -98,7 +98,9 @@ public class DeviceFragmentTest extends AppTest {
         assertEquals("设备不在线", toast());
         assertNull(toy.state.get("monitor"));
 
+        // unbound, as the server leaves it (a login answered late then brings no pin code back)
         toy.members.clear();
+        server.store.userById(toy.admin).pincode = "";
         Sp.setPincode("");
         // an answer to a poll sent while the toy was bound may still land: the next poll says unbound
         waitFor(() -> {
