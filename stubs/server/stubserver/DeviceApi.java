@@ -277,7 +277,7 @@ class DeviceApi {
         return String.valueOf(value);
     }
 
-    private static synchronized Properties defaults() {
+    static synchronized Properties defaults() {
         if (defaults == null) {
             defaults = new Properties();
             try {

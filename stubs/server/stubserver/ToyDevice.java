@@ -27,7 +27,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the toy itself, which can't be had here. It has two ends on 127.0.0.1:
+ * Stand-in for the toy itself, which can't be had here; its pin code is the setting "pincode" of
+ * data/device.properties. It has two ends on 127.0.0.1:
  * <ul>
  * <li>the air (airPort): what reaches the toy while it is set up, by BLE, the sound wave or the
  * smart-config broadcast. The phone's library stand-ins hand it one JSON line each ({"via":
@@ -66,7 +67,8 @@ public class ToyDevice {
 
     ToyDevice(StubServer server) throws IOException {
         this.server = server;
-        pincode = "1000000000" + (100000 + (int) (Math.random() * 900000));
+        String setting = DeviceApi.defaults().getProperty("pincode", "");
+        pincode = setting.isEmpty() ? "1000000000" + (100000 + (int) (Math.random() * 900000)) : setting;
         Map<String, String> reach = new Gson().fromJson(
                 StubServer.data("wifi.json"),
                 new TypeToken<Map<String, String>>() { }.getType());
