@@ -217,10 +217,10 @@ class DeviceApi {
                     Map<String, Object> entry = new LinkedHashMap<>();
                     entry.put("pcode", toy.pincode);
                     entry.put("udid", toy.udid);
-                    entry.put("img", "");
-                    entry.put("nick", "");
-                    entry.put("childnick", "");
-                    entry.put("childimg", "");
+                    entry.put("img", user.img);
+                    entry.put("nick", nick(user));
+                    entry.put("childnick", ProfileApi.child(user).get("cnickname"));
+                    entry.put("childimg", ProfileApi.child(user).get("childimg"));
                     entry.put("v8711", state(toy, "v8711"));
                     entry.put("v3205", state(toy, "v3205"));
                     entry.put("isactivation", toy.pincode.equals(user.pincode) ? "1" : "0");
