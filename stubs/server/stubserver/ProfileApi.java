@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,7 +14,7 @@ import java.util.Map;
  * Part of the server stand-in: the user's and the child's profiles, uploads and video, account
  * deletion, and the SH build's book list and video lookup (GETs under "sh/"). The books and videos
  * come from stubs/server/data/sh.json; relative file names there are served under the stand-in's
- * address.
+ * address (files/: a few bytes each).
  */
 class ProfileApi {
     /** books per page of the SH book list */
@@ -27,6 +28,13 @@ class ProfileApi {
     static void register(StubServer server) throws IOException {
         Store store = server.store;
         Content content = new Gson().fromJson(StubServer.data("sh.json"), Content.class);
+        // each book's and video's file: a few bytes, its name
+        for (Map<String, String> book : content.books) {
+            Files.writeString(new File(server.uploads, book.get("burl").substring(6)).toPath(), book.get("bname"));
+        }
+        for (Map<String, String> video : content.videos) {
+            Files.writeString(new File(server.uploads, video.get("vurl").substring(6)).toPath(), video.get("vname"));
+        }
         server.route("getUserInfoOrToy", req -> {
             Store.User user = store.userById(req.get("userid"));
             if (user == null) {
