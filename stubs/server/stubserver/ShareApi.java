@@ -271,6 +271,9 @@ class ShareApi {
             if (toy == null) {
                 return Answer.fail("请先绑定设备");
             }
+            if ("0".equals(DeviceApi.state(toy, "online"))) {
+                return Answer.fail("设备不在线");
+            }
             Store.User user = store.userById(req.get("userid"));
             share.plays++;
             Play play = new Play();

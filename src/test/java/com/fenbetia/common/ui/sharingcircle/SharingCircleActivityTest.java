@@ -63,11 +63,15 @@ public class SharingCircleActivityTest extends ShareTest {
         tap(row(list(screen, 3), 0), R.id.iv_icon_play);
         assertFalse(row(list(screen, 3), 0).findViewById(R.id.iv_icon_play).isSelected());
 
-        // on the toy: without one the phone offers to bind one and asks nothing
+        // on the toy: without one the phone offers to bind one and asks nothing; an offline one refuses
         tap(row(list(screen, 3), 1), R.id.tv_share);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(user.state.get("shareplays"));
         Store.Toy toy = boundToy(user, "S1031");
+        tap(row(list(screen, 3), 1), R.id.tv_share);
+        waitFor(() -> shown("设备不在线"));
+        assertNull(user.state.get("shareplays"));
+        toy.state.put("online", "1");
         tap(row(list(screen, 3), 1), R.id.tv_share);
         waitFor(() -> shown("已推送到设备播放"));
         assertEquals("1", text(row(list(screen, 3), 1), R.id.tv_share));
@@ -109,7 +113,7 @@ public class SharingCircleActivityTest extends ShareTest {
     @Test
     public void myResourcesAndPlayHistoryDeleteTheirRows() throws Exception {
         Store.User user = loggedIn("13800000034", "secret1");
-        boundToy(user, "S1034");
+        boundToy(user, "S1034").state.put("online", "1");
         post(user, "2", server.url() + "files/share_wanan.amr", "我的录音");
         call("shareCirCleUpContent", "userid", user.userid, "ftype", "1", "rfrom", "儿歌", "rtitle", "小星星", "fileid", server.url() + "files/xiaoxingxing.mp3", "filetime", "01:05", "content", "");
         String story = shareId("乐乐讲的小兔子故事");

@@ -51,7 +51,7 @@ public class SharingCircleListDetailActivityTest extends ShareTest {
     @Test
     public void pagesCommentsShowsLikersAndLikesAndPlaysTheShare() {
         Store.User user = loggedIn("13800000041", "secret1");
-        boundToy(user, "S1041");
+        boundToy(user, "S1041").state.put("online", "1");
         Store.User author = parent("13800000042", "豆豆妈妈");
         String share = post(author, "2", server.url() + "files/share_wanan.amr", "豆豆的儿歌");
         for (int i = 1; i <= 25; i++) {
