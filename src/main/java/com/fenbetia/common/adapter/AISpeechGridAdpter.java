@@ -38,11 +38,11 @@ public class AISpeechGridAdpter extends BaseAdapter {
     }
 
     /**
-     * Always reports three cells, so headlist needs at least three entries.
+     * Shows at most three cells, fewer when headlist is shorter.
      */
     @Override
     public int getCount() {
-        return 3;
+        return Math.min(3, headlist.size());
     }
     @Override
     public Object getItem(int position) {
@@ -68,6 +68,7 @@ public class AISpeechGridAdpter extends BaseAdapter {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.position = position;
             final AIHomeBean.AlbumListBean datas = headlist.get(position);
             holder.tv_name.setText(datas.title);
             ImageLoaderUtils.getInstance()
