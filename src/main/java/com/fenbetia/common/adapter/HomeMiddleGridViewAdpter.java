@@ -72,6 +72,7 @@ public class HomeMiddleGridViewAdpter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.position = position;
         int i= position + mIndex * mPargerSize;
         holder.tv_name.setText(lists.get(i).sortname);
         ImgUils.setDafault(lists.get(i).sortimg,holder.iv_nul);
