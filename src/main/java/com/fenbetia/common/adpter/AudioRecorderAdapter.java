@@ -241,6 +241,7 @@ public class AudioRecorderAdapter extends ArrayAdapter<Recorder> {
 		LayoutParams params=holder.mBox.getLayoutParams();
 		// Outside selection mode the checkbox stays in the layout but is only 1 px wide.
 		params.width=MODE.equals("更多")?LayoutParams.WRAP_CONTENT:1;
+		holder.mBox.setOnCheckedChangeListener(null);
 		if(MODE.equals("更多")){
 			holder.mBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
@@ -272,7 +273,7 @@ public class AudioRecorderAdapter extends ArrayAdapter<Recorder> {
 				if(!MODE.equals("更多")){
 					showPopupWindow(v, position, false);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -312,6 +313,12 @@ public class AudioRecorderAdapter extends ArrayAdapter<Recorder> {
 				holder.nick.setText("小贝");
 			}
 			
+		}
+		else
+		{
+			// An empty URL cancels a load still running for this recycled view and shows girl.
+			ImageLoaderUtils.getInstance().getImgFromNetByUrl(null, holder.child,
+					R.drawable.girl);
 		}
 		if(!TextUtils.isEmpty(rl.nick))
 		{
@@ -420,6 +427,7 @@ public class AudioRecorderAdapter extends ArrayAdapter<Recorder> {
 		// 停止播放
 		if (mPlayingPosition == position) {
 			mPlayingPosition = -1;
+			handler.removeCallbacks(play_next);
 			MediaManage.release();
 			PauseOtherMusic.getInstance().startMusic();
 			return;
@@ -500,7 +508,7 @@ public class AudioRecorderAdapter extends ArrayAdapter<Recorder> {
 		
 		@Override
 		public void run() {
-			if(mDatas.get(curr_position).filePath==null)
+			if(curr_position>=mDatas.size()||mDatas.get(curr_position).filePath==null)
 			 {
 				return;
 			 }
