@@ -385,7 +385,7 @@ public class ClassesListAdapter extends BaseAdapter {
             holder.btn_like_item.setOnClickListener(new OnLvItemClickListener(position));
             holder.download_song_rl.setOnClickListener(new OnLvItemClickListener(position));
             // Only the row at expandPosition shows its button panel; -1 collapses all rows.
-            if (expandPosition == position) {
+            if (expandPosition == position && !enSelector) {
                 holder.Linear_arrow1.setVisibility(View.VISIBLE);
             } else {
                 holder.Linear_arrow1.setVisibility(View.GONE);
