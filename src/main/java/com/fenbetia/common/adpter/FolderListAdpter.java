@@ -89,8 +89,12 @@ public class FolderListAdpter extends BaseAdapter {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				FolderType folderType = folderTypes.get(position);
+				String url = folderType.getUrl();
+				if (!TextUtils.isEmpty(url) && !url.contains("http")) {
+					url = "http:" + url;
+				}
 				ImageLoaderUtils.getInstance().getImgFromNetByUrl(
-						folderType.getUrl(),
+						url,
 						((ViewHolder) v.getTag()).storyPicture,
 						folderType.getDefault_icon().intValue());
 				// -80 darkens the picture while it is pressed. UP and CANCEL both reset it to 0.
