@@ -69,6 +69,7 @@ public class RankCollectAdapter extends BaseAdapter {
 			selectionStatus.add(isSelection);
 		}
 		enSelection = isSelection;
+		allselection = false;
 		notifyDataSetChanged();
 	}
 	
@@ -121,6 +122,7 @@ public class RankCollectAdapter extends BaseAdapter {
 			selectionStatus.set(i, false);
 		}
 		this.enSelection = isSelection;
+		allselection = false;
 		open_pos = -1;
 		notifyDataSetChanged();
 	}
