@@ -329,9 +329,9 @@ public class AISpeechContentFragment extends BaseFragment {
                         listbook.setNumColumns(2);
                         layoutId = R.layout.item_story_type_2;
                         gridLayoutParams.height = (int) WifiApplication.getInstance().getResources().getDimension(R.dimen.dimen_155_dip);
-                        // Integer division drops an odd last head from the height. For example, 5
-                        // heads give 2 rows, not 3.
-                        gridLayoutParams.height *= mBaiduItem.getHeadList().size()/2;
+                        // The row count is rounded up, so an odd last head gets its own row. For
+                        // example, 5 heads give 3 rows.
+                        gridLayoutParams.height *= (mBaiduItem.getHeadList().size()+1)/2;
                         listbook.setLayoutParams(gridLayoutParams);
                         break;
                 }
@@ -495,6 +495,9 @@ public class AISpeechContentFragment extends BaseFragment {
                                     public Void then(Task<String> task) throws Exception {
                                         // the object returned by background thread
                                         String data = task.getResult();
+                                        if (data == null) {
+                                            return null;
+                                        }
                                         BaseDataResponse<AIHomeBean> arrayListBaseDataResponse = (BaseDataResponse<AIHomeBean>) ParseJsonUtil.json2Object(data, (Type) genericityType);
                                         ArrayList<AIHomeBean> aiHomeBeen = arrayListBaseDataResponse.data;
                                         dealData(aiHomeBeen);
@@ -597,11 +600,11 @@ private Handler class_gridview_handler = new Handler() {
     }
 };
     private void dealData(ArrayList<AIHomeBean> data1) {
-        // Expects at least one entry whose albumList holds three or more albums. The first three
-        // albums become the banner data, and the whole list is then handed to display.
+        // Expects at least one entry. Up to the first three albums of its albumList become the
+        // banner data, and the whole list is then handed to display.
         mBannerData1 = new ArrayList<>();;
         List<AIHomeBean.AlbumListBean> albumList = data1.get(0).albumList;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 3 && i < albumList.size(); i++) {
             mBannerData1.add(albumList.get(i));
         }
 
