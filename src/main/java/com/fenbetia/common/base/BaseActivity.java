@@ -118,6 +118,12 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         // Checked by the poll callback so a late response does not build dialogs for a destroyed
         // activity.
         isDestroyed = true;
+        if (mMsgDialog != null && mMsgDialog.isShowing()) {
+            mMsgDialog.dismiss();
+        }
+        if (mMsgWuzhuDialog != null && mMsgWuzhuDialog.isShowing()) {
+            mMsgWuzhuDialog.dismiss();
+        }
     }
 
     public void setTitleBgColor() {
@@ -370,9 +376,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
                 mMsgDialog.show();
                 Window dialogWindow = mMsgDialog.getWindow();
                 WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-                // Scales the width the window reports after show(); for example, 1000 px becomes
+                // Scales the screen width in pixels; for example, 1000 px becomes
                 // 950 px.
-                p.width = (int) (p.width * 0.95); // 宽度缩小为原来的0.95
+                p.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95); // 宽度缩小为原来的0.95
                 dialogWindow.setAttributes(p);
             }
         }
@@ -448,7 +454,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
                 mMsgWuzhuDialog.show();
                 Window dialogWindow = mMsgWuzhuDialog.getWindow();
                 WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-                p.width = (int) (p.width * 0.95); // 宽度缩小为原来的0.95
+                p.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95); // 宽度缩小为原来的0.95
                 dialogWindow.setAttributes(p);
             }
         }
