@@ -36,6 +36,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE " + RecorderKinds.TABLE_INFO + " ADD  " + RecorderKinds.COLUMN_SEND + " text;");
                 db.execSQL("ALTER TABLE " + RecorderKinds.TABLE_INFO + " ADD  " + RecorderKinds.COLUMN_LEFTTEXT + " VARCHAR;");
                 db.execSQL("ALTER TABLE " + RecorderKinds.TABLE_INFO + " ADD  " + RecorderKinds.COLUMN_RIGHTTEXT + " VARCHAR;");
+                db.execSQL("ALTER TABLE " + RecorderKinds.TABLE_INFO + " ADD  " + RecorderKinds.TYPE + " VARCHAR;");
             }
             if (oldVersion == 2) {
                 db.execSQL("ALTER TABLE " + RecorderKinds.TABLE_INFO + " ADD  " + RecorderKinds.COLUMN_IMAG + " VARCHAR;");
@@ -44,11 +45,13 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE " + RecorderKinds.TABLE_INFO + " ADD  " + RecorderKinds.COLUMN_SEND + " text;");
                 db.execSQL("ALTER TABLE " + RecorderKinds.TABLE_INFO + " ADD  " + RecorderKinds.COLUMN_LEFTTEXT + " VARCHAR;");
                 db.execSQL("ALTER TABLE " + RecorderKinds.TABLE_INFO + " ADD  " + RecorderKinds.COLUMN_RIGHTTEXT + " VARCHAR;");
+                db.execSQL("ALTER TABLE " + RecorderKinds.TABLE_INFO + " ADD  " + RecorderKinds.TYPE + " VARCHAR;");
             }
             if (oldVersion == 3) {
                 db.execSQL("ALTER TABLE " + RecorderKinds.TABLE_INFO + " ADD  " + RecorderKinds.COLUMN_SEND + " text;");
                 db.execSQL("ALTER TABLE " + RecorderKinds.TABLE_INFO + " ADD  " + RecorderKinds.COLUMN_LEFTTEXT + " VARCHAR;");
                 db.execSQL("ALTER TABLE " + RecorderKinds.TABLE_INFO + " ADD  " + RecorderKinds.COLUMN_RIGHTTEXT + " VARCHAR;");
+                db.execSQL("ALTER TABLE " + RecorderKinds.TABLE_INFO + " ADD  " + RecorderKinds.TYPE + " VARCHAR;");
             }
             if (oldVersion == 4) {
                 db.execSQL("ALTER TABLE " + RecorderKinds.TABLE_INFO + " ADD  " + RecorderKinds.TYPE + " VARCHAR;");
