@@ -63,11 +63,11 @@ public class RealmHelper {
      * 更新是否收藏
      */
     public void updaCollectionforAudiobooksSortBean(long fileId, String isC) {
-        // With no stored "userId", the pattern becomes "%null%". unique() returns null for no
-        // match, and that case is skipped below.
+        // With no stored "userId", the pattern becomes "%null%". Every matching row is updated,
+        // and an empty result leaves nothing to update.
         String userid = Sp.getString("userId", null);
-        AudiobooksSort audiobooksSort = getDao().queryBuilder().where(AudiobooksSortDao.Properties.Fileid.eq(fileId), AudiobooksSortDao.Properties.Sortid.like("%" + userid + "%")).unique();
-        if (audiobooksSort != null) {
+        List<AudiobooksSort> audiobooksSorts = getDao().queryBuilder().where(AudiobooksSortDao.Properties.Fileid.eq(fileId), AudiobooksSortDao.Properties.Sortid.like("%" + userid + "%")).list();
+        for (AudiobooksSort audiobooksSort : audiobooksSorts) {
             audiobooksSort.setIscollection(isC);
             getDao().update(audiobooksSort);
         }
