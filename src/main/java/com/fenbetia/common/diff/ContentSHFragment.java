@@ -69,9 +69,11 @@ public class ContentSHFragment extends BaseFragment {
      * sent as the cursor for the next page.
      */
     private String mIntPage;
+    private String mFilter = "";
 
     private MsgDialog mMsgDialogCAMERA;
     private Calendar calendar = null;
+    private int year = 0;
     private int month = 0;
     private int day = 0;
 
@@ -84,6 +86,7 @@ public class ContentSHFragment extends BaseFragment {
         }
         // Calendar.MONTH counts from 0, so adding 1 gives 1 to 12. These values are taken once,
         // when the view is created.
+        year = calendar.get(Calendar.YEAR);
         month = (calendar.get(Calendar.MONTH) + 1);//此处缺一不可
         day = (calendar.get(Calendar.DAY_OF_MONTH));
         initView(view);
@@ -125,6 +128,7 @@ public class ContentSHFragment extends BaseFragment {
                     hideKeyboard(mEtSearch);
                     mIntPage = "0";
                     String text = mEtSearch.getText().toString().trim();
+                    mFilter = text;
                     loadData(mIntPage + "", text);
                     return true;
                 }
@@ -168,8 +172,8 @@ public class ContentSHFragment extends BaseFragment {
         mRefre.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                // Continues from the cursor in mIntPage and sends an empty filter.
-                loadData(mIntPage, "");
+                // Continues from the cursor in mIntPage with the current filter.
+                loadData(mIntPage, mFilter);
             }
 
             @Override
@@ -177,6 +181,7 @@ public class ContentSHFragment extends BaseFragment {
                 // Refresh resets the cursor and turns load-more back on after an earlier
                 // no-more-data state.
                 mIntPage = "0";
+                mFilter = "";
                 loadData(mIntPage + "", "");
                 mRefre.setEnableLoadMore(true);
                 mRefre.setNoMoreData(false);
@@ -190,11 +195,12 @@ public class ContentSHFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int mymoth = Sp.getInt("mymoth");
                 int myday = Sp.getInt("myday");
+                int myyear = Sp.getInt("myyear");
                 Log.d("dbg", "month=" + month + ",mymoth=" + mymoth + ",day=" + day + ",myday=" + myday);
-                // The book opens only while the current month is not past the saved one and the
-                // day is at most 2 past the saved day. Saved 5/10: 5/12 opens; 5/13 or 6/1 shows
-                // the dialog instead.
-                if (!((month > mymoth) || (day - myday > 2))) {
+                // The book opens only while the current year equals the saved one, the current
+                // month is not past the saved one and the day is at most 2 past the saved day.
+                // Saved 5/10: 5/12 opens; 5/13 or 6/1 shows the dialog instead.
+                if (!((year != myyear) || (month > mymoth) || (day - myday > 2))) {
                     int position1 = position - 1;
                     // Position 0 is the header.
                     if (position1 < 0) return;
@@ -230,7 +236,7 @@ public class ContentSHFragment extends BaseFragment {
 
     }
 
-    private void loadData(String page, String filter) {
+    private void loadData(final String page, String filter) {
         // onAfter stops both the refresh and the load-more indicators, whatever the outcome.
         SHDataUtils.getHomeList(page, filter, new OkminOkhttpCallBack<BaseDataResponse<ShHomeListBean>>() {
             @Override
@@ -242,6 +248,9 @@ public class ContentSHFragment extends BaseFragment {
 
             @Override
             protected void onSuccess(BaseDataResponse<ShHomeListBean> homel, String apiid) {
+                if (!page.equals(mIntPage)) {
+                    return;
+                }
                 if (DataUtils.isSuccess(homel)) {
                     LogUtils.e("-------ShHomeListBean------" + homel.data);
                     // mIntPage is checked when the response arrives. The first page replaces the
@@ -270,11 +279,20 @@ public class ContentSHFragment extends BaseFragment {
     }
 
     /**
-     * If READ_EXTERNAL_STORAGE is already granted, nothing is shown and the saved date is not
-     * updated.
+     * If WRITE_EXTERNAL_STORAGE, which the dialog asks for, is already granted, nothing is shown;
+     * the saved date is still updated.
      */
     void showDialog() {
-        if (SoulPermission.getInstance().checkSinglePermission("android.permission.READ_EXTERNAL_STORAGE").isGranted()) {
+        // Saves today as the start of the window checked on item click. These locals shadow the
+        // fields, which keep the values from view creation.
+        Calendar calendar = Calendar.getInstance();
+        int year = calendar.get(Calendar.YEAR);
+        int month = (calendar.get(Calendar.MONTH) + 1);//此处缺一不可
+        int day = (calendar.get(Calendar.DAY_OF_MONTH));
+        Sp.setInt("myyear", year);
+        Sp.setInt("mymoth", month);
+        Sp.setInt("myday", day);
+        if (SoulPermission.getInstance().checkSinglePermission("android.permission.WRITE_EXTERNAL_STORAGE").isGranted()) {
             return;
         }
         // Prevents stacking a second dialog over one that is still showing.
@@ -296,13 +314,6 @@ public class ContentSHFragment extends BaseFragment {
         });
         mMsgDialogCAMERA.show();
         mMsgDialogCAMERA.setFile();
-        // Saves today as the start of the window checked on item click. These locals shadow the
-        // fields, which keep the values from view creation.
-        Calendar calendar = Calendar.getInstance();
-        int month = (calendar.get(Calendar.MONTH) + 1);//此处缺一不可
-        int day = (calendar.get(Calendar.DAY_OF_MONTH));
-        Sp.setInt("mymoth", month);
-        Sp.setInt("myday", day);
     }
 
     private void setPermissions() {
