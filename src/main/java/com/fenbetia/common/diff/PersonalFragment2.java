@@ -166,13 +166,17 @@ public class PersonalFragment2 extends BaseFragment {
                 break;
             case R.id.appver_layout:
                 // The update check starts 500 ms after the tap. getActivity() is read when the
-                // runnable runs, so it is null if the fragment has been detached by then.
+                // runnable runs; if the fragment has been detached by then, the check is skipped.
                 handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
+                        Activity host = getActivity();
+                        if (host == null) {
+                            return;
+                        }
                         UpdateManager manage = new UpdateManager(
-                                getActivity());
+                                host);
                         manage.checkUpdate(true, Config.UPDATEAPP_PATH);
                     }
                 }, 500);
