@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -80,10 +81,10 @@ public class WebContentActivity extends BaseActivity {
         pg1 = findViewById(R.id.progressBar1);
         mWebView.getSettings().setJavaScriptEnabled(true);
 
-        // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so http resources load inside https pages. The setting
-        // is only applied above API 21, so API 21 keeps the default.
+        // MIXED_CONTENT_COMPATIBILITY_MODE lets the page's http images load inside https pages but
+        // blocks http scripts. The setting is only applied above API 21, so API 21 keeps the default.
         if (Build.VERSION.SDK_INT > 21) {
-            mWebView.getSettings().setMixedContentMode(0);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.getSettings().setBlockNetworkImage(false);
         // 设置Web视图
