@@ -41,7 +41,7 @@ import tv.danmaku.ijk.media.exo2.Exo2PlayerManager;
 public class DetailPlayerActivity extends AppCompatActivity implements CancelAdapt{
     private boolean isPause;
     /**
-     * Stays false until onPrepared, so onDestroy releases only a player that reached preparation.
+     * Stays false until onPrepared.
      */
     private boolean isPlay;
     LandLayoutVideo detailPlayer;
@@ -220,6 +220,7 @@ public class DetailPlayerActivity extends AppCompatActivity implements CancelAda
         LogUtils.e("暂停");
         mUrl = event.mUrl;
         videoTitle = event.mVideoTitle;
+        mIsFloatVideo = false;
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -253,10 +254,9 @@ public class DetailPlayerActivity extends AppCompatActivity implements CancelAda
         MyApplication.getInstance().instancePlay=false;
         MyApplication.getInstance().exitActivity2();
         EventBus.getDefault().unregister(this);
-        // Released only when onPrepared has run at least once.
-        if (isPlay) {
-            getCurPlay().release();
-        }
+        mHandler.removeCallbacksAndMessages(null);
+        // Released whether or not onPrepared has run.
+        getCurPlay().release();
     }
 
     //当前使用的播放器，全屏时返回全屏播放器
