@@ -76,9 +76,9 @@ public class LearningbooksSort {
     public String toString() {
         return "LearningbooksSort{" +
                 " bookid='" + bookid + '\'' +
-                ", booktitle=" + booktitle + '\'' +
+                ", booktitle='" + booktitle + '\'' +
                 ", timebegin='" + timebegin + '\'' +
                 ", timeend='" + timeend + '\'' +
-                ", timetotal='" + timetotal + '}';
+                ", timetotal='" + timetotal + '\'' + '}';
     }
 }
