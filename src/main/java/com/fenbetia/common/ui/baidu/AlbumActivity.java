@@ -34,6 +34,7 @@ public class AlbumActivity extends BaseActivity{
     private int currPage=0;
     private int totalCount=0;
     private Object loadingDialog;
+    private boolean destroyed=false;
 
 
     private List<Album> arrayList=new ArrayList<>();//专辑
@@ -98,6 +99,10 @@ public class AlbumActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
+        destroyed=true;
+        stopGetAlbum();
+        messageHandler.removeCallbacksAndMessages(null);
+        DialogUtil.DismissLoadingDialog(loadingDialog);
         super.onDestroy();
     }
 
@@ -115,6 +120,9 @@ public class AlbumActivity extends BaseActivity{
     {
         @Override
         public void handleMessage(Message msg) {
+            if(destroyed){
+                return;
+            }
 
             switch(msg.what)
             {
@@ -179,16 +187,15 @@ public class AlbumActivity extends BaseActivity{
                                     track_count=track_count==0?100:track_count;
 
                                     // The cover falls back from small to middle to large when the
-                                    // value is empty. A missing key throws, which abandons the
-                                    // rest of this page.
+                                    // value is empty or its key is missing.
                                     String cover=jsonObject.getString("cover_url");
                                     JSONObject jsonObject1=new JSONObject(cover);
-                                    cover=jsonObject1.getString("small");
+                                    cover=jsonObject1.optString("small");
                                     if(null==cover||cover.equals("")){
-                                        cover=jsonObject1.getString("middle");
+                                        cover=jsonObject1.optString("middle");
                                     }
                                     if(null==cover||cover.equals("")){
-                                        cover=jsonObject1.getString("large");
+                                        cover=jsonObject1.optString("large");
                                     }
                                     // Both lists are appended together, so an adapter position is
                                     // also an arrayList index.
@@ -237,9 +244,8 @@ public class AlbumActivity extends BaseActivity{
                     stopGetAlbum();
                     // For example, page 2 with psize 20 and total 50 gives 40 < 50, so page 3 is
                     // fetched. Page 3 gives 60 >= 50, so paging stops. On a nonzero status, or a
-                    // parse failure before psize, pageSize stays 0. Paging then stops only while
-                    // totalCount is still 0; otherwise the page after currPage is requested again.
-                    if(currPage*pageSize>=totalCount){
+                    // parse failure before psize, pageSize stays 0 and paging stops.
+                    if(pageSize==0||currPage*pageSize>=totalCount){
                         DialogUtil.DismissLoadingDialog(loadingDialog);
                         return;
                     }
