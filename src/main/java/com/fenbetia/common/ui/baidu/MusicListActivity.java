@@ -101,6 +101,10 @@ public class MusicListActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
+        messageHandler.removeCallbacksAndMessages(null);
+        zcServicerHandler.removeCallbacksAndMessages(null);
+        clearTrack();
+        clearIsHasedBind();
         super.onDestroy();
     }
 
@@ -138,15 +142,19 @@ public class MusicListActivity extends BaseActivity{
                     try {
                         JSONObject json = new JSONObject(response); //转换为JSONObject
                         int status=json.getInt("status");
-                        // These early returns skip dismissing the loading dialog and skip
+                        // These early returns first dismiss the loading dialog and call
                         // clearTrack.
                         if(status!=0){
+                            DialogUtil.DismissLoadingDialog(loadingDialog);
+                            clearTrack();
                             return;
                         }
                         // A JSON null data value reads back as the text "null", which this check
                         // catches.
                         String body=json.getString("data").toString();
                         if(body==null||body.equals("null")){
+                            DialogUtil.DismissLoadingDialog(loadingDialog);
+                            clearTrack();
                             return ;
                         }
                         JSONObject alljson2 =new JSONObject(body) ;
@@ -154,24 +162,28 @@ public class MusicListActivity extends BaseActivity{
 
                         JSONArray array=new JSONArray(list1);
                         for(int i=0;i<array.length();i++){
-                            JSONObject jsonObject= (JSONObject) array.get(i);
-                            String track_id=jsonObject.getString("id");
-                            String track_name=jsonObject.getString("name");
-                            //封面图片url
-                            String cover=jsonObject.getString("cover_url");
-                            // Same small, middle, large fallback as the album covers. A missing
-                            // key throws and ends the loop.
-                            JSONObject jsonObject1=new JSONObject(cover);
-                            cover=jsonObject1.getString("small");
-                            if(null==cover||cover.equals("")){
-                                cover=jsonObject1.getString("middle");
+                            try {
+                                JSONObject jsonObject= (JSONObject) array.get(i);
+                                String track_id=jsonObject.getString("id");
+                                String track_name=jsonObject.getString("name");
+                                //封面图片url
+                                String cover=jsonObject.getString("cover_url");
+                                // Same small, middle, large fallback as the album covers; a missing
+                                // size counts as empty. A missing field skips just this track.
+                                JSONObject jsonObject1=new JSONObject(cover);
+                                cover=jsonObject1.optString("small");
+                                if(null==cover||cover.equals("")){
+                                    cover=jsonObject1.optString("middle");
+                                }
+                                if(null==cover||cover.equals("")){
+                                    cover=jsonObject1.optString("large");
+                                }
+                                // Tracks are appended in response order. Adapter positions and the
+                                // message 10 list both index arrayList.
+                                arrayList.add(new Music(track_id,track_name,cover));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
-                            if(null==cover||cover.equals("")){
-                                cover=jsonObject1.getString("large");
-                            }
-                            // Tracks are appended in response order. Adapter positions and the
-                            // message 10 list both index arrayList.
-                            arrayList.add(new Music(track_id,track_name,cover));
                         }
                         DialogUtil.DismissLoadingDialog(loadingDialog);
                         if(lvAdapter==null){
@@ -188,6 +200,7 @@ public class MusicListActivity extends BaseActivity{
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        DialogUtil.DismissLoadingDialog(loadingDialog);
                     }
 
                     clearTrack();
