@@ -85,6 +85,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -369,14 +370,16 @@ public class ChatGlobalActivity extends BaseActivity {
         });
         // The initial load reads the database off the UI thread. Adapter notification and the jump
         // to the newest row are posted back to the UI thread.
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        ExecutorService loader = Executors.newSingleThreadExecutor();
+        loader.submit(new Runnable() {
             @Override
             public void run() {
-                mDatas.addAll(RecorderDao.getInfoDao().queryFenceInfos(mUserid));
-                LogUtils.e("数据的条数" + mDatas.size());
+                final List<Recorder> loaded = RecorderDao.getInfoDao().queryFenceInfos(mUserid);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mDatas.addAll(loaded);
+                        LogUtils.e("数据的条数" + mDatas.size());
                         mAdapter.notifyDataSetChanged();
                         mListView.setSelection(mAdapter.getCount() - 1);
                     }
@@ -384,6 +387,7 @@ public class ChatGlobalActivity extends BaseActivity {
 
             }
         });
+        loader.shutdown();
         change_icon = (ImageView) findViewById(R.id.change_icon);
         change_icon.setOnTouchListener(new View.OnTouchListener() {
 
@@ -604,23 +608,25 @@ public class ChatGlobalActivity extends BaseActivity {
             if ("chat_updata_msgsonghan".equals(action)) {
                 // The broadcast reloads the whole list from the database, replacing what is in
                 // memory, then scrolls to the newest row.
-                Executors.newSingleThreadExecutor().submit(new Runnable() {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        List<Recorder> mm = RecorderDao.getInfoDao().queryFenceInfos(mUserid);
+                        final List<Recorder> mm = RecorderDao.getInfoDao().queryFenceInfos(mUserid);
                         LogUtils.e("mm数据的条数" + mm.size());
-                        mDatas.clear();
-                        mDatas.addAll(mm);
-                        LogUtils.e("数据的条数" + mDatas.size());
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mDatas.clear();
+                                mDatas.addAll(mm);
+                                LogUtils.e("数据的条数" + mDatas.size());
                                 mAdapter.notifyDataSetChanged();
                                 mListView.setSelection(mAdapter.getCount() - 1);
                             }
                         });
                     }
                 });
+                executor.shutdown();
             }
         }
     };
@@ -1026,7 +1032,7 @@ public class ChatGlobalActivity extends BaseActivity {
         }
         if (httpSocket != null) {
             httpSocket.interrupt_thread();
-            sockHandler.removeCallbacks(null);
+            sockHandler.removeCallbacksAndMessages(null);
         }
         MediaManage.release();
         // Only requests tagged TAG_CHAT are cancelled; text requests use TAG_TEXT.
@@ -1203,11 +1209,11 @@ public class ChatGlobalActivity extends BaseActivity {
                 LogUtils.e("收到的数据" + message);
                 //回复一样的数据
                 mSocketClientThread.sendMsg(message);
-                data = message;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
+                            data = message;
                             dealSocketData();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1307,14 +1313,14 @@ public class ChatGlobalActivity extends BaseActivity {
                 int size = mDatas.size() - 1;
                 for (int i = 0; i < 20; i++) {
                     Recorder recorder = mDatas.get(size--);
-                    if (recorder.filePath != null && recorder.filePath.replaceAll("[^0-9]", "").equals(urlTemp)) {
+                    if (recorder.filePath != null && new File(recorder.filePath).getName().replaceAll("[^0-9]", "").equals(urlTemp)) {
                         url = "";
                     }
                 }
             } else if (mDatas != null && mDatas.size() < 21) {
-                for (int i = 0; i < mDatas.size() - 1; i++) {
+                for (int i = 0; i < mDatas.size(); i++) {
                     Recorder recorder = mDatas.get(i);
-                    if (recorder.filePath != null && recorder.filePath.replaceAll("[^0-9]", "").equals(urlTemp)) {
+                    if (recorder.filePath != null && new File(recorder.filePath).getName().replaceAll("[^0-9]", "").equals(urlTemp)) {
                         url = "";
                     }
                 }
@@ -1416,14 +1422,14 @@ public class ChatGlobalActivity extends BaseActivity {
                                 int size = mediaVideoActivity.mDatas.size() - 1;
                                 for (int i = 0; i < 20; i++) {
                                     Recorder recorder = mediaVideoActivity.mDatas.get(size--);
-                                    if (recorder.filePath != null && recorder.filePath.replaceAll("[^0-9]", "").equals(urlTemp)) {
+                                    if (recorder.filePath != null && new File(recorder.filePath).getName().replaceAll("[^0-9]", "").equals(urlTemp)) {
                                         url = "";
                                     }
                                 }
                             } else if (mediaVideoActivity.mDatas != null && mediaVideoActivity.mDatas.size() < 21) {
-                                for (int i = 0; i < mediaVideoActivity.mDatas.size() - 1; i++) {
+                                for (int i = 0; i < mediaVideoActivity.mDatas.size(); i++) {
                                     Recorder recorder = mediaVideoActivity.mDatas.get(i);
-                                    if (recorder.filePath != null && recorder.filePath.replaceAll("[^0-9]", "").equals(urlTemp)) {
+                                    if (recorder.filePath != null && new File(recorder.filePath).getName().replaceAll("[^0-9]", "").equals(urlTemp)) {
                                         url = "";
                                     }
                                 }
