@@ -253,7 +253,7 @@ public class ChatService extends Service {
                                 for (int i = 0; i < 20; i++) {
                                     Recorder recorder = mDatas.get(num);
                                     if (recorder.filePath != null) {
-                                        if (recorder.filePath.replaceAll("[^0-9]", "").equals(urlTemp)) {
+                                        if (new File(recorder.filePath).getName().replaceAll("[^0-9]", "").equals(urlTemp)) {
                                             url = "";
                                         }
                                     }
@@ -264,7 +264,7 @@ public class ChatService extends Service {
                                     for (int i = 0; i < mDatas.size(); i++) {
                                         Recorder recorder = mDatas.get(i);
                                         if (recorder.filePath != null) {
-                                            if (recorder.filePath.replaceAll("[^0-9]", "").equals(urlTemp)) {
+                                            if (new File(recorder.filePath).getName().replaceAll("[^0-9]", "").equals(urlTemp)) {
                                                 url = "";
                                             }
                                         }
@@ -409,7 +409,7 @@ public class ChatService extends Service {
         // Stop the socket thread started in test().
         if (httpSocket != null) {
             httpSocket.interrupt_thread();
-            sockHandler.removeCallbacks(null);
+            sockHandler.removeCallbacksAndMessages(null);
         }
     }
 
