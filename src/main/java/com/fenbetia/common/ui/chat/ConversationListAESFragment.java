@@ -380,18 +380,19 @@ public class ConversationListAESFragment extends BaseActivity {
             public void run() {
                 // Stored rows load off the main thread. The adapter is notified only on the UI
                 // thread, and then the list jumps to the newest row.
-                List<Recorder> datas = RecorderDao.getInfoDao().queryFenceInfos(mUserid);
-                mDatas.addAll(datas);
-                LogUtils.e("数据的条数" + mDatas.size());
+                final List<Recorder> datas = RecorderDao.getInfoDao().queryFenceInfos(mUserid);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mDatas.addAll(datas);
+                        LogUtils.e("数据的条数" + mDatas.size());
                         mAdapter.notifyDataSetChanged();
                         mListView.setSelection(mAdapter.getCount() - 1);
                     }
                 });
             }
         });
+        executorService.shutdown();
         // Created once. Its events arrive at sockHandler as what 1 to 5.
         if (httpSocket == null) {
             httpSocket = new HttpSocket(getApplicationContext(), sockHandler);
@@ -1190,7 +1191,7 @@ public class ConversationListAESFragment extends BaseActivity {
             mAudioRecorderButton.remoreAudioStateListenter();
         if(httpSocket!=null){
             httpSocket.interrupt_thread();
-            sockHandler.removeCallbacks(null);
+            sockHandler.removeCallbacksAndMessages(null);
         }
         MediaManage.release();
         OkHttpUtils2.getInstance().cancelTag(TAG_CHAT);
@@ -1356,11 +1357,12 @@ public class ConversationListAESFragment extends BaseActivity {
                 LogUtils.e("收到的数据" + mMessage);
                 // Each received message is sent back unchanged before it is handled.
                 mSocketClientThread.sendMsg(mMessage);
-                data = mMessage;
+                final String message = mMessage;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
+                            data = message;
                             dealSocketData();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1444,7 +1446,7 @@ public class ConversationListAESFragment extends BaseActivity {
                 for (int i1 = 0; i1 < 20; i1++) {
                     Recorder recorder = mDatas.get(i--);
                     if (recorder.filePath != null) {
-                        String file = recorder.filePath.replaceAll("[^0-9]", "");
+                        String file = new File(recorder.filePath).getName().replaceAll("[^0-9]", "");
                         if (file.equals(urlTemp)) {
                             ip = "";
                         }
@@ -1452,10 +1454,10 @@ public class ConversationListAESFragment extends BaseActivity {
                 }
             } else if (mDatas != null && mDatas.size() < 20 + 1) {
                 //取最近的数据都判断一下
-                for (int i1 = 0; i1 < mDatas.size() - 1; i1++) {
+                for (int i1 = 0; i1 < mDatas.size(); i1++) {
                     Recorder recorder = mDatas.get(i1);
                     if (recorder.filePath != null) {
-                        String file = recorder.filePath.replaceAll("[^0-9]", "");
+                        String file = new File(recorder.filePath).getName().replaceAll("[^0-9]", "");
                         if (file.equals(urlTemp)) {
                             ip = "";
                         }
@@ -1564,7 +1566,7 @@ public class ConversationListAESFragment extends BaseActivity {
                                 for (int i1 = 0; i1 < 20; i1++) {
                                     Recorder recorder = activity.mDatas.get(i--);
                                     if (recorder.filePath != null) {
-                                        String file = recorder.filePath.replaceAll("[^0-9]", "");
+                                        String file = new File(recorder.filePath).getName().replaceAll("[^0-9]", "");
                                         if (file.equals(urlTemp)) {
                                             ip = "";
                                         }
@@ -1572,10 +1574,10 @@ public class ConversationListAESFragment extends BaseActivity {
                                 }
                             } else if (activity.mDatas != null && activity.mDatas.size() < 20 + 1) {
                                 //取最近的数据都判断一下
-                                for (int i1 = 0; i1 < activity.mDatas.size() - 1; i1++) {
+                                for (int i1 = 0; i1 < activity.mDatas.size(); i1++) {
                                     Recorder recorder = activity.mDatas.get(i1);
                                     if (recorder.filePath != null) {
-                                        String file = recorder.filePath.replaceAll("[^0-9]", "");
+                                        String file = new File(recorder.filePath).getName().replaceAll("[^0-9]", "");
                                         if (file.equals(urlTemp)) {
                                             ip = "";
                                         }
