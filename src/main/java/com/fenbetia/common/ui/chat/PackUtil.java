@@ -40,8 +40,14 @@ public class PackUtil {
     public static String unpack(InputStream inStream, int dataLenght) throws IOException
     {
         byte[] data = new byte[dataLenght];
-        // One read may fill fewer bytes than requested; the unfilled tail stays zero.
-        inStream.read(data);
+        // Reads until the buffer is full or the stream ends; an unfilled tail stays zero.
+        int off = 0;
+        while (off < dataLenght) {
+            int n = inStream.read(data, off, dataLenght - off);
+            if (n < 0)
+                break;
+            off += n;
+        }
         return unpack(data);
     }
 
