@@ -112,6 +112,9 @@ public class SocketClientThread extends Thread {
 
     private boolean mNetconnectTryAgain;
 
+    /** Set when initSocket fails inside stopThread, so stopThread runs again in its loop. */
+    private boolean mRetryInit;
+
     /**
      * 建立socket链接
      */
@@ -161,15 +164,23 @@ public class SocketClientThread extends Thread {
             e.printStackTrace();
             // 如果是因为网络变化导致的开启socket失败并且需要重试
             if (mNetconnectTryAgain) {
-                stopThread();
+                stopOrRetry();
             }
         } catch (Exception e) {
             e.printStackTrace();
             // Any other failure goes through stopThread, which reconnects when isReConnect is set.
-            stopThread();
+            stopOrRetry();
 
         }
 
+    }
+
+    private void stopOrRetry() {
+        if (Thread.holdsLock(this)) {
+            mRetryInit = true;
+        } else {
+            stopThread();
+        }
     }
 
 
@@ -186,26 +197,30 @@ public class SocketClientThread extends Thread {
 
     /**
      * Runs on the caller's thread while holding this object's lock. With reconnect on, the caller
-     * is held for the 3000 ms SocketUtil.toWait plus a connect of up to 10 s.
+     * is held for the 3000 ms SocketUtil.toWait plus a connect of up to 10 s, again for each
+     * failed connect made from inside this loop.
      */
     public synchronized void stopThread() {
-        closeThread();
-        // 是否需要重连
-        if (isReConnect) {
-            SocketUtil.toWait(this, 3000);
-            initSocket();
-            Log.w("SocketClientThread",
-                    "stopThread: " + Thread.currentThread().getName());
-        } else {
-            // 不要重连 则取消监听广播
-            if (mContext != null) {
-                try {
-                    mContext.unregisterReceiver(mNetworkReceiver);
-                } catch (Exception e) {
-                    e.printStackTrace();
+        do {
+            mRetryInit = false;
+            closeThread();
+            // 是否需要重连
+            if (isReConnect) {
+                SocketUtil.toWait(this, 3000);
+                initSocket();
+                Log.w("SocketClientThread",
+                        "stopThread: " + Thread.currentThread().getName());
+            } else {
+                // 不要重连 则取消监听广播
+                if (mContext != null) {
+                    try {
+                        mContext.unregisterReceiver(mNetworkReceiver);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
-        }
+        } while (mRetryInit);
 
     }
 
@@ -289,9 +304,10 @@ public class SocketClientThread extends Thread {
 
         @Override
         public void exception(Exception e) {
+            Socket failedSocket = mSocket;
             if (!isSocketStart) {
                 synchronized (this) {
-                    if (!isSocketStart) {
+                    if (!isSocketStart && failedSocket == mSocket) {
                         LogUtils.e(TAG, "回调接受到异常");
                         if (isReConnect) {
                             stopThread();
