@@ -2,18 +2,14 @@ package com.fenbetia.common.ui.chat.socket;
 
 import android.util.Log;
 
+import java.io.EOFException;
 import java.io.InputStream;
 
 public class SocketReceiveThread extends Thread {
     private ReceiveIntface mReceiveLience;
 
-    private boolean                  mIsCancle;                      // 是否取消socket
+    private volatile boolean         mIsCancle;                      // 是否取消socket
     private InputStream mRead;
-    /**
-     * Reads shorter than 10 bytes are consumed but not delivered; for example, a 4-byte read is
-     * dropped.
-     */
-    private int testLenth = 10;
     private static final String TAG = "SocketReceiveThread";
     public SocketReceiveThread(InputStream dataInputStream) {
 
@@ -36,18 +32,23 @@ public class SocketReceiveThread extends Thread {
     @Override
     public void run() {
         try {
-            // available() does not block, so this loop keeps polling while no data arrives.
+            // read() blocks until data arrives and returns -1 when the peer closes the stream.
             while (!mIsCancle && null != mRead) {
-                int size = mRead.available();
+                // A buffer of at least 4096 bytes takes a whole message arriving while the
+                // thread waits, rather than its first few bytes.
+                byte[] b = new byte[Math.max(mRead.available(), 4096)];
+                int size = mRead.read(b, 0, b.length);
+                if (size < 0) {
+                    if (mIsCancle) {
+                        break;
+                    }
+                    throw new EOFException("Socket stream closed by peer");
+                }
                 if (size > 0) {
-                    byte[] b = new byte[size];
                     // Each chunk holds whatever bytes have arrived, so one message may span
                     // several chunks, or one chunk may hold several messages.
-                    mRead.read(b, 0, size);
-                    if (size >= testLenth) {
-                        // Decoded with the platform default charset.
-                        successMessage(new String(b));
-                    }
+                    // Decoded with the platform default charset.
+                    successMessage(new String(b, 0, size));
                     continue;
                 }
                 if (mIsCancle) {
@@ -55,7 +56,10 @@ public class SocketReceiveThread extends Thread {
                 }
             }
         } catch (Exception e) {
-            exception(e);
+            // close() ends a blocked read with an exception, which is not a failure.
+            if (!mIsCancle) {
+                exception(e);
+            }
             e.printStackTrace();
         } finally {
             if (null != mRead) {
