@@ -23,7 +23,7 @@ public class SocketSendThread extends Thread {
     private OutputStream mWriter;
     private SocketBaseI mLience;
     /** 是否关闭发送任务 */
-    private boolean closeSendTask;
+    private volatile boolean closeSendTask;
 
     private static final String TAG = "SocketSendThread";
 
@@ -76,7 +76,11 @@ public class SocketSendThread extends Thread {
                 String data = dataQueue.poll();
                 if (null == data) {
                     // Waits on dataQueue, the same monitor that sendMsg and wakeSendTask notify.
-                    SocketUtil.toWait(dataQueue, 0);
+                    synchronized (dataQueue) {
+                        if (dataQueue.isEmpty() && !closeSendTask) {
+                            SocketUtil.toWait(dataQueue, 0);
+                        }
+                    }
                     Log.w(TAG, "唤醒成功");
                     if (closeSendTask) {
                         close();
