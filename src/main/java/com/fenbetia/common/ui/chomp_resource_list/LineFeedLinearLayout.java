@@ -49,10 +49,11 @@ public class LineFeedLinearLayout extends FlowLayout {
 	 * @param list
 	 */
 	public void addView(List<View> list) {
-		removeAllViews();
+		container.clear();
 		for (View view : list) {
-			addView(view);
+			container.add(view);
 		}
+		refreshLayout();
 	}
 
 	/**
@@ -141,8 +142,10 @@ public class LineFeedLinearLayout extends FlowLayout {
 		int size = layout.getChildCount();
 		int total_width = 0;
 		for (int i = 0; i < size; i++) {
-			// Sums the current widths of the views already in the row.
-			int width = (int) layout.getChildAt(i).getWidth();
+			// Sums the natural measured widths of the views already in the row.
+			int spec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+			layout.getChildAt(i).measure(spec, spec);
+			int width = (int) layout.getChildAt(i).getMeasuredWidth();
 			total_width = total_width + width;
 		}
 		return total_width;
