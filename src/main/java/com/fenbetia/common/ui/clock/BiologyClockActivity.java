@@ -56,7 +56,6 @@ public class BiologyClockActivity extends BaseActivity implements SlideView.OnSl
 
 
     private int del_position;//提交闹钟時记录的下标
-    private int sel_position;//提交闹钟時记录的下标
 
     private Object mLoadingDialog;
 
@@ -105,8 +104,48 @@ public class BiologyClockActivity extends BaseActivity implements SlideView.OnSl
         HttpUtils2.delClockList(id, PINCODE_ID, BiologyClockActivity.this, DELCLOCK, okCallBack);
     }
 
-    private void onoffClock(String id, String onoff) {
-        HttpUtils2.onoffClock(id, onoff, PINCODE_ID, BiologyClockActivity.this, ONOFFCLOCK, okCallBack);
+    private void onoffClock(final String id, final String onoff) {
+        HttpUtils2.onoffClock(id, onoff, PINCODE_ID, BiologyClockActivity.this, ONOFFCLOCK, new OkHttpUtils2.OkCallBack() {
+
+            @Override
+            public void onResponse(Object response, Object tag) {
+                if (response == null) return;
+                LogUtils.e(TAG, "response:" + response.toString() + "----tag:" + tag);
+                ResponseBean responseBean = JsonParseUtil.json2Object(response.toString(), ResponseBean.class);
+                if (responseBean == null || !responseBean.getCode().equals("success")) {
+                    showMessage(responseBean);
+                    return;
+                }
+                // The row that was switched is found by its id and takes the state that was sent.
+                for (MessageItem item : mMessageItems) {
+                    if (id.equals(item.id)) {
+                        item.onoff = onoff;
+                    }
+                }
+                mAdapter.notifyDataSetChanged();
+                MessageUtil.showMessage(BiologyClockActivity.this, R.string.handle_success);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response, Object tag) {
+                okCallBack.onResponse(call, response, tag);
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e, Object tag) {
+                okCallBack.onError(call, response, e, tag);
+            }
+
+            @Override
+            public void onBefore(Request request, Object tag) {
+                okCallBack.onBefore(request, tag);
+            }
+
+            @Override
+            public void onAfter(Object tag) {
+                okCallBack.onAfter(tag);
+            }
+        });
     }
 
     // 网络回调
@@ -130,17 +169,6 @@ public class BiologyClockActivity extends BaseActivity implements SlideView.OnSl
                 mMessageItems.remove(del_position);
                 mAdapter.notifyDataSetChanged();
 
-            } else if (tag.toString().equals(ONOFFCLOCK)) {//智能提醒开关
-                ResponseBean responseBean = JsonParseUtil.json2Object(response.toString(), ResponseBean.class);
-                if (responseBean == null || !responseBean.getCode().equals("success")) {
-                    showMessage(responseBean);
-                    return;
-                }
-                // mType holds the state that was sent. The local row takes it only after
-                // "success"; otherwise the switch keeps its old state.
-                mMessageItems.get(sel_position).onoff = mType;
-                mAdapter.notifyDataSetChanged();
-                MessageUtil.showMessage(BiologyClockActivity.this, R.string.handle_success);
             } else if (tag.toString().equals(GETBIOLOGYCLOCKLIST)) {//获取智能列表
                 ResponseBean responseBean = JsonParseUtil.json2Object(response.toString(), ResponseBean.class);
                 if (responseBean == null || !responseBean.getCode().equals("success")) {
@@ -170,6 +198,7 @@ public class BiologyClockActivity extends BaseActivity implements SlideView.OnSl
                     mAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mAdapter.notifyDataSetChanged();
                 }
             } else if (tag.toString().equals(GETBIOLOGYCLOCKLISTBEFOR)) {//获取智能列表
                 ResponseBean responseBean = JsonParseUtil.json2Object(response.toString(), ResponseBean.class);
@@ -195,6 +224,8 @@ public class BiologyClockActivity extends BaseActivity implements SlideView.OnSl
             // 关闭加载框
             if (tag.toString().equals(GETBIOLOGYCLOCKLIST) || tag.toString().equals(GETBIOLOGYCLOCKLISTBEFOR)) {
                 DialogUtil.DismissLoadingDialog(mLoadingDialog);
+            } else if (tag.toString().equals(DELCLOCK) || tag.toString().equals(ONOFFCLOCK)) {
+                MessageUtil.showMessage(BiologyClockActivity.this, R.string.request_error);
             }
         }
 
@@ -386,7 +417,6 @@ public class BiologyClockActivity extends BaseActivity implements SlideView.OnSl
                 public void onClick(View v) {
                     LogUtils.e("点击了开关");
                     MessageItem item = mMessageItems.get(position);
-                    sel_position = position;
                     mType = "0".equals(item.onoff) ? "1" : "0";
                     onoffClock(item.id, mType);
                 }
