@@ -314,6 +314,7 @@ public class BiologyClockSettingActivity extends BaseActivity implements SelectW
 
         @Override
         public void onError(Call call, Response response, Exception e, Object tag) {
+            MessageUtil.showMessage(BiologyClockSettingActivity.this, R.string.request_error);
         }
 
         @Override
