@@ -214,7 +214,7 @@ public class AdminActivity extends BaseActivity {
             }
         } else if (id == R.id.transfer_tv) {
             // Transfer needs at least one member besides the admin.
-            if (mData.size() > 1) {
+            if (mData != null && mData.size() > 1) {
                 showTransferDialog();
             }
         }
@@ -226,6 +226,7 @@ public class AdminActivity extends BaseActivity {
      */
     private void showTransferDialog() {
         if (mTransferDialog != null) {
+            mTransferDialog.dismiss();
             mTransferDialog = null;
         }
         mTransferDialog = new AlertDialog.Builder(this).create();
@@ -552,8 +553,8 @@ public class AdminActivity extends BaseActivity {
                             mMac_tv.setText(StringMatchesUtils.getString(R.string.mac_address) + familyInfoBean.mac);//展示当前设备的唯一识别号；
                             mData = familyInfoBean.data;//一个列表的集合，用于展示所有用户的信息；
                             // Moves the entry with isadmin "True" to index 0, so the grid and the
-                            // transfer list can treat position 0 as the admin. A one-entry list is
-                            // left as it is.
+                            // transfer list can treat position 0 as the admin. A one-entry list, or
+                            // one with no admin, is left as it is.
                             if (mData.size() > 1) {
                                 int i = 0;
                                 for (; i < mData.size(); i++) {
@@ -562,9 +563,11 @@ public class AdminActivity extends BaseActivity {
                                         break;
                                     }
                                 }
-                                FamilyInfoBean.FamilyInfoBeanList adim = mData.get(i);
-                                mData.remove(i);
-                                mData.add(0, adim);
+                                if (i < mData.size()) {
+                                    FamilyInfoBean.FamilyInfoBeanList adim = mData.get(i);
+                                    mData.remove(i);
+                                    mData.add(0, adim);
+                                }
                             }
                             mExit_tv.setVisibility(View.VISIBLE);
                             // The admin sits at index 0, so a current admin breaks on the first
@@ -575,6 +578,7 @@ public class AdminActivity extends BaseActivity {
                                     if (bean.userid.equals(mUserid)) {
                                         isadmin = true;
                                         mExit_tv.setText(StringMatchesUtils.getString(R.string.dismiss_flock));//判断用户权限，解散或者退出家庭
+                                        mTransfer_tv.setVisibility(View.VISIBLE);
                                         break;
                                     }
                                 }
