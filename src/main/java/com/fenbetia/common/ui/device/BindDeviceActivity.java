@@ -198,8 +198,15 @@ public class BindDeviceActivity extends BaseActivity {
                 // separated by "*".
                 if (result.length() > 21) {
                     String[] pincode = result.split("\\*");
+                    if (pincode.length < 2) {
+                        ToastUtils.showError("请扫描已绑定用户的二维码");
+                        return;
+                    }
                     // The decrypted halves are rejoined with "*", so mCode has the form "a*b".
-                    result = AESOperator.getInstance().decrypt(pincode[0]) + "*" + AESOperator.getInstance().decrypt(pincode[1]);
+                    // If either half fails to decrypt, mCode is empty.
+                    String first = AESOperator.getInstance().decrypt(pincode[0]);
+                    String second = AESOperator.getInstance().decrypt(pincode[1]);
+                    result = (TextUtils.isEmpty(first) || TextUtils.isEmpty(second)) ? "" : first + "*" + second;
                     mCode = result;
                     if (TextUtils.isEmpty(mCode)) {
                         ToastUtils.showError("请扫描已绑定用户的二维码");
@@ -276,9 +283,9 @@ public class BindDeviceActivity extends BaseActivity {
                             }
                             Sp.setString("pincode", mCode);
                             MessageUtil.showMessage(mContext, getString(R.string.binding_succ));
-                            // Runs on success and on any other non-null code: the activity stack
-                            // is cleared and the home screen opens with simpleconfig_success. The
-                            // selectToy response can arrive after this screen has finished.
+                            // On success the activity stack is cleared and the home screen opens
+                            // with simpleconfig_success; any other code shows its message and stays.
+                            // The selectToy response can arrive after this screen has finished.
                             MyApplication.getInstance().exitActivity();
                             Intent intent = JumpActivityUtil.jumpHomeActivity(mContext);
                             intent.putExtra("simpleconfig_success",true);
@@ -286,11 +293,6 @@ public class BindDeviceActivity extends BaseActivity {
                             finish();
                         } else {
                             showMessage(responseBean);
-                            MyApplication.getInstance().exitActivity();
-                            Intent intent = JumpActivityUtil.jumpHomeActivity(mContext);
-                            intent.putExtra("simpleconfig_success",true);
-                            startActivity(intent);
-                            finish();
                         }
                     } else {
                         // A response that fails to parse or has no code shows a message and stays
