@@ -161,6 +161,7 @@ public class BindingDeviceActivity extends BaseActivity implements ActivityCompa
             Bundle bundle = data.getExtras();
             result = bundle.getString("result");
             LogUtils.e("result=" + result);
+            invitation = false;
             if (result.contains("小鸡")) {
                 invitation = true;
                 // The payload is the text after the serial-number label. If the label is absent,
@@ -174,10 +175,14 @@ public class BindingDeviceActivity extends BaseActivity implements ActivityCompa
                 // Only the first decrypted half is shown, and `result` keeps "a*b".
                 if (result.length() > 21) {
                     String[] pincode = result.split("\\*");
-                    String decrypted = AESOperator.getInstance().decrypt(pincode[0]);
-                    result = decrypted + "*" + AESOperator.getInstance().decrypt(pincode[1]);
-                    network_pincord_view.setText(decrypted);
-                    return;
+                    if (pincode.length > 1) {
+                        // If either half fails to decrypt, `result` is empty.
+                        String decrypted = AESOperator.getInstance().decrypt(pincode[0]);
+                        String second = AESOperator.getInstance().decrypt(pincode[1]);
+                        result = (TextUtils.isEmpty(decrypted) || TextUtils.isEmpty(second)) ? "" : decrypted + "*" + second;
+                        network_pincord_view.setText(decrypted);
+                        return;
+                    }
                 }
             }
             // Scans without the marker are still shown, but invitation stays false, so binding
