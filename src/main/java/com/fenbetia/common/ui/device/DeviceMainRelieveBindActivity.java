@@ -182,9 +182,11 @@ public class DeviceMainRelieveBindActivity extends BaseActivity {
                                 i++;
                             }
                         }
-                        FamilyInfoBean.FamilyInfoBeanList familyInfoBeanList2 = (FamilyInfoBean.FamilyInfoBeanList) DeviceMainRelieveBindActivity.this.mData.get(i);
-                        DeviceMainRelieveBindActivity.this.mData.remove(i);
-                        DeviceMainRelieveBindActivity.this.mData.add(0, familyInfoBeanList2);
+                        if (i < DeviceMainRelieveBindActivity.this.mData.size()) {
+                            FamilyInfoBean.FamilyInfoBeanList familyInfoBeanList2 = (FamilyInfoBean.FamilyInfoBeanList) DeviceMainRelieveBindActivity.this.mData.get(i);
+                            DeviceMainRelieveBindActivity.this.mData.remove(i);
+                            DeviceMainRelieveBindActivity.this.mData.add(0, familyInfoBeanList2);
+                        }
                     }
                     DeviceMainRelieveBindActivity.this.mExit_tv.setVisibility(View.VISIBLE);
                     for (FamilyInfoBean.FamilyInfoBeanList familyInfoBeanList : DeviceMainRelieveBindActivity.this.mData) {
@@ -363,6 +365,7 @@ public class DeviceMainRelieveBindActivity extends BaseActivity {
      */
     private void showTransferDialog() {
         if (this.mTransferDialog != null) {
+            this.mTransferDialog.dismiss();
             this.mTransferDialog = null;
         }
         this.mTransferDialog = new AlertDialog.Builder(this).create();
