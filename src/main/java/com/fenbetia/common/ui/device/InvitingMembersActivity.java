@@ -117,11 +117,11 @@ public class InvitingMembersActivity extends BaseActivity {
     }
 
     /**
-     * Shares at once if read storage access is granted. Otherwise it shows an explanation dialog
+     * Shares at once if write storage access is granted. Otherwise it shows an explanation dialog
      * and builds a new one only when none is showing, so repeated taps do not stack dialogs.
      */
     void showDialog() {
-        if (SoulPermission.getInstance().checkSinglePermission(Manifest.permission.READ_EXTERNAL_STORAGE).isGranted()) {
+        if (SoulPermission.getInstance().checkSinglePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).isGranted()) {
             shareQR();
         } else if (mMsgDialogCAMERA == null || !mMsgDialogCAMERA.isShowing()) {
             mMsgDialogCAMERA = new MsgDialog(this);
