@@ -277,6 +277,8 @@ public class ToyManageActivity extends BaseActivity {
         @Override
         public void onError(Call call, Response response, Exception e, Object tag) {
             Log.i("TAG", "loginLog onError:" + tag.toString());
+            dismissDialog();
+            showMessage(null);
         }
 
         @Override
@@ -374,6 +376,9 @@ public class ToyManageActivity extends BaseActivity {
                     }
                 } else if (TaG.toString().equals(UNBINDINGACCOUNT)) {
                     ResponseBean responseBean = JsonParseUtil.json2Object(response.toString(), ResponseBean.class);
+                    if (responseBean == null || responseBean.getCode() == null || !responseBean.getCode().equals("success")) {
+                        dismissDialog();
+                    }
                     if (responseBean != null) {
                         if (responseBean.getCode() != null) {
                             if (responseBean.getCode().equals("success")) { // 解绑成功
