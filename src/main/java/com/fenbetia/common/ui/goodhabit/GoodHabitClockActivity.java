@@ -206,18 +206,22 @@ public class GoodHabitClockActivity extends OkminBaseActivity {
 
     private static final String HXGSETONOFF = "hxgSetonoff";
 
-    private void clockSetOff(String clockId, String onoff, final int position) {
+    private void clockSetOff(final String clockId, String onoff, final int position) {
         HttpUtils2.hxgSetonoff(WifiApplication.getInstance(), clockId, onoff, HXGSETONOFF, new OkminOkhttpCallBack<BaseDataResponse>(mContext) {
             @Override
             protected void onSuccess(BaseDataResponse response, String msg) {
                 if (DataUtils.isSuccess(response)) {
-                    // The row is flipped locally instead of reloading the list, using the position
-                    // captured when the row was bound.
-                    GoodHabitClockList bean = mHolderAdapter.getData().get(position);
-                    if ("1".equals(bean.onoff)) {
-                        bean.onoff = "0";
-                    } else {
-                        bean.onoff = "1";
+                    // The row is flipped locally instead of reloading the list, found by its clock
+                    // id.
+                    for (GoodHabitClockList bean : mHolderAdapter.getData()) {
+                        if (!clockId.equals(bean.clockid)) {
+                            continue;
+                        }
+                        if ("1".equals(bean.onoff)) {
+                            bean.onoff = "0";
+                        } else {
+                            bean.onoff = "1";
+                        }
                     }
                     mHolderAdapter.notifyDataSetChanged();
                 }
@@ -233,7 +237,7 @@ public class GoodHabitClockActivity extends OkminBaseActivity {
 
     private static final String HXGDELCLOCK = "hxgDelclock";
 
-    private void clockDel(String clockId, final int position) {
+    private void clockDel(final String clockId, final int position) {
 
         HttpUtils2.hxgDelclock(WifiApplication.getInstance(), clockId, HXGDELCLOCK, new OkminOkhttpCallBack<BaseDataResponse>(mContext) {
             @Override
@@ -241,9 +245,14 @@ public class GoodHabitClockActivity extends OkminBaseActivity {
                 if (DataUtils.isSuccess(response)) {
                     ToastUtils.showToastInThread("删除成功");
                     mListView.smoothCloseMenu();
-                    // The row is removed locally by position rather than refetched, so the
+                    // The row is removed locally by clock id rather than refetched, so the
                     // three-clock limit counts it as gone at once.
-                    mHolderAdapter.getData().remove(position);
+                    for (int i = 0; i < mHolderAdapter.getData().size(); i++) {
+                        if (clockId.equals(mHolderAdapter.getData().get(i).clockid)) {
+                            mHolderAdapter.getData().remove(i);
+                            break;
+                        }
+                    }
                     mHolderAdapter.notifyDataSetChanged();
                 } else {
                     // On failure the row and its open menu stay as they are.
