@@ -71,7 +71,7 @@ public class TimetableAdapter extends BaseExcelPanelAdapter<String,ColTitle,Tabl
             }
             // The cell background must be a GradientDrawable, or this cast throws
             // ClassCastException.
-            GradientDrawable drawable = (GradientDrawable)itemHolder.cellContainer.getBackground();
+            GradientDrawable drawable = (GradientDrawable)itemHolder.cellContainer.getBackground().mutate();
 
             // An empty clockid is an unset slot: blank name and no bell icon.
             if(TextUtils.isEmpty(item.clockid)){
