@@ -104,6 +104,7 @@ public class TimetableSettingActivity extends OkminBaseActivity {
             mPlayTime = intent.getStringExtra("HXG_PLAYTIME");
             mName = intent.getStringExtra("HXG_NAME");
             mClockName.setText(mName);
+            mClockName.setSelection(mClockName.getText().toString().length());
             // When both a recording and a bell id arrive, the recording wins and the bell row
             // stays unselected.
             if (!TextUtils.isEmpty(mRecordUrl)) {
