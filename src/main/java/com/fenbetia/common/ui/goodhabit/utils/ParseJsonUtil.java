@@ -46,6 +46,7 @@ public class ParseJsonUtil {
         try {
             return (T) gson.fromJson(json, objectParam);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
