@@ -323,7 +323,7 @@ public class ContentFragment extends BaseFragment {
     private void baidu_home_display(String obj) {
         // A payload identical to the last one is skipped. This keeps repeated fetches of the same
         // layout from rebuilding the lists or resetting the scroll.
-        if (obj.equals(mhomeBaidu)){
+        if (obj != null && obj.equals(mhomeBaidu)){
             return;
         }
         mhomeBaidu = obj;
@@ -500,6 +500,7 @@ public class ContentFragment extends BaseFragment {
         // Clearing the token makes the next loaddata request a fresh one, and that reply reloads
         // the home layout.
         access_token=null;
+        mhomeBaidu = null;
     }
 
     @Override
