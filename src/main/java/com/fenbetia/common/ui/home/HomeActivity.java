@@ -201,9 +201,9 @@ public class HomeActivity extends BaseActivity {
 				mMsgDialog.show();
 				Window window = mMsgDialog.getWindow();
 				WindowManager.LayoutParams localLayoutParams = window.getAttributes();
-				// Scales whatever width the attributes hold. For example, 1000 px becomes (int)
-				// 950.0 = 950.
-				localLayoutParams.width = (int) (localLayoutParams.width * 0.95);
+				// Sets the width to 95 percent of the screen width. For example, a 1000 px screen
+				// gives (int) 950.0 = 950.
+				localLayoutParams.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
 				window.setAttributes(localLayoutParams);
 			}
 		}
@@ -229,7 +229,7 @@ public class HomeActivity extends BaseActivity {
 				mMsgWuzhuDialog.show();
 				Window window = mMsgWuzhuDialog.getWindow();
 				WindowManager.LayoutParams localLayoutParams = window.getAttributes();
-				localLayoutParams.width = (int) (localLayoutParams.width * 0.95);
+				localLayoutParams.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
 				window.setAttributes(localLayoutParams);
 			}
 		}
