@@ -72,6 +72,7 @@ public class LocalFragment extends BaseFragment {
         super.onResume();
         // A new dialog is made and the list reloaded every time the fragment resumes, including on
         // return from the class list.
+        DialogUtil.DismissLoadingDialog(loadDialog);
         loadDialog = DialogUtil.CreateLoadingDialog(mActivityBase);
         zcHttpServicer.getLocationList();
     }
