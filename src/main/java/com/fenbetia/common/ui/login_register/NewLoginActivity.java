@@ -112,10 +112,15 @@ public class NewLoginActivity extends BaseActivity {
                 // for every tag.
                 case 2:
                     DialogUtil.DismissLoadingDialog(dialog);
+                    if (MODE_CURRENT == MODE_LOGIN) {
+                        checkInputStateLogin();
+                    }
                     if (ZcHttpServicer.REGISTACCOUNT.equals(tag)) {
                         MessageUtil.showMessage(NewLoginActivity.this, R.string.regist_fail);
                     } else if (ZcHttpServicer.LOGINREQUEST.equals(tag)) {
                         MessageUtil.showMessage(NewLoginActivity.this, R.string.login_fail);
+                    } else if (ZcHttpServicer.CHECKACCOUNT.equals(tag)) {
+                        btn_get_code.setEnabled(true);
                     }
                     break;
                 // The order of these branches matters. REGISTACCOUNT answers both registration and
@@ -165,6 +170,9 @@ public class NewLoginActivity extends BaseActivity {
                     // Undoes the disable done in onClick before getcheckAccount, so a failed
                     // request lets the user ask again.
                     btn_get_code.setEnabled(true);
+                    if (MODE_CURRENT == MODE_LOGIN) {
+                        checkInputStateLogin();
+                    }
                     DialogUtil.DismissLoadingDialog(dialog);
                     MessageUtil.showMessage(NewLoginActivity.this, obj1);
                     break;
@@ -470,7 +478,7 @@ public class NewLoginActivity extends BaseActivity {
                     if (MyUtils.checkPhoneNum(phoneNum)) {
 
                         // Disabled before the request so it cannot be sent twice. It is re-enabled
-                        // only by what 4 in the handler.
+                        // by what 4 in the handler, or by a failed account check.
                         btn_get_code.setEnabled(false);
                         zcHttpServicer.getcheckAccount(phoneNum);
 
@@ -570,7 +578,7 @@ public class NewLoginActivity extends BaseActivity {
             if (checkPassWord()) {
                 return;
             }
-            btn_login.setEnabled(false);
+            btn_regist.setEnabled(false);
 
             LogUtils.e("登陆");
             zcHttpServicer.loginservicer(phoneNum, mPassword);
