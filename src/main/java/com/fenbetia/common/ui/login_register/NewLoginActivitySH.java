@@ -417,6 +417,9 @@ public class NewLoginActivitySH extends BaseActivity {
                 case 4:
                     //短信验证失败
                     btn_get_code.setEnabled(true);
+                    if (MODE_CURRENT == MODE_LOGIN) {
+                        checkInputStateLogin();
+                    }
                     DialogUtil.DismissLoadingDialog(dialog);
                     MessageUtil.showMessage(NewLoginActivitySH.this, getobj);
 
@@ -424,12 +427,18 @@ public class NewLoginActivitySH extends BaseActivity {
                 case 2:
                     //登录失败
                     DialogUtil.DismissLoadingDialog(dialog);
+                    if (MODE_CURRENT == MODE_LOGIN) {
+                        checkInputStateLogin();
+                    }
 
-                    // Failures with other tags only dismiss the dialog and show no message.
+                    // Failures with other tags only dismiss the dialog and show no message; a
+                    // failed account check enables btn_get_code again.
                     if (ZcHttpServicer.REGISTACCOUNT.equals(gettag)) {
                         MessageUtil.showMessage(NewLoginActivitySH.this, R.string.regist_fail);
                     } else if (ZcHttpServicer.LOGINREQUEST.equals(gettag)) {
                         MessageUtil.showMessage(NewLoginActivitySH.this, R.string.login_fail);
+                    } else if (ZcHttpServicer.CHECKACCOUNT.equals(gettag)) {
+                        btn_get_code.setEnabled(true);
                     }
                     break;
             }
@@ -546,7 +555,7 @@ public class NewLoginActivitySH extends BaseActivity {
             // The phone format is checked first, then the password length. Nothing is sent unless
             // both pass.
             if (checkPassWord()) return;
-            btn_login.setEnabled(false);
+            btn_regist.setEnabled(false);
             LogUtils.e("登陆");
             zcHttpServicer.loginservicer(phoneNum, mPassword);
             hideKeyboard();
