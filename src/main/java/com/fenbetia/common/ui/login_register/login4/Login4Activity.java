@@ -330,8 +330,9 @@ public class Login4Activity extends BaseActivity {
                     MessageUtil.showMessage(this, R.string.phone_num_empty);
                 } else {
                     if (MyUtils.checkPhoneNum(phoneNum)) {
-                        // Stays disabled until the server answers. A what=4 reply enables it
-                        // again, and a CHECKACCOUNT success starts its countdown.
+                        // Stays disabled until the server answers. A what=4 reply or a failed
+                        // account check enables it again, and a CHECKACCOUNT success starts its
+                        // countdown.
                         btn_get_code.setEnabled(false);
                         zcHttpServicer.getcheckAccount(phoneNum);
                     } else {
@@ -433,7 +434,7 @@ public class Login4Activity extends BaseActivity {
             MessageUtil.showMessage(mContext,"请输入验证码!");
             return;
         }
-        btn_login.setEnabled(false);
+        btn_regist.setEnabled(false);
         LogUtils.e("登陆");
         zcHttpServicer.shlogin(phoneNum, mPassword,codename);
         hideKeyboard();
@@ -813,13 +814,16 @@ public class Login4Activity extends BaseActivity {
 
                     break;
                 // Only registration and login failures get a message. Other tags just close the
-                // dialog, and btn_get_code is not enabled again on this path.
+                // dialog; a failed account check enables btn_get_code again.
                 case 2:// 接口调用失败
                     DialogUtil.DismissLoadingDialog(dialog);
                     if (ZcHttpServicer.REGISTACCOUNT.equals(tag)) {
                         MessageUtil.showMessage(Login4Activity.this, R.string.regist_fail);
                     } else if (ZcHttpServicer.LOGINREQUEST.equals(tag)) {
+                        btn_regist.setEnabled(true);
                         MessageUtil.showMessage(Login4Activity.this, R.string.login_fail);
+                    } else if (ZcHttpServicer.CHECKACCOUNT.equals(tag)) {
+                        btn_get_code.setEnabled(true);
                     }
 
                     break;
@@ -854,10 +858,13 @@ public class Login4Activity extends BaseActivity {
                         finish();
                     }
                     break;
-                // what=4 carries a server message to show as-is. It is the only reply that enables
-                // btn_get_code again.
+                // what=4 carries a server message to show as-is. It also enables btn_get_code
+                // again.
                 case 4:
                     btn_get_code.setEnabled(true);
+                    if (ZcHttpServicer.LOGINREQUEST.equals(tag)) {
+                        btn_regist.setEnabled(true);
+                    }
                     DialogUtil.DismissLoadingDialog(dialog);
                     MessageUtil.showMessage(Login4Activity.this, message);
                     break;
