@@ -172,6 +172,7 @@ public class MemoryManageActivity extends BaseActivity {
         // destroyed.
         OkHttpUtils2.getInstance().cancelTag(Electricity_Temperature_Signal);
         OkHttpUtils2.getInstance().cancelTag(load_electricity_temperature_signal_befor);
+        mHandler.removeCallbacks(ListRunnAble);
     }
 
     @Override
