@@ -146,6 +146,7 @@ public class PlayListFragment extends Fragment implements OnClickListener {
         // Pairs with the registration in onCreate. Unregistering a receiver that is not registered
         // throws, so the two calls must stay in matching lifecycle methods.
         getActivity().unregisterReceiver(broadcastReceiver);
+        OkHttpUtils2.getInstance().cancelTag(GET_STORY_QUERY_SF);
         OkHttpUtils2.getInstance().cancelTag(GET_STORY_QUERY_FL);
         OkHttpUtils2.getInstance().cancelTag(ADD_COLLECTION);
         OkHttpUtils2.getInstance().cancelTag(ADD_TO_LIST);
@@ -304,15 +305,20 @@ public class PlayListFragment extends Fragment implements OnClickListener {
     private void setModeDel(boolean isDel) {
         mDel_iv.setVisibility(isDel ? View.GONE : View.VISIBLE);
         mSelect_ll.setVisibility(isDel ? View.VISIBLE : View.INVISIBLE);
-        // Select-all starts off when delete mode opens. While this flag is true, delHistoryList
-        // sends "-1" instead of a list of ids.
-        mSelect_all = !isDel;
+        // Select-all is off whenever delete mode opens or closes. While this flag is true,
+        // delHistoryList sends "-1" instead of a list of ids.
+        mSelect_all = false;
         if (mAdapter != null) {
             mAdapter.select = isDel;
-            // setChecked runs the mCb listener only when the state changes, and that listener
-            // rewrites the check flag of every item. When it does change, entering delete mode
-            // clears every flag and leaving sets every flag.
-            mCb.setChecked(!isDel);
+            // Entering or leaving delete mode clears the check flag of every item and unchecks
+            // the box.
+            if (mAdapter.getCount() > 0) {
+                for (AudiobooksSort item : mAdapter.lvItemBeanList) {
+                    item.check = false;
+                }
+            }
+            mCb.setChecked(false);
+            mSelect_tv.setText(StringMatchesUtils.getString(R.string.all));
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -837,17 +843,57 @@ public class PlayListFragment extends Fragment implements OnClickListener {
      * @param iscollection 当前收藏状态，"1"为已收藏
      */
     public void collection(String fileid, int position, String iscollection) {
-        // The position and request type are kept in fields for the ADD_COLLECTION response, so a
-        // second tap before that response overwrites both. When mType is "2" the type is always
-        // "2". Otherwise it flips the row's state: iscollection "1" sends "2", anything else sends
-        // "1".
+        // The position and request type are kept in fields for the ADD_COLLECTION response; each
+        // request's own callback restores them before that response is handled. When mType is
+        // "2" the type is always "2". Otherwise it flips the row's state: iscollection "1" sends
+        // "2", anything else sends "1".
         mCollection = position;
         if ("2".equals(mType)) {
             type = "2";
         } else {
             type = "1".equals(iscollection) ? "2" : "1";
         }
-        HttpUtils2.collection(type, fileid, mContext, ADD_COLLECTION, okCallBack);
+        final String reqId = fileid;
+        final String reqType = type;
+        HttpUtils2.collection(type, fileid, mContext, ADD_COLLECTION, new OkCallBack() {
+            @Override
+            public void onResponse(Call call, Response response, Object tag) {
+                okCallBack.onResponse(call, response, tag);
+            }
+
+            @Override
+            public void onResponse(Object response, Object tag) {
+                // The row is found again by fileid, since earlier responses or reloads may have
+                // moved it.
+                int index = indexOfFileid(reqId);
+                if (index < 0) return;
+                mCollection = index;
+                type = reqType;
+                okCallBack.onResponse(response, tag);
+            }
+
+            @Override
+            public void onBefore(Request request, Object tag) {
+                okCallBack.onBefore(request, tag);
+            }
+
+            @Override
+            public void onAfter(Object tag) {
+                okCallBack.onAfter(tag);
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e, Object tag) {
+                okCallBack.onError(call, response, e, tag);
+            }
+        });
+    }
+
+    private int indexOfFileid(String fileid) {
+        for (int i = 0; i < audiobooksSorts.size(); i++) {
+            if (fileid.equals(audiobooksSorts.get(i).getFileid().toString())) return i;
+        }
+        return -1;
     }
 
     /**
