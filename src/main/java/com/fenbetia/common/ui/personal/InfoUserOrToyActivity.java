@@ -756,9 +756,14 @@ public class InfoUserOrToyActivity extends BaseActivity {
             String selection = MediaStore.Images.Media._ID + "=?";// 查询条件
             return getDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
         } else if (isDownloadsDocument(uri)) {
-            // A downloads document id must be a plain number, because Long.valueOf throws
-            // NumberFormatException on anything else.
-            Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+            // A downloads document id that is not a plain number cannot be resolved here and
+            // gives null.
+            Uri contentUri;
+            try {
+                contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+            } catch (NumberFormatException e) {
+                return null;
+            }
             return getDataColumn(context, contentUri, null, null);
         }
         return null;
@@ -839,6 +844,12 @@ public class InfoUserOrToyActivity extends BaseActivity {
         @Override
         public void onError(Call call, Response response, Exception e, Object tag) {
             Log.i(TAG, "loginLog onError:" + tag.toString());
+            if (UPDATEUSREINFO.equals(tag.toString())) {
+                mEnsure_tv.setText(getString(R.string.la_save));
+            }
+            if (UPDATEUSREINFO.equals(tag.toString()) || UPLOADFILE.equals(tag.toString())) {
+                MessageUtil.showMessage(InfoUserOrToyActivity.this, R.string.request_error);
+            }
         }
 
         @Override
@@ -937,6 +948,7 @@ public class InfoUserOrToyActivity extends BaseActivity {
                         MessageUtil.showMessage(InfoUserOrToyActivity.this, R.string.save_successfully);  //保存成功
                         finish();
                     } else {
+                        mEnsure_tv.setText(getString(R.string.la_save));
                         showMessage(responseBean);
                     }
                 }
