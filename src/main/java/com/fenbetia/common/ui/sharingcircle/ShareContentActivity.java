@@ -66,7 +66,7 @@ public class ShareContentActivity extends OkminBaseCompatActivity {
                 // count and is not sent.
                 String trim = mEditContent.getText().toString().trim();
                 // Over-long text only shows a toast; no request is made.
-                if (trim.length() > 199) {
+                if (trim.length() > 200) {
                     ToastUtils.showToastInThread("长度不能超过200");
                 } else {
                     HttpUtils2.shareCirCleCommentUp(mShareId, mTag, trim, WifiApplication.getInstance(), SHARECIRCLECOMMENTUP, new OkminOkhttpCallBack<BaseDataResponse>(mContext) {
@@ -104,7 +104,7 @@ public class ShareContentActivity extends OkminBaseCompatActivity {
             public void afterTextChanged(Editable s) {
                 // Only warns while typing; input is not cut, and the click handler enforces the
                 // limit.
-                if (s.length() > 199) {
+                if (s.length() > 200) {
                     ToastUtils.showToastInThread("长度不能超过200");
                 }
             }

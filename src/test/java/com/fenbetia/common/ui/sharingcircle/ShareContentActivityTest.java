@@ -69,7 +69,7 @@ public class ShareContentActivityTest extends ShareTest {
         assertFalse(screen.isFinishing());
 
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 201; i++) {
             text.append('好');
         }
         type(screen, R.id.ed_content, text.toString());
