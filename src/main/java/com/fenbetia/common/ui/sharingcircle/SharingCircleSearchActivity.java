@@ -86,6 +86,8 @@ public class SharingCircleSearchActivity extends OkminBaseCompatActivity {
                 if (mData!=null&&mData.size()>0){
                     SharingcircleLiseBean sharingcircleLiseBean = mData.get(mData.size()-1);
                     loadMore(sharingcircleLiseBean.shareid,"20",sharingcircleLiseBean.tabletag);
+                }else {
+                    mRefre.finishLoadMore();
                 }
             }
 
@@ -264,7 +266,11 @@ public class SharingCircleSearchActivity extends OkminBaseCompatActivity {
                 mRefre.finishLoadMoreWithNoMoreData();
                 if("0".equals(shareid)) {
                     mRefre.setEnableLoadMore(false);
+                    mData.clear();
+                    setResultcount(""+mData.size());
                 }
+            }else {
+                mRefre.finishLoadMore(false);
             }
             DataUtils.showMsg(response);
         }
