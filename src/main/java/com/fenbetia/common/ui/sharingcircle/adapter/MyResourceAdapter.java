@@ -93,6 +93,7 @@ public class MyResourceAdapter extends BaseRecyclerViewAdapter<SharingcircleLise
         this.mRefreshLayout = refresh;
         // Clears a previous end-of-list state before reloading from cursor "0".
         mRefreshLayout.setNoMoreData(false);
+        mRefreshLayout.setEnableLoadMore(true);
         if(mType==2){
             loadMorePush("0", "20");
         }else{
@@ -106,6 +107,7 @@ public class MyResourceAdapter extends BaseRecyclerViewAdapter<SharingcircleLise
         this.mRefreshLayout = refresh;
         // An empty list has no last item to use as a cursor.
         if (mData == null || mData.size() <= 0) {
+            mRefreshLayout.finishLoadMore();
             return;
         }
         // The cursor is historyid in mode 2, and shareid plus tabletag otherwise.
