@@ -34,9 +34,7 @@ public class SharingCircleDetailAdapter extends BaseRecyclerViewAdapter<CommentB
     public String mLikeNum;
     public String mPlayNum;
     private String mTag;
-    private String mCommentid;
     private String mUserid;
-    private String mPagesize;
 
 
     @Override
@@ -78,25 +76,22 @@ public class SharingCircleDetailAdapter extends BaseRecyclerViewAdapter<CommentB
     public void loadMoreData(RefreshLayout refresh){
         this.mRefreshLayout=refresh;
         if(mData==null||mData.size()<=0){
+            mRefreshLayout.finishLoadMore();
             return;
         }
         CommentBean bean = mData.get(mData.size() - 1);
         loadMore(bean.commentid,"20");
     }
     /**
-     * 按上一次请求的参数重新加载评论
+     * 重新加载评论
      */
     public void referData() {
-        // Reuses the last cursor. If that was not "0", the result is appended rather than
-        // replacing the list.
-        loadMore(mCommentid,mPagesize);
+        // Restarts from the first page, replacing the list and clearing an end-of-list state.
+        initData(mRefreshLayout);
     }
 
 
     private void loadMore(final String commentid, final String pagesize) {
-        // Saved so referData can repeat this request.
-        this.mCommentid=commentid;
-        this.mPagesize=pagesize;
         HttpUtils2.shareCirCleCommentList(mShareId, mTag,  commentid,pagesize, WifiApplication.getInstance(), "shar", new OkminOkhttpCallBack<BaseDataResponse<CommentBean>>() {
             @Override
             public void onBefore(Request request, Object optional) {
