@@ -214,9 +214,10 @@ public class SharingCircleListAdapter extends BaseRecyclerViewAdapter<Sharingcir
     @Override
     public void initData(RefreshLayout refreshLayout) {
         // Kept so disposeResult can finish refresh or load-more. Clearing the no-more-data flag
-        // lets paging resume after an earlier end of list.
+        // and turning load-more back on let paging resume after an earlier end of list.
         mRefreshLayout = refreshLayout;
         mRefreshLayout.setNoMoreData(false);
+        mRefreshLayout.setEnableLoadMore(true);
         if (mType == 2) {
             // The first page always uses cursor "0" and size 20. disposeResult treats "0" as
             // "replace the list".
@@ -239,6 +240,8 @@ public class SharingCircleListAdapter extends BaseRecyclerViewAdapter<Sharingcir
                 SharingcircleLiseBean data = mData.get(mData.size() - 1);
                 loadMore(data.shareid, 20, data.tabletag);
             }
+        } else {
+            refreshLayout.finishLoadMore();
         }
     }
 
