@@ -172,6 +172,7 @@ public class WeekHotAdapter extends BaseRecyclerViewAdapter<SharingcircleLiseBea
                             // both indicators are stopped, because which one is running is not
                             // tracked here.
                             if (DataUtils.loadMore(data)) {
+                                mRefreshLayout.finishRefresh();
                                 mRefreshLayout.finishLoadMoreWithNoMoreData();
                             } else {
                                 mRefreshLayout.finishRefresh();
