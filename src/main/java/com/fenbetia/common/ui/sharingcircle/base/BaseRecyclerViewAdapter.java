@@ -388,7 +388,7 @@ public abstract class BaseRecyclerViewAdapter<T, H extends RecyclerView.ViewHold
         // type, so a repeat tap in this list still acts as a stop, while other lists start fresh
         // on their next tap.
         if (mBeforePosition != -1) {
-            if (mData != null) {
+            if (mData != null && mBeforePosition < mData.size()) {
                 changePlayState(false,mBeforePosition);
                 notifyDataSetChanged();
             }
