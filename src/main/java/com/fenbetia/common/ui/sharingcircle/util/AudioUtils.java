@@ -17,6 +17,7 @@ import com.fenbetia.common.ui.sharingcircle.base.Music;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -71,6 +72,7 @@ public class AudioUtils {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		return list;
 
 	}
@@ -121,6 +123,7 @@ public class AudioUtils {
 				if (pfd != null) {
 					FileDescriptor fd = pfd.getFileDescriptor();
 					bm = BitmapFactory.decodeFileDescriptor(fd);
+					pfd.close();
 				}
 			} else {
 				Uri uri = ContentUris.withAppendedId(sArtworkUri, album_id);
@@ -128,10 +131,13 @@ public class AudioUtils {
 				if (pfd != null) {
 					FileDescriptor fd = pfd.getFileDescriptor();
 					bm = BitmapFactory.decodeFileDescriptor(fd);
+					pfd.close();
 				}
 
 			}
 		} catch (FileNotFoundException ex) {
+
+		} catch (IOException ex) {
 
 		}
 		// Returns null when no artwork exists (the FileNotFoundException is swallowed), when no
