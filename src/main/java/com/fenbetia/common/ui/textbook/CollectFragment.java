@@ -25,6 +25,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.LinkedList;
 
 /**
  * Shows the user's collected textbooks. Items can be uncollected one at a time or multi-selected
@@ -43,10 +44,14 @@ public class CollectFragment extends BaseFragment {
 	private RankCollectAdapter rankCollectAdapter = null;
 
 	/**
-	 * The uncollect request sets this, and the server confirmation reads it to choose which row to
-	 * remove. Changing it between the two alters which row disappears.
+	 * The row last reported by the adapter.
 	 */
 	private int position;
+
+	/**
+	 * Books whose uncollect request awaits the server, in request order.
+	 */
+	private LinkedList<TextbooksType> pendingUncollect = new LinkedList<TextbooksType>();
 
 	private RelativeLayout push_download;
 
@@ -86,6 +91,9 @@ public class CollectFragment extends BaseFragment {
 			case 2:// 登录失败
 				MessageUtil.showMessage(mActivityBase, R.string.login_fail);
 				DialogUtil.DismissLoadingDialog(loadingDialog);
+				if (ZcHttpServicer.DISCOLLECT_COLLECT_TEXTBOOK.equals(tag)) {
+					pendingUncollect.poll();
+				}
 				break;
 			case 3:// 获取数据或者成功
 				DialogUtil.DismissLoadingDialog(loadingDialog);
@@ -115,9 +123,8 @@ public class CollectFragment extends BaseFragment {
 
 					
 					ArrayList<TextbooksType> mDatas= rankCollectAdapter.getData();
-					// Removes by index, using the position recorded when the uncollect was tapped,
-					// not by book id.
-					mDatas.remove(position);
+					// Removes the book recorded when the uncollect was tapped.
+					mDatas.remove(pendingUncollect.poll());
 					if (mDatas.size() > 0) {
 						pager_empty.setVisibility(View.GONE);
 					} else {
@@ -129,6 +136,9 @@ public class CollectFragment extends BaseFragment {
 				break;
 			case 4:
 				DialogUtil.DismissLoadingDialog(loadingDialog);
+				if (ZcHttpServicer.DISCOLLECT_COLLECT_TEXTBOOK.equals(tag)) {
+					pendingUncollect.poll();
+				}
 				MessageUtil.showMessage(mActivityBase, strobj);
 				break;
 			}
@@ -207,6 +217,7 @@ public class CollectFragment extends BaseFragment {
 				position = (Integer) msg.obj;
 				ArrayList<TextbooksType> mDatas= rankCollectAdapter.getData();
 				TextbooksType book = mDatas.get(position);
+				pendingUncollect.add(book);
 				zcHttpServicer.textbookcollect(book.getBookid() + "", "2");
 				break;
 			default:
