@@ -159,8 +159,8 @@ public class LearningRecordsFragment extends Fragment {
 
             h.name.setText(bean.getBooktitle());
             h.time.setText(bean.getTimebegin() + "-" + bean.getTimeend());
-            // The total is taken as whole seconds and must parse as an int.
-            int time = Integer.parseInt(bean.getTimetotal());
+            // The total is taken as whole seconds, parsed the same tolerant way as in the sort.
+            int time = DataUtils.parseInt(bean.getTimetotal());
             StringBuilder sb = new StringBuilder();
             // For example, 3725 gives 1小时2分钟5秒, 65 gives 1分钟5秒, and 5 gives 5秒. Minutes always
             // show once hours are shown, so 3605 gives 1小时0分钟5秒.
