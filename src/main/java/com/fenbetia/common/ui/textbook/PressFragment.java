@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 
 /**
  * 显示所有的点读列表
@@ -45,11 +46,11 @@ public class PressFragment extends BaseFragment {
 
     public ZcHttpServicer zcHttpServicer;
     /**
-     * position is written by msgHandler when a row asks to toggle collection and read back when
-     * the collect response arrives. A second tap before that response overwrites it, so the
-     * response flips the newer row.
+     * position is written by msgHandler for scroll and collect messages.
      */
     private int position, collect_type;
+    // Rows whose collect request has been sent and not yet answered, in request order.
+    private final LinkedList<TextbooksType> pendingCollects = new LinkedList<TextbooksType>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -128,11 +129,12 @@ public class PressFragment extends BaseFragment {
                         }
                     } else if (ZcHttpServicer.DISCOLLECT_COLLECT_TEXTBOOK.equals(tag)) {
                         ArrayList<TextbooksType> textbooksTypes = rankCollectAdapter.getData();
-                        TextbooksType textbooksType = textbooksTypes.get(position);
+                        TextbooksType textbooksType = pendingCollects.poll();
                         // Applied only after the server confirms: an iscollection of 1 becomes 0,
                         // and any other value becomes 1.
-                        textbooksType.setIscollection(textbooksType.iscollection != 1 ? 1 : 0);
-                        textbooksTypes.set(position, textbooksType);
+                        if (textbooksType != null) {
+                            textbooksType.setIscollection(textbooksType.iscollection != 1 ? 1 : 0);
+                        }
                         // The same list is set back so the adapter redraws the changed row.
                         rankCollectAdapter.setData(textbooksTypes);
                     }
@@ -140,10 +142,16 @@ public class PressFragment extends BaseFragment {
                 case 2:
                     MessageUtil.showMessage(mActivityBase, R.string.login_fail);
                     DialogUtil.DismissLoadingDialog(loadingDialog);
+                    if (ZcHttpServicer.DISCOLLECT_COLLECT_TEXTBOOK.equals(tag)) {
+                        pendingCollects.poll();
+                    }
                     break;
                 case 4:
                     DialogUtil.DismissLoadingDialog(loadingDialog);
                     MessageUtil.showMessage(mActivityBase, object);
+                    if (ZcHttpServicer.DISCOLLECT_COLLECT_TEXTBOOK.equals(tag)) {
+                        pendingCollects.poll();
+                    }
                     break;
                 default:
                     break;
@@ -175,6 +183,7 @@ public class PressFragment extends BaseFragment {
                     ArrayList<TextbooksType> textbooksTypes = rankCollectAdapter.getData();
                     TextbooksType textbooksType = textbooksTypes.get(position);
 
+                    pendingCollects.add(textbooksType);
                     collect_type = textbooksType.getIscollection();
                     // Sends "2" when the book is currently collected (1) and "1" otherwise. The
                     // local flag is flipped later, in the success branch of zcServicerHandler.
