@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 
 public class RankFragment  extends BaseFragment {
 
@@ -44,6 +45,8 @@ public class RankFragment  extends BaseFragment {
     private TextView download_cancel;
     private int position;
     private int collect_type;
+    // Rows whose collect request has been sent and not yet answered, in request order.
+    private final LinkedList<TextbooksType> pendingCollects = new LinkedList<TextbooksType>();
     /**
      * Replies from zcHttpServicer arrive here; msg.what 0 is start, 3 success, 2 failure and 4
      * exception, and msg.obj is one string holding both the request tag and the payload.
@@ -74,24 +77,30 @@ public class RankFragment  extends BaseFragment {
                             pager_empty.setVisibility(View.VISIBLE);
                         }
                     }else  if(ZcHttpServicer.DISCOLLECT_COLLECT_TEXTBOOK.equals(tag)){
-                        // The toggled row is whatever position msgHandler stored when the collect
-                        // request was sent, so position must not change before this reply comes
-                        // back.
+                        // The toggled row is the oldest row whose collect request is still
+                        // waiting for a reply.
                         ArrayList<TextbooksType> list = rankCollectAdapter.getData();
-                        TextbooksType textbooksType = list.get(RankFragment.this.position);
-                        // A value of 1 becomes 0; any other value becomes 1.
-                        textbooksType.setIscollection(textbooksType.iscollection == 1?0:1);
-                        list.set(RankFragment.this.position,textbooksType);
+                        TextbooksType textbooksType = pendingCollects.poll();
+                        if(textbooksType != null){
+                            // A value of 1 becomes 0; any other value becomes 1.
+                            textbooksType.setIscollection(textbooksType.iscollection == 1?0:1);
+                        }
                         rankCollectAdapter.setData(list);
                     }
                     break;
                 case 2://请求失败
                     MessageUtil.showMessage(mActivityBase, R.string.login_fail);
                     DialogUtil.DismissLoadingDialog(loadingDialog);
+                    if(ZcHttpServicer.DISCOLLECT_COLLECT_TEXTBOOK.equals(tag)){
+                        pendingCollects.poll();
+                    }
                     break;
                 case 4://请求异常
                     DialogUtil.DismissLoadingDialog(loadingDialog);
                     MessageUtil.showMessage(mActivityBase, res);
+                    if(ZcHttpServicer.DISCOLLECT_COLLECT_TEXTBOOK.equals(tag)){
+                        pendingCollects.poll();
+                    }
                     break;
             }
 
@@ -115,8 +124,7 @@ public class RankFragment  extends BaseFragment {
                     }
                     break;
                 case 2:
-                    // The index is kept in the field so the collect reply can find the same row
-                    // later.
+                    // The row is queued so the collect reply can find the same row later.
                     RankFragment.this.position =(Integer)msg.obj;
                     int  type = 0;
                     TextbooksType textbooksType =  rankCollectAdapter.getData().get( RankFragment.this.position);
@@ -128,6 +136,7 @@ public class RankFragment  extends BaseFragment {
                     }else{
                         type = 1;
                     }
+                    pendingCollects.add(textbooksType);
                     zcHttpServicer.textbookcollect(textbooksType.getBookid()+"",type+"");
                     break;
 
