@@ -71,6 +71,10 @@ public class UpdateManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (showNoUpdate) {
+                        MessageUtil.showMessage(mContext, R.string.request_error);
+                    }
+                    return;
                 }
                 if (showNoUpdate) {
                     MessageUtil.showMessage(mContext, R.string.soft_update_no);
@@ -120,24 +124,24 @@ public class UpdateManager {
                     }
                     long total = response.body().contentLength();
                     InputStream in = response.body().byteStream();
-                    FileOutputStream out = new FileOutputStream(apk);
-                    byte[] buf = new byte[8192];
-                    long done = 0;
-                    int len;
-                    while ((len = in.read(buf)) != -1) {
-                        out.write(buf, 0, len);
-                        done += len;
-                        if (total > 0) {
-                            final int progress = (int) (done * 100 / total);
-                            mHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mProgressDialog.getProgressBar().setProgress(progress);
-                                }
-                            });
+                    try (FileOutputStream out = new FileOutputStream(apk)) {
+                        byte[] buf = new byte[8192];
+                        long done = 0;
+                        int len;
+                        while ((len = in.read(buf)) != -1) {
+                            out.write(buf, 0, len);
+                            done += len;
+                            if (total > 0) {
+                                final int progress = (int) (done * 100 / total);
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mProgressDialog.getProgressBar().setProgress(progress);
+                                    }
+                                });
+                            }
                         }
                     }
-                    out.close();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
