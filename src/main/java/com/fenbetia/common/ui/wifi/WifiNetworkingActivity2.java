@@ -291,10 +291,10 @@ public class WifiNetworkingActivity2 extends BaseActivity implements OnClickList
             }
             // getSSID wraps a name in double quotes when it is readable as text, so one leading
             // and one trailing quote are stripped, for example "Home" becomes Home.
-            if (ssid.indexOf("\"") == 0) {
+            if (ssid != null && ssid.indexOf("\"") == 0) {
                 ssid = ssid.substring(1, ssid.length());
             }
-            if (ssid.lastIndexOf("\"") == (ssid.length() - 1)) {
+            if (ssid != null && ssid.lastIndexOf("\"") == (ssid.length() - 1)) {
                 ssid = ssid.substring(0, ssid.length() - 1);
             }
             // Only a real name is cached in the shared static. A placeholder such as "<unknown
