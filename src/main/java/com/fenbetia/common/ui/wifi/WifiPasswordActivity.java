@@ -212,35 +212,31 @@ public class WifiPasswordActivity extends BaseActivity implements View.OnClickLi
 
         String connectWifiSsid;
         String toString = null;
-        // The SSID is kept in the static LogUtils.WifiSsid. WifiManager is only read while that
-        // value is empty, and once a usable name is stored, later calls return it unchanged.
-        if (TextUtils.isEmpty(com.fenbetia.talkypenlibrary.util.LogUtils.WifiSsid)) {
-            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+        // The SSID is kept in the static LogUtils.WifiSsid. WifiManager is read on every call, and
+        // the stored value is only returned when no usable name can be read.
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
 
-            wifiManager.getWifiState();
-            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        wifiManager.getWifiState();
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
-            if (wifiInfo != null) {
-                toString = wifiInfo.getSSID();
+        if (wifiInfo != null) {
+            toString = wifiInfo.getSSID();
+        }
+        connectWifiSsid = toString;
+        if (connectWifiSsid != null) {
+            // 去掉SSID两端的引号
+            if (connectWifiSsid.indexOf("\"") == 0) {
+                connectWifiSsid = connectWifiSsid.substring(1, connectWifiSsid.length());
             }
-            connectWifiSsid = toString;
-            if (connectWifiSsid != null) {
-                // 去掉SSID两端的引号
-                if (connectWifiSsid.indexOf("\"") == 0) {
-                    connectWifiSsid = connectWifiSsid.substring(1, connectWifiSsid.length());
-                }
-                if (connectWifiSsid.lastIndexOf("\"") == connectWifiSsid.length() - 1) {
-                    connectWifiSsid = connectWifiSsid.substring(0, connectWifiSsid.length() - 1);
-                }
+            if (connectWifiSsid.lastIndexOf("\"") == connectWifiSsid.length() - 1) {
+                connectWifiSsid = connectWifiSsid.substring(0, connectWifiSsid.length() - 1);
             }
-            // Without location permission the system reports "<unknown ssid>". That placeholder is
-            // returned to the caller but never cached, so a later call can still pick up the real
-            // name.
-            if (!TextUtils.isEmpty(connectWifiSsid)&& !connectWifiSsid.contains("unknown")){
-                com.fenbetia.talkypenlibrary.util.LogUtils.WifiSsid= connectWifiSsid;
-            }
-
-        } else {
+        }
+        // Without location permission the system reports "<unknown ssid>". That placeholder is
+        // never cached, so a later call can still pick up the real name.
+        if (!TextUtils.isEmpty(connectWifiSsid)&& !connectWifiSsid.contains("unknown")){
+            com.fenbetia.talkypenlibrary.util.LogUtils.WifiSsid= connectWifiSsid;
+        } else if (!TextUtils.isEmpty(com.fenbetia.talkypenlibrary.util.LogUtils.WifiSsid)) {
             connectWifiSsid = com.fenbetia.talkypenlibrary.util.LogUtils.WifiSsid;
         }
 
@@ -374,9 +370,10 @@ public class WifiPasswordActivity extends BaseActivity implements View.OnClickLi
                         break;
 
                     case -1:
-                        // This caches the detected SSID in mWifiname, not the trimmed name typed
-                        // into network_name_view. Both can differ if the user edited the field.
-                        com.fenbetia.talkypenlibrary.util.LogUtils.WifiSsid = mWifiname;
+                        // The detected SSID in mWifiname is cached; only when it could not be read
+                        // (null or the "<unknown ssid>" placeholder) is the trimmed typed name
+                        // cached instead.
+                        com.fenbetia.talkypenlibrary.util.LogUtils.WifiSsid = (TextUtils.isEmpty(mWifiname) || mWifiname.contains("unknown")) ? wifiName : mWifiname;
                         WifiApplication.wifiPasswd = wifiPasswd;
                         Intent intent = new Intent(mContext, WifiNetworkingActivity3.class);
                         intent.putExtra("wifipasswd", wifiPasswd);
