@@ -674,10 +674,12 @@ public class WifiNetworking3Activity extends BaseActivity implements View.OnClic
 				break;
 			case -1:
 				LogUtils.e("zcw", "Config Timeout " + msg.what);
+				msg_sta = 1;
+				handler.sendEmptyMessage(SENDING);
 				break;
 			case 0:
 				LogUtils.e("配网成功" + msg.what);
-				// Only result 0 changes state; it marks success and routes to MSG_RECG_START on
+				// Result 0 marks success and routes to MSG_RECG_START on
 				// the UI handler to stop sound and animation.
 				msg_sta = 2;
 				handler.sendEmptyMessage(MSG_RECG_START);
