@@ -208,6 +208,10 @@ public class ReadboySelectBindActivity extends BaseActivity implements ActivityC
                 // here without any message.
                 if (result.length() > 21) {
                     String[] split = result.split("\\*");
+                    if (split.length < 2) {
+                        ToastUtils.showError("请扫描已绑定用户的二维码");
+                        return;
+                    }
                     String name = AESOperator.getInstance()
                                              .decrypt(split[0]);
                     String pincode = AESOperator.getInstance()
@@ -216,7 +220,7 @@ public class ReadboySelectBindActivity extends BaseActivity implements ActivityC
                     // combined form for the later selectToy call and the stored "pincode".
                     result = name + "*" + pincode;
                     mCode = result;
-                    if (TextUtils.isEmpty(result)) {
+                    if (TextUtils.isEmpty(name) || TextUtils.isEmpty(pincode)) {
                         ToastUtils.showError("请扫描已绑定用户的二维码");
                         return;
                     }
@@ -311,12 +315,6 @@ public class ReadboySelectBindActivity extends BaseActivity implements ActivityC
                             finish();
                         } else {
                             showMessage(bean);
-                            MyApplication.getInstance()
-                                    .exitActivity();
-                            Intent intent1 = JumpActivityUtil.jumpHomeActivity(mContext);
-                            intent1.putExtra("simpleconfig_success", true);
-                            startActivity(intent1);
-                            finish();
                         }
                     } else {
                         showMessage(bean);
