@@ -37,9 +37,10 @@ public class ImageUtil {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int options = 100;
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		// Integer division means the loop runs while the JPEG is 11264 bytes or more. For example,
+		// Integer division means the loop runs while the JPEG is 11264 bytes or more and quality is
+		// still above 0. For example,
 		// 11263 bytes gives 10, and the loop stops. Quality drops 10 per pass.
-		while ( baos.toByteArray().length / 1024>10) {
+		while ( baos.toByteArray().length / 1024>10 && options > 0) {
 			baos.reset();
 			options -= 10;
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);
