@@ -28,12 +28,12 @@ public class RobotRecordImageView extends RelativeLayout implements AudioManage.
     private int timeOut = 60;
     private int mCurState = STATE_NORMAL;
 
-    private float mTime;
-    private boolean isRecordering = false;
+    private volatile float mTime;
+    private volatile boolean isRecordering = false;
     private Context mContext;
     private String mType;
 
-    private boolean mReady;
+    private volatile boolean mReady;
     private AudioManage mAudioManage;
 
     private ImageView mIvRecord,mIvRecordLev;
