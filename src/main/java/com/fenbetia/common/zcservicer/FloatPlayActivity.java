@@ -241,6 +241,7 @@ public class FloatPlayActivity extends BaseActivity {
 		super.onDestroy();
 		// Pairs with the registerReceiver call in onCreate.
 		unregisterReceiver(broadcastReceiver);
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override
