@@ -477,10 +477,11 @@ public class FloatService extends Service{
 		public void onBefore(Request request, Object tag) {
 			LogUtils.w("onBefore"+tag.toString());
 			if(mLoadingDialog == null){
-				// Created once; the system alert type lets a dialog show from a service context
+				// Created once; an overlay window type lets a dialog show from a service context
 				// without an activity window.
 				mLoadingDialog = DialogUtil.CreateLoadingDialog(getApplicationContext());
-				((Dialog)mLoadingDialog).getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+				((Dialog)mLoadingDialog).getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+						? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			}
 			DialogUtil.ShowLoadingDialog_text(mLoadingDialog, null);
 		}
@@ -493,6 +494,7 @@ public class FloatService extends Service{
 		@Override
 		public void onError(Call call, Response response, Exception e, Object tag) {
 			DialogUtil.DismissLoadingDialog(mLoadingDialog);
+			showMessage(null);
 		}
 
 		@Override
@@ -587,6 +589,9 @@ public class FloatService extends Service{
 	{
 		// Wraps around: with 5 tracks, next from 4 gives 0 and prev from 0 gives 4. Any mode other
 		// than 0 uses arraylist_mp3.
+		if(mode!=0 && arraylist_mp3==null){
+			return;
+		}
 		position++;
 		if(mode==0){
 			if(position>=trackid.size()){
@@ -603,6 +608,9 @@ public class FloatService extends Service{
 
 	private void playPrev()
 	{
+		if(mode!=0 && arraylist_mp3==null){
+			return;
+		}
 		position--;
 		if(mode==0){
 			if(position<0){
