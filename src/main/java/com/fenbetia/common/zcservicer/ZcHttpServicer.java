@@ -604,7 +604,7 @@ public class ZcHttpServicer {
             JSONObject jsonobj = new JSONObject(obj.toString());
             String token = jsonobj.getString("token");
             // The token is saved before "pcode" is read. If "pcode" is missing, the new token
-            // stays stored, pincode keeps its old value, and no message is sent.
+            // stays stored, pincode keeps its old value, and an error message is sent.
             SpUtils.setString(context, "access_token", token);
             Sp.setString("pincode", jsonobj.getString("pcode"));
             sendMessage(until.HTTPREQUEST_SUCCESS, tag, token);
@@ -612,6 +612,8 @@ public class ZcHttpServicer {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            String message = getresponsemessage(JsonParseUtil.json2Object(obj.toString(), ResponseBean.class));
+            sendMessage(until.HTTPREQUEST_ERRER, tag, message);
         }
     }
 
