@@ -24,8 +24,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +43,7 @@ public class HttpSocket extends Thread {
      * Keeps both loops in run() going. It is cleared only by interrupt_thread, after which the
      * socket is closed once the loop exits.
      */
-    private boolean DRefresh = true;
+    private volatile boolean DRefresh = true;
     private Socket socketTCP = null;
     int length;
     byte packetbuf[];
@@ -147,21 +145,6 @@ public class HttpSocket extends Thread {
                     input = new DataInputStream(inputStream);
 
                     LogUtils.e(TAG, "连接成功");
-                    ExecutorService pool = Executors.newSingleThreadExecutor();
-                    pool.submit(new Runnable() {
-
-
-                        @Override
-                        public void run() {
-                            try {
-                                InputStream inputStream = socketTCP.getInputStream();
-                                DataInputStream input = new DataInputStream(inputStream);
-                                input.read(packetbuf, offset_s, length);
-                            } catch (Exception e1) {
-                                e1.printStackTrace();
-                            }
-                        }
-                    });
                 }
                 // True on the first pass and after every failure, so each new connection logs in
                 // again.
@@ -227,13 +210,14 @@ public class HttpSocket extends Thread {
                         // C22 is answered by echoing the raw received frame, CR/LF included.
                         if ("C22".equals(cmd)) {//如果cmd==C22表示需要回复
                             if (socketTCP != null && temp_data.length() > 5) {
+                                final String reply = temp_data;
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
                                             DataOutputStream output = new DataOutputStream(socketTCP.getOutputStream());
-                                            output.write(temp_data.getBytes());
-                                            LogUtils.e(TAG, "run: 回复的数据=" + temp_data);
+                                            output.write(reply.getBytes());
+                                            LogUtils.e(TAG, "run: 回复的数据=" + reply);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -244,6 +228,7 @@ public class HttpSocket extends Thread {
                             // Both C22bd and C22emoji are acknowledged with cmd C22bd and the same
                             // msgid.
                             msgid = json2.getString("msgid");
+                            final String ackId = msgid;
                             new Thread(){
                                 public void run() {
                                     try {
@@ -251,7 +236,7 @@ public class HttpSocket extends Thread {
                                         JSONObject json3 = new JSONObject();
                                         try {
                                             json3.put("cmd", "C22bd");
-                                            json3.put("msgid", msgid);
+                                            json3.put("msgid", ackId);
                                         } catch (JSONException e2) {
                                             e2.printStackTrace();
                                         }
