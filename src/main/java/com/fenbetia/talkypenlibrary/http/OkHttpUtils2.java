@@ -603,6 +603,7 @@ public class OkHttpUtils2 {
                         sendFailResultCallback(call, response, new RuntimeException(response.body().string()), finalCallBack, tag);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        sendFailResultCallback(call, response, e, finalCallBack, tag);
                     }
                     return;
                 }
@@ -615,7 +616,7 @@ public class OkHttpUtils2 {
                         // the header itself.
                         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(
                                 "EEE, d MMM yyyy HH:mm:ss z", Locale.ENGLISH);
-                        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
+                        mSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                         try {
                             Date mDate = mSimpleDateFormat.parse(dateString);
                             long timeStamp = mDate.getTime();
@@ -669,11 +670,17 @@ public class OkHttpUtils2 {
         Callback callBack = new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                sendFailResultCallback(call, null, e, callback, "chatwith");
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                FileOutputStream fos;
+                if (!response.isSuccessful()) {
+                    response.close();
+                    sendFailResultCallback(call, response, new IOException("HTTP " + response.code()), callback, "chatwith");
+                    return;
+                }
+                FileOutputStream fos = null;
                 InputStream is = response.body().byteStream();
                 int len = 0;
                 try {
@@ -689,6 +696,17 @@ public class OkHttpUtils2 {
                 } catch (IOException e) {
                     Log.i("wangshu", "IOException");
                     e.printStackTrace();
+                    sendFailResultCallback(call, response, e, callback, "chatwith");
+                    return;
+                } finally {
+                    response.body().close();
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 Log.d("wangshu", "1文件下载成功");
                 sendSuccessResultCallback(call, response, callback, "chatwith");
