@@ -18,7 +18,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 超能笔播放音乐的工具类
@@ -35,7 +37,8 @@ public class NativeMP3DecoderUtils
     private mp3 mp3;
     private PlayStateListener mPlayStateListener;
     private AnimationDrawable mDrawable;
-    private boolean mThreadFlag;
+    private volatile boolean mThreadFlag;
+    private final AtomicInteger mGeneration = new AtomicInteger();
     private String rootPath = Environment.getExternalStorageDirectory().getPath();
     private File tempFile = new File(rootPath, "chomp_temp.mp3");
     private LoadingDialog mLoadingDialog;
@@ -113,6 +116,7 @@ public class NativeMP3DecoderUtils
     {
         // releaseMusic clears this to end the copy loop after its current chunk.
         mThreadFlag = true;
+        final int gen = mGeneration.incrementAndGet();
 
 
         // The dialog is shown through the main-looper handler because the caller may be on any
@@ -123,14 +127,16 @@ public class NativeMP3DecoderUtils
                     @Override
                     public void run()
                     {
+                        mHandler.removeCallbacks(palyRun);
                         mLoadingDialog.show();
                     }
                 });
 
 
-        // Each call creates its own single-thread executor, so downloads started back to back run
-        // in parallel.
-        Executors.newSingleThreadExecutor().submit(
+        // Each call gets its own single-thread executor, shut down once the download is queued; a
+        // superseded download stops after its current chunk.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(
                 new Runnable()
                 {
                     @Override
@@ -138,9 +144,10 @@ public class NativeMP3DecoderUtils
                     {
                         BufferedInputStream inBuffer = null;
                         BufferedOutputStream outBuffer = null;
+                        HttpURLConnection conn = null;
                         try
                         {
-                            HttpURLConnection conn = (HttpURLConnection) new URL(MediaManage.formatEncode(uri)).openConnection();
+                            conn = (HttpURLConnection) new URL(MediaManage.formatEncode(uri)).openConnection();
                             conn.setConnectTimeout(2000);
                             conn.setRequestMethod("GET");
                             // Only HTTP 200 proceeds. Any other status shows the failure toast and
@@ -154,16 +161,29 @@ public class NativeMP3DecoderUtils
                                 // Playback is scheduled 3 s after the response arrives, while the
                                 // loop below is still writing tempFile. releaseMusic cancels it if
                                 // it has not run yet.
-                                mHandler.postDelayed(palyRun,3000);
+                                mHandler.post(
+                                        new Runnable()
+                                        {
+                                            @Override
+                                            public void run()
+                                            {
+                                                if (!mThreadFlag)
+                                                    mLoadingDialog.dismiss();
+                                                else if (gen == mGeneration.get())
+                                                    mHandler.postDelayed(palyRun, 3000);
+                                            }
+                                        });
 
                                 byte[] buffer = new byte[1024];
-                                // The first read takes up to 32 bytes for every extension. Those
-                                // bytes never reach tempFile, and offSet below counts from the
-                                // byte after them.
+                                // The first 32 bytes are read for every extension, until full or the
+                                // stream ends. Those bytes never reach tempFile, and offSet below
+                                // counts from the byte after them.
                                 byte[] header = new byte[32];
 
                                 //读取文件头部
-                                inBuffer.read(header);
+                                int got = 0, n;
+                                while (got < header.length && (n = inBuffer.read(header, got, header.length - got)) != -1)
+                                    got += n;
                                 // Only .zce streams hand the header to fileinit.
                                 if (uri.endsWith(".zce"))
                                     mp3.fileinit(null, header);
@@ -210,7 +230,7 @@ public class NativeMP3DecoderUtils
 
                                     // Checked after the chunk is written, so a stop request still
                                     // completes the chunk in progress.
-                                    if (!mThreadFlag) break;
+                                    if (!mThreadFlag || gen != mGeneration.get()) break;
                                 }
                             }
                             else
@@ -269,9 +289,12 @@ public class NativeMP3DecoderUtils
                                     e.printStackTrace();
                                 }
                             }
+                            if (null != conn)
+                                conn.disconnect();
                         }
                     }
                 });
+        executor.shutdown();
     }
 
     private String mUrl;
