@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -44,9 +45,10 @@ public class WebContentSHFragment extends BaseFragment {
         pg1 = view.findViewById(R.id.progressBar1);
         mWebView.getSettings().setJavaScriptEnabled(true);
 
-        // 0 allows mixed http content on https pages, and only above API 21.
+        // Compatibility mode lets http images load on https pages but blocks http scripts, and
+        // only above API 21.
         if (Build.VERSION.SDK_INT > 21) {
-            mWebView.getSettings().setMixedContentMode(0);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.getSettings().setBlockNetworkImage(false);
         // 设置Web视图

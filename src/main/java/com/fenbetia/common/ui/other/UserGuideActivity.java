@@ -65,9 +65,9 @@ public class UserGuideActivity extends BaseActivity implements CancelAdapt{
             pg1= (ProgressBar) findViewById(R.id.progressBar1);
             WebSettings webSettings = mWebView.getSettings();
             webSettings.setJavaScriptEnabled(true);//如果访问的页面中要与Javascript交互，则webview必须设置支持Javascript
-            // Mixed content is allowed only from API 22 up, because the check is "> 21".
+            // Mixed http images (not scripts) are allowed only from API 22 up, because the check is "> 21".
             if (Build.VERSION.SDK_INT > 21) {
-                mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webSettings.setUseWideViewPort(true);//一般用于Web网页
             webSettings.setLoadWithOverviewMode(true);//一般用于Web网页  (当内 容大于 WebView 时，当前页面将缩小适应 WebView 的 width，否则依 然按 100%比例显示)
