@@ -176,10 +176,13 @@ public class PersonalFragment extends BaseFragment {
                 break;
             case R.id.appver_layout:
                 // The update check starts 500 ms after the tap, on this fragment's main-thread
-                // handler, and looks up the activity only when it runs.
+                // handler, and looks up the activity only when it runs; a detached fragment skips it.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         UpdateManager updateManager = new UpdateManager(getActivity());
                         updateManager.checkUpdate(true, Config.UPDATEAPP_PATH);
                     }
