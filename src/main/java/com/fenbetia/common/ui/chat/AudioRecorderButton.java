@@ -35,9 +35,9 @@ public class AudioRecorderButton extends Button implements AudioManage.AudioStat
     private static final int REQUECT_CODE_SDCARD = 2;
     private int mCurState = STATE_NORMAL;
 
-    private float mTime;
-    private boolean isRecordering = false;
-    private boolean mReady;
+    private volatile float mTime;
+    private volatile boolean isRecordering = false;
+    private volatile boolean mReady;
     private AudioManage mAudioManage;
     private Activity mActivity;
 
