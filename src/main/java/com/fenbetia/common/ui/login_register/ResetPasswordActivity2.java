@@ -245,6 +245,9 @@ public class ResetPasswordActivity2 extends BaseActivity {
                     break;
                 case 2:
                     DialogUtil.DismissLoadingDialog(dialog);
+                    if (ZcHttpServicer.CHECKACCOUNT.equals(tag)) {
+                        btn_get_code.setEnabled(true);
+                    }
                     break;
                 case 4:
                     DialogUtil.DismissLoadingDialog(dialog);
