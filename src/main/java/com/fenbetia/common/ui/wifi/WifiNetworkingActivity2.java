@@ -280,30 +280,28 @@ public class WifiNetworkingActivity2 extends BaseActivity implements OnClickList
      */
     private String getConnectWifiSsid() {
         String ssid = null;
-        // Once a name is cached, WifiManager is no longer queried, even if the device has since
-        // joined another network.
-        if (TextUtils.isEmpty(com.fenbetia.talkypenlibrary.util.LogUtils.WifiSsid)) {
-            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE);
-            int wifiState = wifiManager.getWifiState();
-            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            if (wifiInfo != null) {
-                ssid = wifiInfo.getSSID();
-            }
-            // getSSID wraps a name in double quotes when it is readable as text, so one leading
-            // and one trailing quote are stripped, for example "Home" becomes Home.
-            if (ssid != null && ssid.indexOf("\"") == 0) {
-                ssid = ssid.substring(1, ssid.length());
-            }
-            if (ssid != null && ssid.lastIndexOf("\"") == (ssid.length() - 1)) {
-                ssid = ssid.substring(0, ssid.length() - 1);
-            }
-            // Only a real name is cached in the shared static. A placeholder such as "<unknown
-            // ssid>", returned without location access, is not cached, so a later call asks
-            // WifiManager again.
-            if (!TextUtils.isEmpty(ssid) && !ssid.contains("unknown")) {
-                com.fenbetia.talkypenlibrary.util.LogUtils.WifiSsid = ssid;
-            }
-        } else {
+        // WifiManager is queried on every call, so a network joined since is picked up; the cached
+        // name is returned only when no usable name can be read.
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE);
+        int wifiState = wifiManager.getWifiState();
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        if (wifiInfo != null) {
+            ssid = wifiInfo.getSSID();
+        }
+        // getSSID wraps a name in double quotes when it is readable as text, so one leading
+        // and one trailing quote are stripped, for example "Home" becomes Home.
+        if (ssid != null && ssid.indexOf("\"") == 0) {
+            ssid = ssid.substring(1, ssid.length());
+        }
+        if (ssid != null && ssid.lastIndexOf("\"") == (ssid.length() - 1)) {
+            ssid = ssid.substring(0, ssid.length() - 1);
+        }
+        // Only a real name is cached in the shared static. A placeholder such as "<unknown
+        // ssid>", returned without location access, is not cached, so a later call asks
+        // WifiManager again.
+        if (!TextUtils.isEmpty(ssid) && !ssid.contains("unknown")) {
+            com.fenbetia.talkypenlibrary.util.LogUtils.WifiSsid = ssid;
+        } else if (!TextUtils.isEmpty(com.fenbetia.talkypenlibrary.util.LogUtils.WifiSsid)) {
             ssid = com.fenbetia.talkypenlibrary.util.LogUtils.WifiSsid;
         }
         return ssid;

@@ -230,31 +230,30 @@ public class NewWifi2PasswordActivity extends BaseActivity implements View.OnCli
     String mWifiname = null;
 
     /**
-     * The cached SSID wins. Otherwise it is read from WifiManager with the quotes stripped, e.g.
-     * "\"HomeNet\"" becomes HomeNet. The result can be null or contain "unknown".
+     * Read from WifiManager with the quotes stripped, e.g. "\"HomeNet\"" becomes HomeNet; the
+     * cached SSID is returned only when no usable name can be read. The result can be null or
+     * contain "unknown".
      */
     private String getConnectWifiSsid() {
         String ssid = null;
-        if (TextUtils.isEmpty(com.fenbetia.talkypenlibrary.util.LogUtils.WifiSsid)) {
-            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            int wifiState = wifiManager.getWifiState();
-            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            if (wifiInfo != null) {
-                ssid = wifiInfo.getSSID();
-            }
-            // Strip the surrounding quotes the system adds to the SSID
-            if (ssid != null && ssid.indexOf("\"") == 0) {
-                ssid = ssid.substring(1, ssid.length());
-            }
-            if (ssid != null && ssid.lastIndexOf("\"") == ssid.length() - 1) {
-                ssid = ssid.substring(0, ssid.length() - 1);
-            }
-            // Only a real name is cached. Without location access the system reports "<unknown
-            // ssid>", and that value is left uncached so later calls try again.
-            if (!TextUtils.isEmpty(ssid) && !ssid.contains("unknown")) {
-                com.fenbetia.talkypenlibrary.util.LogUtils.WifiSsid = ssid;
-            }
-        } else {
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        int wifiState = wifiManager.getWifiState();
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        if (wifiInfo != null) {
+            ssid = wifiInfo.getSSID();
+        }
+        // Strip the surrounding quotes the system adds to the SSID
+        if (ssid != null && ssid.indexOf("\"") == 0) {
+            ssid = ssid.substring(1, ssid.length());
+        }
+        if (ssid != null && ssid.lastIndexOf("\"") == ssid.length() - 1) {
+            ssid = ssid.substring(0, ssid.length() - 1);
+        }
+        // Only a real name is cached. Without location access the system reports "<unknown
+        // ssid>", and that value is left uncached so later calls try again.
+        if (!TextUtils.isEmpty(ssid) && !ssid.contains("unknown")) {
+            com.fenbetia.talkypenlibrary.util.LogUtils.WifiSsid = ssid;
+        } else if (!TextUtils.isEmpty(com.fenbetia.talkypenlibrary.util.LogUtils.WifiSsid)) {
             ssid = com.fenbetia.talkypenlibrary.util.LogUtils.WifiSsid;
         }
         return ssid;

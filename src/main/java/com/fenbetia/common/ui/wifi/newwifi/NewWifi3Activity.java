@@ -157,35 +157,33 @@ public class NewWifi3Activity extends BaseActivity implements View.OnClickListen
      */
     private String getConnectWifiSsid() {
         String w = null;
-        // The SSID is cached in a static field and read only once. Later calls return the cached
-        // value without asking WifiManager again.
-        if (TextUtils.isEmpty(com.fenbetia.talkypenlibrary.util.LogUtils.WifiSsid)) {
-            WifiManager wifiManager = (WifiManager) getApplicationContext()
-                    .getSystemService(Context.WIFI_SERVICE);
-            wifiManager.getWifiState();
-            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            String wifiId = null;
-            if (wifiInfo != null) {
-                wifiId = wifiInfo.getSSID();
+        // The SSID is read from WifiManager on every call and cached in a static field, which is
+        // returned only when no usable name can be read.
+        WifiManager wifiManager = (WifiManager) getApplicationContext()
+                .getSystemService(Context.WIFI_SERVICE);
+        wifiManager.getWifiState();
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        String wifiId = null;
+        if (wifiInfo != null) {
+            wifiId = wifiInfo.getSSID();
+        }
+
+        w = wifiId;
+        // 去掉SSID两端的引号
+        if (!TextUtils.isEmpty(w)) {
+            if (w.indexOf("\"") == 0) {
+                w = w.substring(1, w.length());
             }
 
-            w = wifiId;
-            // 去掉SSID两端的引号
-            if (!TextUtils.isEmpty(w)) {
-                if (w.indexOf("\"") == 0) {
-                    w = w.substring(1, w.length());
-                }
-
-                if (w.lastIndexOf("\"") == (w.length() - 1)) {
-                    w = w.substring(0, w.length() - 1);
-                }
+            if (w.lastIndexOf("\"") == (w.length() - 1)) {
+                w = w.substring(0, w.length() - 1);
             }
-            // Names containing "unknown" (the platform's placeholder when the SSID is unavailable)
-            // are returned but never cached, so a later call can still pick up the real name.
-            if (!TextUtils.isEmpty(w) && !w.contains("unknown")) {
-                com.fenbetia.talkypenlibrary.util.LogUtils.WifiSsid = w;
-            }
-        } else {
+        }
+        // Names containing "unknown" (the platform's placeholder when the SSID is unavailable)
+        // are never cached, so a later call can still pick up the real name.
+        if (!TextUtils.isEmpty(w) && !w.contains("unknown")) {
+            com.fenbetia.talkypenlibrary.util.LogUtils.WifiSsid = w;
+        } else if (!TextUtils.isEmpty(com.fenbetia.talkypenlibrary.util.LogUtils.WifiSsid)) {
             w = com.fenbetia.talkypenlibrary.util.LogUtils.WifiSsid;
         }
         return w;
