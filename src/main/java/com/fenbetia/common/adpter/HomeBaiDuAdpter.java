@@ -86,10 +86,10 @@ public class HomeBaiDuAdpter extends BaseAdapter {
 			holder.gridView.setNumColumns(2);
 			itemRes = R.layout.item_story_type_2;
 			layoutParams.height = (int) res.getDimension(R.dimen.dimen_155_dip);
-			// This uses integer division. For example, 6 items give 3 × dimen_155_dip and 5 items
-			// give 2 × dimen_155_dip. A list of 0 or 1 items gives a height of 0.
+			// The row count is rounded up. For example, 6 items give 3 × dimen_155_dip and 5 items
+			// give 3 × dimen_155_dip. An empty list gives a height of 0.
 			layoutParams.height = layoutParams.height
-					* (homeBaiduItem.getHeadList().size() / 2);
+					* ((homeBaiduItem.getHeadList().size() + 1) / 2);
 		}
 		// The layout params come from a possibly recycled row, so both branches set the height on
 		// every bind.

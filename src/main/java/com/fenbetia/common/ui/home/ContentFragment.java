@@ -367,9 +367,9 @@ public class ContentFragment extends BaseFragment {
                 layoutId = R.layout.item_story_type;
 
                 // columns 1 gives one 4-column row of fixed height. columns 2 gives 2 columns at
-                // 155dip per row, with rows equal to heads/2 under integer division. So 5 heads
-                // give 2 rows, 310dip in all. Any other value keeps item_story_type and the
-                // current grid height.
+                // 155dip per row, with rows equal to heads/2 rounded up. So 5 heads give 3 rows,
+                // 465dip in all. Any other value keeps item_story_type and the current grid
+                // height.
                 switch ( mBaiduItem.getColumns()){
                     case 1:
                         listbook.setNumColumns(4);
@@ -381,7 +381,7 @@ public class ContentFragment extends BaseFragment {
                         listbook.setNumColumns(2);
                         layoutId = R.layout.item_story_type_2;
                         linearParams.height = (int) WifiApplication.getInstance().getResources().getDimension(R.dimen.dimen_155_dip);
-                        linearParams.height = linearParams.height *  ( mBaiduItem.getHeadList().size()/2);
+                        linearParams.height = linearParams.height *  ( (mBaiduItem.getHeadList().size()+1)/2);
                         listbook.setLayoutParams(linearParams);
                         break;
                 }
@@ -443,7 +443,7 @@ public class ContentFragment extends BaseFragment {
                 if(baiduItem.getColumns() == 1){
                     heigt = heigt +  (int)resources.getDimension(R.dimen.dimen_135_dip);
                 }else {
-                    heigt = heigt + (int)resources.getDimension(R.dimen.dimen_155_dip) * (baiduItem.getHeadList().size()/2);
+                    heigt = heigt + (int)resources.getDimension(R.dimen.dimen_155_dip) * ((baiduItem.getHeadList().size()+1)/2);
                 }
             }
             linearParams.height = heigt;
