@@ -34,7 +34,11 @@ public class WifiHelper {
      * 查询
      */
     public List<WifiBean> queryWifi(String wi) {
-        // Exact, case-sensitive name match. The result is an empty list when none match.
+        // Exact, case-sensitive name match. The result is an empty list when none match, and null
+        // when no name could be read.
+        if (wi == null) {
+            return null;
+        }
         List<WifiBean> likeBeans = getDao().queryBuilder().where(WifiBeanDao.Properties.WifiName.eq(wi)).list();
         return likeBeans;
     }
