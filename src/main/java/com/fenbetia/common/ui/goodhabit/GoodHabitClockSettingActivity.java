@@ -623,6 +623,7 @@ public class GoodHabitClockSettingActivity extends OkminBaseActivity {
         initBellsList();
         if (mIsEdit) {
             mClockName.setText(clockName);
+            mClockName.setSelection(mClockName.getText().toString().length());
         }
         mTvDate = (TextView) findViewById(R.id.tv_date);
         mLlBirthday = (LinearLayout) findViewById(R.id.ll_birthday);
