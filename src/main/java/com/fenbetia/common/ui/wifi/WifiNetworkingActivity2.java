@@ -725,6 +725,8 @@ public class WifiNetworkingActivity2 extends BaseActivity implements OnClickList
                     break;
                 case -1:
                     LogUtils.e("zcw", "Config Timeout " + msg.what);
+                    msg_sta = 1;
+                    handler.sendEmptyMessage(SENDING);
                     break;
             }
         }
