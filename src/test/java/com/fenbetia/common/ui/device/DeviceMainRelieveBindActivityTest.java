@@ -45,4 +45,19 @@ public class DeviceMainRelieveBindActivityTest extends AppTest {
         assertEquals("", admin.pincode);
         assertEquals("", Sp.getPincode());
     }
+
+    @Test
+    public void aFamilyWithNoMemberFlaggedAsAdminStillShowsItsMembers() {
+        Store.User member = loggedIn("13800000002", "secret2");
+        Store.User user = loggedIn("13800000001", "secret1");
+        Store.Toy toy = boundToy(user, PINCODE);
+        toy.members.add(0, member.userid);
+        member.pincode = PINCODE;
+        toy.admin = "";
+
+        DeviceMainRelieveBindActivity screen = start(DeviceMainRelieveBindActivity.class);
+        GridView grid = screen.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, screen.findViewById(R.id.transfer_tv).getVisibility());
+    }
 }
