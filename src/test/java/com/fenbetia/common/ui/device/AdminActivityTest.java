@@ -95,6 +95,16 @@ public class AdminActivityTest extends AppTest {
     }
 
     @Test
+    public void aFamilyWithNoMemberFlaggedAsAdminStillShowsItsMembers() {
+        family("13800000002");
+        toy.admin = "";
+        AdminActivity screen = start(AdminActivity.class);
+        waitFor(() -> grid(screen).getAdapter().getCount() == 2);
+        assertEquals("退出群组", text(screen, R.id.exit_tv));
+        assertEquals(View.GONE, screen.findViewById(R.id.transfer_tv).getVisibility());
+    }
+
+    @Test
     public void memberLeavesForTheirOtherToyAndAnUnboundScreenCloses() {
         family("13800000002");
         Store.Toy other = new Store.Toy();
