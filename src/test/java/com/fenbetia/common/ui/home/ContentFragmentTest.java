@@ -14,11 +14,14 @@ import com.fenbetia.common.AppTest;
 import com.fenbetia.common.R;
 import com.fenbetia.common.aispeech.AISpeechContentFragment;
 import com.fenbetia.common.aispeech.HomeAISpeechActivity;
+import com.fenbetia.common.model.Sp;
 import com.fenbetia.common.ui.chomp_resource_list.ClassesListActivity;
 import com.fenbetia.common.ui.chomp_resource_list.YouXuanKeTangActivity;
 import com.fenbetia.common.ui.textbook.DisplayTextBookActivity;
+import com.fenbetia.common.util.ACache;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -141,5 +144,23 @@ public class ContentFragmentTest extends AppTest {
         Intent books = nextScreen();
         assertEquals(DisplayTextBookActivity.class.getName(), screen(books));
         assertEquals("44", books.getStringExtra("sortid"));
+    }
+
+    @Test
+    public void anAiRowOfTwoAlbumsShowsTwoCells() {
+        // the server says the phone's copy is current, and the cached copy's one row has two albums
+        Sp.setString("aispeechACache", "20240301");
+        ACache.get(RuntimeEnvironment.getApplication(), "aispeechACache").put("aispeechACache",
+                "{\"code\":\"success\",\"data\":[{\"category\":\"儿歌精选\",\"albumList\":"
+                        + "[{\"album_id\":2271,\"title\":\"经典儿歌\"},{\"album_id\":2272,\"title\":\"英文儿歌\"}]}]}");
+        boundToy(loggedIn("13812345678", "secret1"), "AS123");
+        HomeAISpeechActivity home = start(HomeAISpeechActivity.class);
+        ListView rows = home.mContentFragment2.getView().findViewById(R.id.listView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, rows.getVisibility());
+        GridView albums = shownRow(rows, 0).findViewById(R.id.gridview);
+        assertEquals(2, albums.getAdapter().getCount());
+        assertEquals("英文儿歌", text(albums.getChildAt(1), R.id.item_name));
     }
 }
