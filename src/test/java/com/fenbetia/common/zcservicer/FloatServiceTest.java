@@ -151,6 +151,27 @@ public class FloatServiceTest extends AppTest {
     }
 
     @Test
+    public void nextAndPrevOnTheOverlayAloneDoNothing() {
+        toy = boundToy(loggedIn("13812345678", "secret1"), "A1234");
+        ShadowSettings.setCanDrawOverlays(true);
+        // the device page's player button starts the service for the overlay alone
+        Intent overlayOnly = new Intent(RuntimeEnvironment.getApplication(), FloatService.class);
+        overlayOnly.putExtra("start_mode", -1);
+        ServiceController<FloatService> floatService = Robolectric.buildService(FloatService.class, overlayOnly).create().startCommand(0, 1);
+        WindowManager windows = (WindowManager) floatService.get().getSystemService(Context.WINDOW_SERVICE);
+        View overlay = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (view.findViewById(R.id.next) != null) {
+                overlay = view;
+            }
+        }
+        tap(overlay, R.id.next);
+        tap(overlay, R.id.prev);
+        assertNull(playing());
+        floatService.destroy();
+    }
+
+    @Test
     public void withNothingPlayingThePlayerSaysSoAndCloses() {
         boundToy(loggedIn("13812345678", "secret1"), "A1234");
         FloatPlayActivity screen = start(FloatPlayActivity.class);
