@@ -120,6 +120,19 @@ public class TextbookTest extends AppTest {
     }
 
     @Test
+    public void closingARowWhileItsCollectIsPendingStillMarksThatBook() {
+        Store.User user = loggedIn("13812345678", "secret1");
+        DisplayTextBookActivity screen = publisher("43", "吉林美术出版社");
+        waitForRows(screen, 3);
+        row(list(screen), 1).findViewById(R.id.top_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        row(list(screen), 1).findViewById(R.id.collectlayout).performClick();
+        row(list(screen), 1).findViewById(R.id.top_layout).performClick();
+        waitFor(() -> collected(user).contains("4302"));
+        waitFor(() -> "取消收藏".equals(rowText(list(screen), 1, R.id.act_collection_tv)));
+    }
+
+    @Test
     public void bookCollectedInTheRankingShowsUnderTheCollectTabAndLeavesIt() {
         Store.User user = loggedIn("13812345678", "secret1");
         DisplayTextBookActivity screen = publisher("44", "二十一世纪出版社");
