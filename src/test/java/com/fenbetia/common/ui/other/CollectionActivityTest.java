@@ -74,6 +74,20 @@ public class CollectionActivityTest extends AppTest {
     }
 
     @Test
+    public void uncollectsTwoRowsTappedBeforeTheFirstAnswer() {
+        Store.User user = loggedIn("13800000025", "secret1");
+        user.state.put("collections", new ArrayList<>(Arrays.asList(201L, 101L)));
+        CollectionActivity screen = start(CollectionActivity.class);
+        ListView listView = waitForRows(screen.getWindow().getDecorView(), 2);
+        View first = row(listView, 0).findViewById(R.id.btn_like_item);
+        View second = row(listView, 1).findViewById(R.id.btn_like_item);
+        first.performClick();
+        second.performClick();
+        waitFor(() -> ((List<?>) user.state.get("collections")).isEmpty());
+        waitFor(() -> listView.getAdapter().getCount() == 0);
+    }
+
+    @Test
     public void deletesFromTheToysPlayList() {
         Store.User user = loggedIn("13800000022", "secret1");
         Store.Toy toy = boundToy(user, "P1022");
