@@ -137,6 +137,23 @@ public class BiologyClockActivityTest extends AppTest {
     }
 
     @Test
+    public void switchesTwoClocksOffTappedBeforeTheFirstAnswer() {
+        Map<String, String> first = clockOnServer("起床");
+        Map<String, String> second = clockOnServer("午睡");
+        BiologyClockActivity screen = Robolectric.buildActivity(BiologyClockActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.list);
+        waitFor(() -> shown(list) == 2);
+        View firstSwitch = shownRow(list, 0).findViewById(R.id.item_alarm_iv_switch);
+        View secondSwitch = shownRow(list, 1).findViewById(R.id.item_alarm_iv_switch);
+        firstSwitch.performClick();
+        secondSwitch.performClick();
+        waitFor(() -> "0".equals(first.get("onoff")) && "0".equals(second.get("onoff")));
+        waitForRequests();
+        assertFalse(shownRow(list, 0).findViewById(R.id.item_alarm_iv_switch).isSelected());
+        assertFalse(shownRow(list, 1).findViewById(R.id.item_alarm_iv_switch).isSelected());
+    }
+
+    @Test
     public void refusesASixthClockAndANamelessOneAndTellsOfAClockDeletedMeanwhile() {
         for (int i = 1; i <= 5; i++) {
             clockOnServer("闹钟" + i);
