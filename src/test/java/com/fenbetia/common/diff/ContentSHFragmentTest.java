@@ -1,5 +1,6 @@
 package com.fenbetia.common.diff;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -26,6 +28,7 @@ import java.util.List;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +88,40 @@ public class ContentSHFragmentTest extends AppTest {
         assertEquals(book.getStringExtra("URL"), shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         web.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void loadingMoreAfterASearchListsOnlyMatchingBooks() {
+        loggedIn(PHONE, "secret1");
+        Activity home = page(new ContentSHFragment());
+        ListView list = home.findViewById(R.id.listView);
+        waitFor(() -> titles(list).size() == 4);
+        EditText search = home.findViewById(R.id.et_search);
+        // five of the six titles hold "the": a first page of four, then one more
+        search.setText("the");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForRequests();
+        ((SmartRefreshLayout) home.findViewById(R.id.refreshLayout)).autoLoadMore();
+        waitFor(() -> titles(list).size() > 4);
+        waitForRequests();
+        assertEquals(5, titles(list).size());
+        assertEquals("Inside the Human Body", titles(list).get(4));
+    }
+
+    @Test
+    public void withStorageAlreadyAllowedATappedBookOpens() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Store.User user = loggedIn(PHONE, "secret1");
+        boundToy(user, "P0001");
+        Activity home = page(new ContentSHFragment());
+        ListView list = home.findViewById(R.id.listView);
+        waitFor(() -> titles(list).size() == 4);
+        // the first tap starts the days in which books open; with storage allowed nothing is asked
+        list.performItemClick(null, 1, 0);
+        list.performItemClick(null, 1, 0);
+        Intent book = nextScreen();
+        assertNotNull(book);
+        assertEquals(WebContentActivity.class.getName(), book.getComponent().getClassName());
     }
 
     @Test
