@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -283,6 +285,33 @@ public class ChatGlobalActivityTest extends AppTest {
         assertFalse(new File(path).exists());
         assertEquals(0, count(unbound));
         assertNull(queued(mum));
+    }
+
+    @Test
+    public void historyKeptByAnOlderAppVersionIsReadAndAddedToAfterTheUpdate() throws Exception {
+        // the store family() opened is closed by a query; the updated app starts without one
+        RecorderDao.getInfoDao().queryFenceInfos(me.userid);
+        Field dao = RecorderDao.class.getDeclaredField("mDao");
+        dao.setAccessible(true);
+        dao.set(null, null);
+        // the store as version 3 of the app left it, without send, left_text, right_text and type
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("userinfo2.db");
+        SQLiteDatabase.deleteDatabase(file);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE recorder (_id INTEGER PRIMARY KEY AUTOINCREMENT , filePath VARCHAR unique, time double,"
+                + "currenttime double, noread noread text, imag VARCHAR, nick VARCHAR, fromuser text, userid varchar(100))");
+        old.execSQL("INSERT INTO recorder (filePath, time, currenttime, userid) VALUES (?, 3, 1, ?)", new Object[] {"old.amr", me.userid});
+        old.setVersion(3);
+        old.close();
+
+        Recorder text = new Recorder(0, "2", "2");
+        text.right_text = "我到家了";
+        RecorderDao.getInfoDao().insertRecorder(text, me.userid);
+        List<Recorder> history = RecorderDao.getInfoDao().queryFenceInfos(me.userid);
+        assertEquals(2, history.size());
+        assertEquals("old.amr", history.get(0).filePath);
+        assertEquals("我到家了", history.get(1).right_text);
     }
 
     @Test
