@@ -85,6 +85,21 @@ public class SharingCircleSearchActivityTest extends ShareTest {
     }
 
     @Test
+    public void aSearchThatFindsNothingClearsTheLastResults() {
+        loggedIn("13800000065", "secret1");
+        SharingCircleSearchActivity screen = openSearch();
+        RecyclerView results = screen.findViewById(R.id.recyclerview);
+        type(screen, R.id.edit_search, "儿歌");
+        click(screen, R.id.btn_search);
+        waitFor(() -> count(results) == 1);
+
+        type(screen, R.id.edit_search, "恐龙");
+        click(screen, R.id.btn_search);
+        waitFor(() -> shown("没有找到相关的分享"));
+        assertEquals(0, count(results));
+    }
+
+    @Test
     public void theSearchScreenWithoutAnAIToyFindsShares() {
         loggedIn("13800000064", "secret1");
         SearchActivity screen = open(SearchActivity.class, JumpActivityUtil.jumpSearch(RuntimeEnvironment.getApplication()));
