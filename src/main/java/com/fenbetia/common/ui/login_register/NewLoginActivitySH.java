@@ -26,8 +26,12 @@ import android.widget.TextView;
 
 import com.fenbetia.common.R;
 import com.fenbetia.common.base.BaseActivity;
+import com.fenbetia.common.model.ResponseBean;
+import com.fenbetia.common.ui.goodhabit.utils.OkminOkhttpCallBack;
+import com.fenbetia.common.ui.login_register.login4.Login4Utils;
 import com.fenbetia.common.ui.other.UserGuideActivity;
 import com.fenbetia.common.util.ControlUtils;
+import com.fenbetia.common.util.DataUtils;
 import com.fenbetia.common.util.DialogUtil;
 import com.fenbetia.common.util.JumpActivityUtil;
 import com.fenbetia.common.util.LogUtils;
@@ -40,6 +44,7 @@ import com.fenbetia.common.util.WifiApplication;
 import com.fenbetia.common.view.TimeButton;
 import com.fenbetia.common.zcservicer.ZcHttpServicer;
 import com.fenbetia.talkypenlibrary.constants.Constant;
+import com.fenbetia.talkypenlibrary.http.HttpUtils2;
 import com.qw.soul.permission.SoulPermission;
 import com.qw.soul.permission.bean.Permission;
 import com.qw.soul.permission.bean.Permissions;
@@ -142,7 +147,7 @@ public class NewLoginActivitySH extends BaseActivity {
     private void switchMode() {
         // Clearing these fields fires their text watchers. MODE_CURRENT is already set to the new
         // mode by then, so the enable check for that mode runs, and btn_regist ends up disabled
-        // because the password is empty.
+        // because a field that mode needs is now empty.
         edit_code.setText("");
         edit_password.setText("");
         switch (MODE_CURRENT) {
@@ -483,7 +488,7 @@ public class NewLoginActivitySH extends BaseActivity {
                         resetPsd();
                         break;
                     case MODE_MSM_LOGIN://短信登录
-                        login();
+                        loginSMS();
                         break;
                 }
                 break;
@@ -562,6 +567,35 @@ public class NewLoginActivitySH extends BaseActivity {
         } else {
             MessageUtil.showMessage(this, R.string.phone_num_wrong);
         }
+    }
+
+    /**
+     * 短信登录
+     */
+    private void loginSMS() {
+        phoneNum = edit_account.getText().toString().trim();
+        final String code = edit_code.getText().toString().trim();
+        if (!MyUtils.checkPhoneNum(phoneNum)) {
+            MessageUtil.showMessage(this, R.string.phone_num_wrong);
+            return;
+        }
+        hideKeyboard();
+        HttpUtils2.loginSMS(mContext, "loginsms", phoneNum, code, new OkminOkhttpCallBack<ResponseBean>(mContext) {
+            @Override
+            protected void onSuccess(ResponseBean responseBean, String msg) {
+                if (DataUtils.isSuccess(responseBean)) {
+                    Login4Utils.saveSMSLoginInfo(responseBean, phoneNum, code);
+                    ControlUtils.getInstance().login(WifiApplication.getInstance());
+                    // As in Login4Activity, only "0" goes home; a new account goes to the lead screen.
+                    Intent intent = "0".equals(responseBean.newuser) ? JumpActivityUtil.jumpHomeActivity(mContext)
+                            : JumpActivityUtil.jumpLeadActivity(mContext).putExtra("regist", true);
+                    startActivity(intent);
+                    finish();
+                } else {
+                    DataUtils.showMsg(responseBean);
+                }
+            }
+        });
     }
 
     /**
@@ -809,7 +843,8 @@ public class NewLoginActivitySH extends BaseActivity {
                 btnClickable = false;
             }
         }
-        if (btnClickable) {
+        // Text-message login has no password row, so only the account and the code count there.
+        if (btnClickable && MODE_CURRENT != MODE_MSM_LOGIN) {
             if (!TextUtils.isEmpty(edit_password.getText().toString().trim())
                     && edit_password.getText().length() >= 6) {
                 btnClickable = true;
