@@ -207,12 +207,6 @@ public class SharingCircleEditContentDialog extends Dialog {
             @Override
             protected void onSuccess(BaseDataResponse baseDbResponse, String topicId) {
                 if (DataUtils.isSuccess(baseDbResponse)) {
-                    File f = new File(mFilePath);
-                    // The local recording is deleted only after a successful upload, and only when
-                    // its path contains both "chomp" and "app_". Files elsewhere are kept.
-                    if (f.exists() && mFilePath.contains("chomp") && mFilePath.contains("app_")) {
-                        f.delete();
-                    }
                     // Uploading and posting are two separate requests. The url returned by the
                     // upload becomes the file id of the post.
                     upContent2(baseDbResponse.url, "2");
@@ -269,6 +263,12 @@ public class SharingCircleEditContentDialog extends Dialog {
                     protected void onSuccess(BaseDataResponse baseDbResponse, String topicId) {
                         if (DataUtils.isSuccess(baseDbResponse)) {
                             dismiss();
+                            File f = new File(mFilePath);
+                            // The local recording is deleted only once it is posted, and only when
+                            // its path contains both "chomp" and "app_". Files elsewhere are kept.
+                            if (f.exists() && mFilePath.contains("chomp") && mFilePath.contains("app_")) {
+                                f.delete();
+                            }
                             // Sends a type 3 RefreDataEvent so subscribers can reload their lists.
                             if (!TextUtils.isEmpty(mFilePath)) {
                                 RefreDataEvent refreDataEvent = new RefreDataEvent();
