@@ -988,18 +988,21 @@ public class DeviceFragment extends BaseFragment {
             mTvUnbind.setVisibility(View.GONE);
         }
         // Runs on every resume. While overlay permission is missing, the settings screen is
-        // launched again each time the fragment resumes.
-        if (ControlUtils.getInstance().hasFFQ()) {
+        // launched on each resume until the user has declined it once.
+        if (ControlUtils.getInstance().hasFFQ() && !floatRefused) {
             requestFloatService();
         }
     }
 
     /**
-     * MAIN mode is required because the refresh touches views and the main-thread handler.
+     * MAIN mode is required because the refresh touches views and the main-thread handler. While
+     * paused nothing is refreshed, so polling stays stopped; onResume refreshes anyway.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventRefre(RefreDeviceUiBean refreDeviceUiBean) {
-        refreDeviceView();
+        if (isResumed()) {
+            refreDeviceView();
+        }
     }
 
     private android.os.Handler handler = new android.os.Handler();
@@ -1031,6 +1034,11 @@ public class DeviceFragment extends BaseFragment {
         handler.removeCallbacks(ask_volume_electricity_signal);
     }
 
+
+    /**
+     * Set once the user declines the overlay permission, so onResume stops asking for it.
+     */
+    private boolean floatRefused;
 
     /**
      * 悬浮窗的申请
@@ -1083,12 +1091,14 @@ public class DeviceFragment extends BaseFragment {
             if (isFloatWindowOpAllowed(activity)) {
                 switchActivity();
             } else {
+                floatRefused = true;
                 MessageUtil.showMessage(activity, getString(R.string.device_openbfq));
             }
         } else if (requestCode == 12) {
             // android校验是否授权
             if (Build.VERSION.SDK_INT >= 23) {
                 if (!Settings.canDrawOverlays(activity)) {
+                    floatRefused = true;
                     MessageUtil.showMessage(activity, getString(R.string.device_grantfail));
                 } else {
                     switchActivity();

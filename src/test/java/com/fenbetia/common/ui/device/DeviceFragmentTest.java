@@ -20,6 +20,7 @@ import com.fenbetia.common.R;
 import com.fenbetia.common.aispeech.HomeAISpeechActivity;
 import com.fenbetia.common.dao.ProdctBean;
 import com.fenbetia.common.dialog.RecordBellDialog;
+import com.fenbetia.common.model.RefreDeviceUiBean;
 import com.fenbetia.common.model.Sp;
 import com.fenbetia.common.ui.chat.AudioManage;
 import com.fenbetia.common.ui.chat.ChatGlobalActivity;
@@ -27,7 +28,10 @@ import com.fenbetia.common.ui.clock.BiologyClockActivity;
 import com.fenbetia.common.util.PreferenceUtil;
 import com.http.download.RemoteControlService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -108,6 +112,18 @@ public class DeviceFragmentTest extends AppTest {
             return "未绑定设备".equals(status.getText().toString());
         });
         assertEquals(View.GONE, home.findViewById(R.id.tv_unbind).getVisibility());
+    }
+
+    @Test
+    public void aRefreshWhileAnotherScreenIsOnTopLeavesNoPollBehindTheClosedTab() {
+        loggedIn("13800000001", "secret1");
+        ActivityController<HomeAISpeechActivity> home = Robolectric.buildActivity(HomeAISpeechActivity.class).setup();
+        click(home.get(), R.id.btn_device);
+        home.pause().stop();
+        // a screen on top of it tells the device tab to refresh, then the home screen is closed
+        EventBus.getDefault().post(new RefreDeviceUiBean());
+        home.destroy();
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
     }
 
     @Test
