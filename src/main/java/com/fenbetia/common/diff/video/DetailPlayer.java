@@ -273,6 +273,10 @@ public class DetailPlayer extends AppCompatActivity implements CancelAdapt{
 
             @Override
             protected void onSuccess(SHVideoBean data, String tip) {
+                // A screen closed before the answer came has released its player: nothing is set up.
+                if (isDestroyed()) {
+                    return;
+                }
                 if (DataUtils.isSuccess(data)) {
                     mUrl2 = data.vimg;
                     mUrl = data.vurl;

@@ -59,6 +59,22 @@ public class DetailPlayerTest extends AppTest {
     }
 
     @Test
+    public void aScreenClosedBeforeTheLookupAnswersPlaysNothing() {
+        loggedIn(PHONE, "secret1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailPlayer.class).putExtra("VCODE", "sanzijing1");
+        LandLayoutVideo player;
+        // the server is slow to answer: the user closes the screen first
+        synchronized (server.store) {
+            ActivityController<DetailPlayer> screen = Robolectric.buildActivity(DetailPlayer.class, intent).setup();
+            player = screen.get().findViewById(R.id.detail_player);
+            screen.pause().stop().destroy();
+        }
+        waitForRequests();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(GSYVideoPlayer.CURRENT_STATE_NORMAL, player.getCurrentState());
+    }
+
+    @Test
     public void anUnknownVideoCodeShowsTheServersMessageAndNoPlayer() {
         loggedIn(PHONE, "secret1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailPlayer.class).putExtra("VCODE", "nosuch");
