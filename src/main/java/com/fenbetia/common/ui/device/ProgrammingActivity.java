@@ -83,6 +83,7 @@ public class ProgrammingActivity extends BaseActivity implements
                 case 4 :
                     //局域网连接成功
                     socketId = (Integer)msg.obj;
+                    startTimer();
                     DialogUtil.DismissLoadingDialog(mDialog);
                     mDialog = null;
                     MessageUtil.showMessage(ProgrammingActivity.this,
@@ -166,7 +167,6 @@ public class ProgrammingActivity extends BaseActivity implements
         Log.i("Kathy", "----------------------------------------------------------------------");
         Log.i("Kathy", "ActivityA 执行 bindService");
         isBindService = bindService(intent2, conn, Context.BIND_AUTO_CREATE);
-        startTimer();
     }
 
 
@@ -174,8 +174,8 @@ public class ProgrammingActivity extends BaseActivity implements
 
     /**
      * Each tick sends the 0x40 0x40 heartbeat only while socketId >= 0. A tick that sees a
-     * negative id cancels the timer, and only onCreate calls startTimer. The first tick waits 4000
-     * ms, so the connection must be up by then.
+     * negative id cancels the timer. Only the connected message calls startTimer, so the first
+     * tick comes 4000 ms after the connection is up.
      */
     private void startTimer() {
         if (mTimer == null) {
@@ -589,6 +589,9 @@ public class ProgrammingActivity extends BaseActivity implements
         // activity.
         stopTimer();
         sendData((byte) 0x7f, (byte) 0x7f);
+        if (isBindService) {
+            unbindService(conn);
+        }
         // 服务尚未连接时没有可关闭的对象
         if (service == null) {
             return;

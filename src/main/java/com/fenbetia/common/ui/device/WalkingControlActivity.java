@@ -50,9 +50,10 @@ public class WalkingControlActivity extends BaseActivity implements View.OnTouch
             // when these cases run.
             switch (msg.what){
                 case 4: // connected
-                    // msg.obj must be an Integer here. Once it is stored, sendData and the
-                    // keep-alive timer begin writing.
+                    // msg.obj must be an Integer here. Once it is stored, sendData begins writing,
+                    // and the keep-alive timer starts.
                     socket_id=(Integer) msg.obj;
+                    startTimer();
                     DialogUtil.DismissLoadingDialog(wDialog);
                     wDialog=null;
                     MessageUtil.showMessage(WalkingControlActivity.this,getString(R.string.h_jyw_yes));//连接成功
@@ -145,8 +146,6 @@ public class WalkingControlActivity extends BaseActivity implements View.OnTouch
         Log.i("ServiceBind", "----------------------------------------------------------------------");
         Log.i("ServiceBind", "ActivityA 执行 bindService");
         isBindService = bindService(intent, conn, Context.BIND_AUTO_CREATE);
-
-        startTimer();
     }
 
     @Override
@@ -170,13 +169,13 @@ public class WalkingControlActivity extends BaseActivity implements View.OnTouch
             mTimer = new Timer();
         }
         if (mTimerTask == null) {
-            // Runs on the Timer thread, not the UI thread. While socket_id is above zero it sends
-            // 0x40 0x40 every period; otherwise it cancels the whole timer.
+            // Runs on the Timer thread, not the UI thread. While socket_id is zero or above it
+            // sends 0x40 0x40 every period; otherwise it cancels the whole timer.
             mTimerTask = new TimerTask() {
                 @Override
                 public void run() {
                     onTouchDown = false;
-                    if(socket_id >0)
+                    if(socket_id >=0)
                        sendData((byte) 0x40, (byte) 0x40);
                     else
                        stopTimer();
@@ -391,6 +390,8 @@ public class WalkingControlActivity extends BaseActivity implements View.OnTouch
         // The timer stops before the final frame, so no keep-alive can follow it.
         stopTimer();
         sendData((byte) 0x7f, (byte) 0x7f);
+        if (isBindService)
+            unbindService(conn);
         // the service may not be connected yet
         if (service == null)
             return;

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -80,12 +81,32 @@ public class LanControlTest extends AppTest {
         return commands;
     }
 
+    private int keepAlives() {
+        synchronized (server.toy.frames) {
+            return (int) server.toy.frames.stream().filter(frame -> frame.length == 36 && frame[2] == 0x40).count();
+        }
+    }
+
+    /**
+     * Opens a control screen whose connection is reported only after the first keep-alive tick
+     * (4 s) would have come: the main looper's queue stays locked, so the message waits.
+     */
+    private static <T extends Activity> ActivityController<T> startSlowlyConnected(Class<T> screen) throws InterruptedException {
+        synchronized (Looper.getMainLooper().getQueue()) {
+            ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+            Thread.sleep(4500);
+            return controller;
+        }
+    }
+
     @Test
-    public void walkingControlSendsEachButtonToTheToy() {
+    public void walkingControlSendsEachButtonToTheToy() throws Exception {
         toyOn("FamilyWiFi", "happy2024");
         RemoteControlService.WIFI_YAN_IP = "127.0.0.1";
-        WalkingControlActivity screen = start(WalkingControlActivity.class);
+        ActivityController<WalkingControlActivity> controller = startSlowlyConnected(WalkingControlActivity.class);
+        WalkingControlActivity screen = controller.get();
         waitFor(() -> "连接成功".equals(toast()));
+        waitFor(() -> keepAlives() > 0);
 
         press(screen, R.id.h_btn_shang);
         press(screen, R.id.h_go_stop);
@@ -96,14 +117,18 @@ public class LanControlTest extends AppTest {
         waitFor(() -> commands().size() >= sent.size());
         assertEquals(sent, commands());
         assertEquals(0, server.toy.rejected);
+        controller.destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test
-    public void programmingSendsDirectionsOnlyAfterStart() {
+    public void programmingSendsDirectionsOnlyAfterStart() throws Exception {
         toyOn("FamilyWiFi", "happy2024");
         RemoteControlService.WIFI_YAN_IP = "127.0.0.1";
-        ProgrammingActivity screen = start(ProgrammingActivity.class);
+        ActivityController<ProgrammingActivity> controller = startSlowlyConnected(ProgrammingActivity.class);
+        ProgrammingActivity screen = controller.get();
         waitFor(() -> "连接成功".equals(toast()));
+        waitFor(() -> keepAlives() > 0);
 
         press(screen, R.id.p_h_btn_shang);
         press(screen, R.id.p_h_btn_kaishi);
@@ -112,6 +137,8 @@ public class LanControlTest extends AppTest {
         List<String> sent = Arrays.asList("31 31", "03 03", "31 31", "06 06", "31 31", "08 08", "31 31");
         waitFor(() -> commands().size() >= sent.size());
         assertEquals(sent, commands());
+        controller.destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test
