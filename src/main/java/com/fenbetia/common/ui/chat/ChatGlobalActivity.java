@@ -1035,6 +1035,11 @@ public class ChatGlobalActivity extends BaseActivity {
             sockHandler.removeCallbacksAndMessages(null);
         }
         MediaManage.release();
+        if (mSocketClientThread != null) {
+            // Without reconnecting, stopThread closes the socket and unregisters the network receiver.
+            mSocketClientThread.setReConnect(false);
+            mSocketClientThread.stopThread();
+        }
         // Only requests tagged TAG_CHAT are cancelled; text requests use TAG_TEXT.
         OkHttpUtils2.getInstance().cancelTag(TAG_CHAT);
         // Paired with registerReceiver in onCreate. Unregistering a receiver that is not
@@ -1195,6 +1200,11 @@ public class ChatGlobalActivity extends BaseActivity {
      */
     private void test() {
         mUserid1 = Sp.getString("userId", null);
+        // A repeated login replaces the socket of the one before.
+        if (mSocketClientThread != null) {
+            mSocketClientThread.setReConnect(false);
+            mSocketClientThread.stopThread();
+        }
 
         // Address and port are read when the thread is built. The heartbeat payload is the
         // encrypted "hbeat" command for the stored user id.

@@ -1194,6 +1194,11 @@ public class ConversationListAESFragment extends BaseActivity {
             sockHandler.removeCallbacksAndMessages(null);
         }
         MediaManage.release();
+        if (mSocketClientThread != null) {
+            // Without reconnecting, stopThread closes the socket and unregisters the network receiver.
+            mSocketClientThread.setReConnect(false);
+            mSocketClientThread.stopThread();
+        }
         OkHttpUtils2.getInstance().cancelTag(TAG_CHAT);
     }
 
@@ -1337,6 +1342,11 @@ public class ConversationListAESFragment extends BaseActivity {
 
     private void test() {
         mUserid1 = Sp.getString("userId", null);
+        // A repeated login replaces the socket of the one before.
+        if (mSocketClientThread != null) {
+            mSocketClientThread.setReConnect(false);
+            mSocketClientThread.stopThread();
+        }
         mSocketClientThread = new SocketClientThread(VIDEO_IP_ADDRESS, PUB_PORT);
         mSocketClientThread.setHeart(ControlUtils.getInstance().mIsHeart);
         mSocketClientThread.setsHeartData(getStart3(mUserid1));
