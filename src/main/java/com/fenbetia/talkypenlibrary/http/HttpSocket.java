@@ -156,9 +156,9 @@ public class HttpSocket extends Thread {
                     sendF = false;
                 }
                 sb.replace(0, sb.length(), "");
-                // A new array is all zero bytes. The NUL search below needs that to find where the
-                // text ends.
-                packetbuf = new byte[4096];
+                // A new array is all zero bytes, one more than a read can fill. The NUL search
+                // below needs that to find where the text ends.
+                packetbuf = new byte[4096 + 1];
                 LogUtils.e(TAG, "马上进入联网控制条件");
                 // Reads of 10 bytes or fewer are dropped and overwritten by the next read. End of
                 // stream waits 5 s, other short reads 0.5 s. The sixth end-of-stream read, at
@@ -186,8 +186,7 @@ public class HttpSocket extends Thread {
                 }
 
                 else {
-                    // With all 4096 bytes filled there is no NUL, so substring throws. That case,
-                    // bad JSON, or a frame split across reads all end in the catch below and a
+                    // Bad JSON, or a frame split across reads, ends in the catch below and a
                     // reconnect.
                     data = new String(packetbuf);
                     data = data.substring(0, data.indexOf("\0"));
