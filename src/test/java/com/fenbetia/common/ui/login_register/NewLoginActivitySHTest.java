@@ -29,8 +29,10 @@ public class NewLoginActivitySHTest extends AppTest {
         type(screen, R.id.edit_code, server.store.codes.get(PHONE));
         assertTrue(screen.findViewById(R.id.btn_regist).isEnabled());
         click(screen, R.id.btn_regist);
-        Intent next = waitForScreen();
-        assertEquals(ReadboySelectBindActivity.class.getName(), next.getComponent().getClassName());
+        // the permission request the screen made at its start may come first
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextScreen()) != null && next[0].getComponent() != null);
+        assertEquals(ReadboySelectBindActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(server.store.users.get(PHONE).userid, Sp.getString("userId"));
     }
 }
